@@ -1,0 +1,35 @@
+package app.translate;
+
+import android.widget.Toast;
+
+import solmenia.app.translatez.application.MainApplication;
+
+import app.core.OfflineTranslator;
+
+/**
+ * Ends the offline fallback chain. It has no isAdded or binding check, unlike the online callback.
+ */
+class OfflineFallbackCallback implements OfflineTranslator.OfflineCallback {
+    final OnlineTranslateCallback callback;
+
+    OfflineFallbackCallback(OnlineTranslateCallback callback) {
+        this.callback = callback;
+    }
+
+    @Override
+    public void onError(Exception exception) {
+        callback.fragment.saveDisabled = false;
+        callback.fragment.refreshControls(true);
+        Toast.makeText(callback.fragment.getContext(), exception.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
+        MainApplication.logEvent("offline_text_translate_failed", 1F);
+    }
+
+    @Override
+    public void onSuccess(String translation) {
+        callback.fragment.saveDisabled = false;
+        callback.fragment.getBinding().translatedTextView.setText(translation);
+        callback.fragment.refreshControls(true);
+        callback.fragment.saveHistory(callback.text, translation.trim(), callback.fragment.inputMode.toString());
+        MainApplication.logEvent("offline_text_translated", 1F);
+    }
+}

@@ -1,0 +1,41 @@
+package app.translate;
+
+import android.widget.Toast;
+
+import solmenia.app.translatez.application.MainApplication;
+
+import app.core.OfflineTranslator;
+
+/**
+ * Result of the offline fallback. It updates the fragment through the parent callback. Unlike the
+ * online success paths, it does not increase the translate-count property.
+ */
+class OfflineTranslateCallback
+        implements OfflineTranslator.OfflineCallback {
+    final VoiceTranslateCallback parent;
+
+    OfflineTranslateCallback(VoiceTranslateCallback t) {
+        parent = t;
+    }
+
+    @Override
+    public void onFailure(Exception exception) {
+        parent.fragment.saveDisabled = false;
+        parent.fragment.getRightText().setText(null);
+        parent.fragment.refreshUi(true);
+        Toast.makeText(parent.fragment.s(), exception.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
+        MainApplication.logEvent("offline_voice_translate_failed", 1f);
+    }
+
+    @Override
+    public void onSuccess(String translatedText) {
+        parent.fragment.saveDisabled = false;
+        parent.fragment.getRightText().setText(translatedText);
+        parent.fragment.refreshUi(true);
+        parent.fragment.recordHistory();
+        String translatedTextClean = translatedText.trim();
+        String inputModeString = parent.fragment.inputMode.toString();
+        parent.fragment.saveHistory(parent.text, translatedTextClean, inputModeString);
+        MainApplication.logEvent("offline_voice_translated", 1f);
+    }
+}

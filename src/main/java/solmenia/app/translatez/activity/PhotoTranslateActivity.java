@@ -1,0 +1,2314 @@
+package solmenia.app.translatez.activity;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.ImageDecoder;
+import android.graphics.Point;
+import android.graphics.Rect;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.util.Log;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.LinearLayout;
+import android.widget.RadioGroup;
+import android.widget.Toast;
+
+import androidx.activity.result.ActivityResultLauncher;
+
+import com.canhub.cropper.CropImageContract;
+import com.canhub.cropper.CropImageContractOptions;
+import com.canhub.cropper.CropImageOptions;
+import com.canhub.cropper.CropImageView;
+import com.google.api.client.googleapis.json.GoogleJsonResponseException;
+import com.google.api.client.http.javanet.NetHttpTransport;
+import com.google.api.client.json.JsonFactory;
+import com.google.api.client.json.gson.GsonFactory;
+import com.google.api.services.vision.v1.Vision;
+import com.google.api.services.vision.v1.VisionRequest;
+import com.google.api.services.vision.v1.VisionRequestInitializer;
+import com.google.api.services.vision.v1.model.AnnotateImageRequest;
+import com.google.api.services.vision.v1.model.BatchAnnotateImagesRequest;
+import com.google.api.services.vision.v1.model.BatchAnnotateImagesResponse;
+import com.google.api.services.vision.v1.model.Block;
+import com.google.api.services.vision.v1.model.EntityAnnotation;
+import com.google.api.services.vision.v1.model.Feature;
+import com.google.api.services.vision.v1.model.Image;
+import com.google.api.services.vision.v1.model.Page;
+import com.google.api.services.vision.v1.model.Paragraph;
+import com.google.api.services.vision.v1.model.Symbol;
+import com.google.api.services.vision.v1.model.TextAnnotation;
+import com.google.api.services.vision.v1.model.Vertex;
+import com.google.api.services.vision.v1.model.Word;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.otaliastudios.cameraview.CameraListener;
+import com.otaliastudios.cameraview.PictureResult;
+import com.otaliastudios.cameraview.controls.Flash;
+
+import solmenia.app.translatez.application.MainApplication;
+import solmenia.app.translatez.utils.ConnectivityReceiver;
+
+import io.realm.RealmList;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.UUID;
+
+import app.core.AdManager;
+import core.BitmapInpainter;
+import app.core.DatabaseManager;
+import app.core.DialogHelper;
+import app.core.ModelPrefs;
+import app.core.OfflineTranslator;
+import app.core.ToggleStore;
+import core.TranslateQuota;
+
+import ui.BlockOverlayView;
+import ui.ImagePreviewView;
+import ui.LineOverlayView;
+
+import listener.OnViewTouchedListener;
+
+import app.model.HistoryItem;
+import app.model.Language;
+import app.model.LanguageSelection;
+import model.OverlayBlock;
+import app.model.Quadrilateral;
+import model.TranslatedBlock;
+
+import app.translate.remote.ApiClients;
+import app.translate.remote.TranslationService;
+
+import util.BitmapUtils;
+import util.DebugLog;
+import util.DisplayUtils;
+import app.translate.util.FileDeleter;
+import app.translate.util.SignatureHasher;
+import util.UriPathResolver;
+
+import databinding.PhotoTranslateBinding;
+import language.LanguageDirection;
+
+import ocr.VisionClient;
+import ocr.VisionResult;
+
+import ocrinput.ImageInput;
+import ocrconfig.VisionConfig;
+
+import org.opencv.android.OpenCVLoader;
+
+public class PhotoTranslateActivity extends BaseTranslateActivity implements RadioGroup.OnCheckedChangeListener {
+    private static final String TAG = "PhotoTranslateApi";
+    private static final String EXTRA_FROM_TAB_TEXT = "from_tab_text_extra";
+    private static final String EXTRA_URI = "uri_extra";
+    private static final String EXTRA_DETECT_OBJECT_ID = "detectObjectId";
+    private static final String EXTRA_IS_DETECTING = "isDetecting";
+    private static final String EXTRA_ENABLE_CAMERA = "enableShowCamera";
+    private static final String EXTRA_ORIGINAL_URI = "originalUriString";
+    private static final String EXTRA_CROPPED_URI = "croppedUriString";
+    private static final String EXTRA_TEXT_DESC = "textDescription";
+    private static final String EXTRA_USE_CHANGED_LANG = "useChangedLanguage";
+    private static final String EXTRA_LINE_MODE = "show_line_type";
+    private static final String EXTRA_BLOCK_MODE = "show_block_type";
+    private static final int DEFAULT_MAX_DIM = 1928;
+    private static final int MAX_WIDEN_DIM = 5500;
+    private static final int WIDEN_MAX_DIM = 3000;
+    private static final int JPEG_QUALITY = 70;
+    private static final int MAX_LANGUAGE = 1000;
+    private boolean enableShowCamera = true;
+    private boolean cameraReady = false;
+    private boolean flashOn = false;
+    private boolean detecting = false;
+    private boolean useChangedLanguage = false;
+    private boolean offlineNoticePending = false;
+    private boolean resetOnBack = false;
+    Date detectStartTime;
+    Date responseTime;
+    Date translateEndTime;
+
+    private PhotoTranslateBinding binding;
+
+    private Language detectLanguage;
+    private Language targetLanguage;
+
+    private TranslatedBlock[] textBlocks;
+    private RealmList<TranslatedBlock> resultBlocks;
+
+    private Bitmap originalBitmap = null;
+    private Bitmap croppedBitmap = null;
+    private Bitmap scaledBitmap = null;
+    private Bitmap resultBitmap = null;
+    private CloudVisionTask cloudTask = null;
+    private String recognizedText = "";
+    private int completedCount = 0;
+    private int totalCount = 0;
+    private boolean hasResults = false;
+    private boolean fromTabText = false;
+    private boolean starred = false;
+
+    private final ActivityResultLauncher<CropImageContractOptions> cropLauncher =
+            registerForActivityResult(new CropImageContract(), result -> onCropResult(result));
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        binding = PhotoTranslateBinding.inflate(getLayoutInflater());
+        View view = binding.getRoot();
+        setContentView(view);
+
+        bottomBar = binding.resultBottomLayout;
+        topBar = binding.topBarLayout;
+        resultsContainer = binding.resultsLayout;
+        overlayContainer = binding.overlayLayout;
+        topInsetView = binding.headerLayout;
+        croppedPreviewContainer = binding.translatedImageLayout;
+
+        // On restore, the bitmaps are read back from the temp files written in
+        // onSaveInstanceState; when the camera is on, only the flags are restored.
+        if (savedInstanceState != null) {
+            if (savedInstanceState.containsKey(EXTRA_DETECT_OBJECT_ID)) {
+                String objectId = savedInstanceState.getString(EXTRA_DETECT_OBJECT_ID);
+                currentRecord = DatabaseManager.getInstance().getHistoryItem(objectId);
+            }
+
+            detecting = savedInstanceState.getBoolean(EXTRA_IS_DETECTING);
+            enableShowCamera = savedInstanceState.getBoolean(EXTRA_ENABLE_CAMERA);
+            if (!enableShowCamera) {
+                recognizedText = savedInstanceState.getString(EXTRA_TEXT_DESC);
+                useChangedLanguage = savedInstanceState.getBoolean(EXTRA_USE_CHANGED_LANG);
+
+                String originalUriString = savedInstanceState.getString(EXTRA_ORIGINAL_URI);
+                String croppedUriString = savedInstanceState.getString(EXTRA_CROPPED_URI);
+                Uri originalUri = Uri.parse(originalUriString);
+                Uri croppedUri = Uri.parse(croppedUriString);
+                loadBitmapFromUri(originalUri, false);
+                loadCroppedUri(croppedUri);
+            }
+        } else {
+            try {
+                Bundle bundle = getIntent().getExtras();
+                fromTabText = getIntent().getBooleanExtra(EXTRA_FROM_TAB_TEXT, false);
+                if (bundle != null) {
+                    if (bundle.containsKey(EXTRA_URI)) {
+                        enableShowCamera = false;
+
+                        String uriStr = bundle.getString(EXTRA_URI);
+                        Uri uri = Uri.parse(uriStr);
+                        loadBitmapFromUri(uri, true);
+                    }
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+
+        if (enableShowCamera) {
+            getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED,
+                    WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
+            setupCamera();
+            updateFlashIcon();
+        }
+        binding.typeRadioGroup.setOnCheckedChangeListener(this);
+
+        updateViewVisibility();
+        loadLanguages();
+        updateLanguageLabels();
+
+        clearStartupHook();
+
+        // An unfinished detection is started again after a restore. In every other case, a missing
+        // connection or missing offline models are reported here at startup.
+        if (detecting && croppedBitmap != null) {
+            startTranslation(false);
+        } else {
+            if (!ConnectivityReceiver.isConnected()) {
+                ArrayList<String> offlineLanguages = MainApplication.getApp().offlineModels.downloadedLanguages;
+                String targetCode = targetLanguage.getCode();
+                if (targetCode.contains("-")) {
+                    targetCode = targetCode.substring(0, (targetCode.indexOf("-")));
+                }
+                if (!offlineLanguages.contains(targetCode)
+                        || !offlineLanguages.contains(detectLanguage.getCode())) {
+                    showLanguageError();
+                }
+            }
+        }
+
+        // OpenCV is loaded here, after the UI setup; if loading fails, this is only logged.
+        if (OpenCVLoader.a()) {
+            Log.d(TAG, "OpenCV initialized successfully");
+        } else {
+            Log.e(TAG, "OpenCV initialization failed");
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+
+        if (enableShowCamera) {
+            binding.cameraView.destroy();
+        }
+
+        if (cloudTask != null) {
+            cloudTask.cancel(true);
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+
+        if (enableShowCamera) {
+            binding.cameraView.close();
+            cameraReady = false;
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+
+        if (enableShowCamera) {
+            binding.cameraView.open();
+            cameraReady = true;
+        }
+
+        int statusHeight = (int) DisplayUtils.dpToPx(56.0F, getApplicationContext());
+        binding.imageZoomLayout.setTopInset(topInsetView.getHeight() + statusHeight);
+        ModelPrefs.refreshUsage();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+
+        outState.putBoolean(EXTRA_IS_DETECTING, detecting);
+        outState.putBoolean(EXTRA_ENABLE_CAMERA, enableShowCamera);
+
+        // Bitmaps are too big for the bundle, so they are written to fixed temp files and only
+        // their URIs are saved; every save overwrites the same two files.
+        if (originalBitmap != null && croppedBitmap != null && !enableShowCamera) {
+            Uri originalUri = saveTempUri(originalBitmap, "temp.png");
+            Uri croppedUri = saveTempUri(croppedBitmap, "temp1.png");
+            outState.putString(EXTRA_ORIGINAL_URI, originalUri.toString());
+            outState.putString(EXTRA_CROPPED_URI, croppedUri.toString());
+
+            outState.putString(EXTRA_TEXT_DESC, recognizedText);
+            outState.putBoolean(EXTRA_USE_CHANGED_LANG, useChangedLanguage);
+        }
+
+        if (currentRecord != null) {
+            outState.putString(EXTRA_DETECT_OBJECT_ID, currentRecord.getId());
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 2
+                && resultCode == RESULT_OK
+                && data != null) {
+            String languageId = data.getExtras().getString("language_id_extra");
+            LanguageDirection languageDirection = (LanguageDirection) data.getExtras()
+                    .getSerializable("type_language_extra");
+            Language language = DatabaseManager.getInstance().getLanguage(languageId);
+            if (language != null) {
+                if (languageDirection == LanguageDirection.DETECT) {
+                    detectLanguage = language;
+                } else {
+                    targetLanguage = language;
+                }
+
+                LanguageSelection languageSelection = new LanguageSelection(languageId, languageDirection.toString());
+                DatabaseManager.getInstance().saveLanguageSelection(languageSelection);
+
+                updateLanguageLabels();
+                if (binding.resultBottomLayout.getVisibility() == View.VISIBLE) {
+                    retranslate();
+                }
+                // A retranslate request opens the picker with this flag set, so the new target
+                // language is applied to the current result as soon as it is chosen.
+                if (useChangedLanguage) {
+                    useChangedLanguage = false;
+                    retranslateCurrent();
+                }
+            }
+        }
+    }
+
+    @Override
+    protected void onRetranslateRequested() {
+        if (checkTranslateQuota()) {
+            useChangedLanguage = true;
+            openLanguagePicker(targetLanguage.getId(), LanguageDirection.TO, 2, false);
+        }
+    }
+
+    @Override
+    protected void onCropRequested() {
+        if (originalBitmap != null) {
+            try {
+                Uri uri = saveTempUri(originalBitmap, "temp.png");
+                CropImageOptions cropImageOptions = new CropImageOptions();
+                cropImageOptions.guidelines = CropImageView.Guidelines.ON;
+                CropImageContractOptions options = new CropImageContractOptions(uri, cropImageOptions);
+                cropLauncher.launch(options);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    private void setupCamera() {
+        binding.cameraView.addCameraListener(new CameraListener() {
+            private void onPreviewShown() {
+                updateViewVisibility();
+                startTranslation(true);
+            }
+
+            // Sets the camera image as both original and crop, and marks back to return to the
+            // camera; translation starts after a 300 ms delay so the preview can lay out first.
+            private void onBitmapReady(Bitmap bitmap) {
+                binding.cameraView.close();
+                enableShowCamera = false;
+                originalBitmap = bitmap;
+                croppedBitmap = originalBitmap;
+                displayBitmap(croppedBitmap);
+                showCroppedPreview();
+                resetOnBack = true;
+                new Handler().postDelayed(() -> onPreviewShown(), 300L);
+            }
+
+            @Override
+            public void onPictureTaken(PictureResult result) {
+                result.toBitmap(bitmap -> onBitmapReady(bitmap));
+            }
+        });
+    }
+
+    /**
+     * Large images are reduced: a longest side over 5500 goes to 3000, and one over 1928 goes to
+     * 1928. Example: 4000 px goes to 1928 and 6000 px to 3000. When isCropped is true, the result
+     * is also shown as the crop.
+     */
+    private void loadBitmapFromUri(Uri uri, Boolean isCropped) {
+        try {
+            originalBitmap = MediaStore
+                    .Images
+                    .Media
+                    .getBitmap(getContentResolver(), uri);
+
+            // ImageDecoder is only tried when the older decoder returns null, and only on API 28
+            // and up.
+            if (originalBitmap == null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+                ImageDecoder.Source source = ImageDecoder.createSource(getContentResolver(), uri);
+                originalBitmap = ImageDecoder.decodeBitmap(source);
+            }
+
+            try {
+                String path = UriPathResolver.getPath(getApplicationContext(), uri);
+                if (path != null) {
+                    // EXIF rotation only works when the URI maps to a file path; otherwise the
+                    // image is used as decoded.
+                    originalBitmap = BitmapUtils.rotateByExif(originalBitmap, path);
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+            int width = originalBitmap.getWidth();
+            int height = originalBitmap.getHeight();
+            int maxSize = Math.max(width, height);
+
+            if (maxSize > DEFAULT_MAX_DIM) {
+                // Very large images are scaled to a bigger target size
+                int targetMaxSize = (maxSize > MAX_WIDEN_DIM)
+                        ? WIDEN_MAX_DIM : DEFAULT_MAX_DIM;
+                originalBitmap = BitmapUtils.scaleToMax(originalBitmap, targetMaxSize);
+            }
+
+            if (isCropped) {
+                croppedBitmap = originalBitmap;
+                displayBitmap(croppedBitmap);
+                showCroppedPreview();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void loadCroppedUri(Uri uri) {
+        try {
+            croppedBitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), uri);
+            String path = UriPathResolver.getPath(getApplicationContext(), uri);
+            if (path != null) {
+                croppedBitmap = BitmapUtils.rotateByExif(croppedBitmap, path);
+            }
+            displayBitmap(croppedBitmap);
+            showCroppedPreview();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    protected void onUriPicked(Uri uri) {
+        enableShowCamera = false;
+        loadBitmapFromUri(uri, true);
+        updateViewVisibility();
+    }
+
+    private void handleCropError(Exception exception) {
+        if (exception != null) {
+            Log.e("Crop", "handleCropError: ", exception);
+            Toast.makeText(this, exception.getMessage(), Toast.LENGTH_LONG)
+                    .show();
+        } else {
+            Toast.makeText(this, 2131820912, Toast.LENGTH_SHORT)
+                    .show();
+        }
+    }
+
+    private void applyCropResult(Uri uri) {
+        try {
+            croppedBitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), uri);
+            if (croppedBitmap != null) {
+                displayBitmap(croppedBitmap);
+
+                binding.imageContainer.removeAllViews();
+                ImagePreviewView imagePreviewView = new ImagePreviewView(this, croppedBitmap);
+                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
+                        LinearLayout.LayoutParams.MATCH_PARENT,
+                        LinearLayout.LayoutParams.MATCH_PARENT,
+                        17f);
+                imagePreviewView.setLayoutParams(layoutParams);
+                binding.imageContainer.addView(imagePreviewView);
+
+                // A finished crop starts a new translation only when the action buttons are
+                // hidden, meaning results were already on screen; the old results are cleared and
+                // block mode is turned on first.
+                if (binding.actionLayout.getVisibility() == View.GONE) {
+                    updateViewVisibility();
+                    blockMode = true;
+                    currentRecord = null;
+                    MainApplication.getInstance().lastCloudResponse = null;
+                    MainApplication.getInstance().lastOfflineResult = null;
+                    binding.blockRadioButton.setChecked(true);
+
+                    if (checkTranslateQuota()) {
+                        startTranslation(true);
+                    }
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (Build.VERSION.SDK_INT >= 34) {
+            overrideActivityTransition(OVERRIDE_TRANSITION_CLOSE, 2130771981, 2130771983);
+        } else {
+            overridePendingTransition(2130771981, 2130771983);
+        }
+
+        // Back first cancels a running detection and returns to the edit screen, then resets to
+        // the camera, and only after that closes the activity.
+        if (detecting) {
+            detecting = false;
+            binding.resultsLayout.removeAllViewsInLayout();
+            binding.actionLayout.setVisibility(View.VISIBLE);
+            binding.editToolsLayout.setVisibility(View.VISIBLE);
+            binding.languageBarLayout.setVisibility(View.VISIBLE);
+            binding.resultBottomLayout.setVisibility(View.GONE);
+            binding.typeRadioGroup.setVisibility(View.GONE);
+            binding.resultsLayout.setVisibility(View.GONE);
+            binding.translatedImageLayout.setVisibility(View.GONE);
+            binding.loadingLayout.setVisibility(View.GONE);
+
+            ApiClients.cancelAll();
+            if (cloudTask != null) {
+                cloudTask.cancel(true);
+            }
+        } else if (resetOnBack) {
+            resetAll();
+        } else {
+            finish();
+        }
+    }
+
+    private void takePhoto() {
+        // cameraReady blocks a second shot until the camera is reopened; a full capture is taken
+        // with flash and a snapshot without it.
+        if (cameraReady) {
+            cameraReady = false;
+            if (flashOn) {
+                binding.cameraView.takePicture();
+            } else {
+                binding.cameraView.takePictureSnapshot();
+            }
+        }
+    }
+
+    private void toggleFlash() {
+        flashOn = !flashOn;
+        updateFlashIcon();
+        binding.cameraView.setFlash(flashOn ? Flash.ON : Flash.OFF);
+    }
+
+    private void updateFlashIcon() {
+        int iconId = flashOn ? 2131165442 : 2131165441;
+        binding.flashImageView.setImageResource(iconId);
+    }
+
+    private void loadLanguages() {
+        detectLanguage = DatabaseManager.getInstance().getSelectedLanguage(LanguageDirection.DETECT);
+        targetLanguage = DatabaseManager.getInstance().getSelectedLanguage(LanguageDirection.TO);
+    }
+
+    /**
+     * Returns false and shows a dialog once today's count reaches the free limit and the user is
+     * not premium; the dialog offers a rewarded ad if one is ready, otherwise only the premium
+     * screen.
+     */
+    private boolean checkTranslateQuota() {
+        long todaySessions = ModelPrefs.getInstance().getUsageCount();
+        if (todaySessions >= TranslateQuota.getInstance().getFreeLimit() && !ToggleStore.getInstance().isPremium()) {
+            if (AdManager.getInstance().isRewardedAdReady()) {
+                DialogHelper.getInstance().showDialog(
+                        this,
+                        null,
+                        getString(2131820922, TranslateQuota.getInstance().getFreeLimit()),
+                        getString(2131820920), getString(2131820927),
+                        new DialogHelper.DialogCallback() {
+                            @Override
+                            public void onConfirm() {
+                                AdManager.getInstance().showRewardedAd(PhotoTranslateActivity.this);
+                            }
+
+                            @Override
+                            public void onCancel() {
+                                showPremium(false);
+                            }
+                        });
+            } else {
+                DialogHelper.getInstance().showDialog(
+                        this,
+                        null,
+                        getString(2131820924, TranslateQuota.getInstance().getFreeLimit()),
+                        getString(2131820920), getString(2131820618), new DialogHelper.DialogCallback() {
+                            @Override
+                            public void onConfirm() {
+                            }
+
+                            @Override
+                            public void onCancel() {
+                                showPremium(false);
+                            }
+                        });
+            }
+
+            return false;
+        }
+
+        return true;
+    }
+
+    /**
+     * Builds one DOCUMENT_TEXT_DETECTION request for the current croppedBitmap; the package name
+     * and signing certificate headers are added to every request this client sends.
+     */
+    private Vision.Images.Annotate createVisionRequest() throws IOException {
+        String apiKey = "YOUR_API_KEY";
+        NetHttpTransport transport = new NetHttpTransport();
+        JsonFactory jsonFactory = GsonFactory.getDefaultInstance();
+        VisionRequestInitializer initializer = new VisionRequestInitializer(apiKey) {
+            @Override
+            protected void initializeVisionRequest(VisionRequest<?> visionRequest) throws IOException {
+                super.initializeVisionRequest(visionRequest);
+                String packageName = PhotoTranslateActivity.this.getPackageName();
+                visionRequest.getRequestHeaders().set("X-Android-Package", packageName);
+                String signature = SignatureHasher.getSignature(PhotoTranslateActivity.this.getPackageManager(),
+                        packageName);
+                visionRequest.getRequestHeaders().set("X-Android-Cert", signature);
+            }
+        };
+        Vision.Builder builder = new Vision.Builder(transport, jsonFactory, null);
+        builder.setVisionRequestInitializer(initializer);
+        Vision vision = builder.build();
+        BatchAnnotateImagesRequest batchRequest = new BatchAnnotateImagesRequest();
+        batchRequest.setRequests(new ArrayList<AnnotateImageRequest>() {
+            {
+                AnnotateImageRequest annotateImageRequest = new AnnotateImageRequest();
+                annotateImageRequest.setImage(buildVisionImage());
+                annotateImageRequest.setFeatures(new ArrayList<Feature>() {
+                    {
+                        Feature feature = new Feature();
+                        feature.setType("DOCUMENT_TEXT_DETECTION");
+                        feature.setMaxResults(10);
+                        add(feature);
+                    }
+                });
+                add(annotateImageRequest);
+            }
+        });
+        Vision.Images.Annotate request = vision.images().annotate(batchRequest);
+        request.setDisableGZipContent(true);
+        return request;
+    }
+
+    /**
+     * Resizes to a 1024 px longest side, or 2048 px when the longest side is 3000 or more; smaller
+     * images are sent as they are. scaledBitmap is kept because every response parser derives its
+     * coordinate ratio from it.
+     */
+    private Image buildVisionImage() {
+        Image image = new Image();
+        int maxSize = Math.max(croppedBitmap.getWidth(), croppedBitmap.getHeight());
+        // Example: a 2000 x 1500 crop is sent at 1024 x 768, so ratio = 1024 / 2000 = 0.512, and
+        // response coordinates are divided by it to get back to crop pixels.
+        if (maxSize > 1024) {
+            int targetMaxSize = maxSize >= 3000 ? 2048 : 1024;
+            scaledBitmap = BitmapUtils.scaleToMax(croppedBitmap, targetMaxSize);
+        } else {
+            scaledBitmap = croppedBitmap;
+        }
+        ByteArrayOutputStream stream = new ByteArrayOutputStream();
+        scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 90, stream);
+        image.encodeContent(stream.toByteArray());
+        return image;
+    }
+
+    /**
+     * Only one cloud task at a time: a running one is cancelled and its HTTP calls aborted before
+     * the new one starts. If building the request fails, the on-device recogniser is used.
+     */
+    private void startCloudVision() {
+        MainApplication.logEvent("cloud_vision_and_photo", 1.0F);
+        if (cloudTask != null) {
+            ApiClients.cancelAll();
+            cloudTask.cancel(true);
+            cloudTask = null;
+        }
+        try {
+            cloudTask = new CloudVisionTask(this, createVisionRequest());
+            cloudTask.execute();
+        } catch (Exception e) {
+            e.printStackTrace();
+            startOfflineFallback();
+            MainApplication.logEvent("cloudvision_failed_try_offline", 1.0F);
+        }
+    }
+
+    /**
+     * The cloud recogniser is used when there is a connection, the on-device one otherwise;
+     * detectStartTime is the start point for the timing events logged in onBlockTranslated.
+     */
+    private void startDetection() {
+        if (croppedBitmap != null) {
+            detecting = true;
+            binding.progressIndicator.setIndicatorColor(0xFF0000FF);
+            detectStartTime = new Date();
+            if (ConnectivityReceiver.isConnected()) {
+                startCloudVision();
+            } else {
+                startOfflineFallback();
+            }
+        }
+    }
+
+    private void showResults() {
+        showTranslatedOverlay();
+        showOfflineNotice();
+    }
+
+    private void showOfflineNotice() {
+        if (offlineNoticePending) {
+            offlineNoticePending = false;
+            Toast.makeText(getApplicationContext(), getString(2131820757), Toast.LENGTH_LONG).show();
+        }
+    }
+
+    private void showNoTextError() {
+        Toast.makeText(getApplicationContext(), "No text recognized", Toast.LENGTH_SHORT).show();
+        detecting = false;
+        hasResults = false;
+        binding.loadingLayout.setVisibility(View.GONE);
+        binding.resultsLayout.removeAllViewsInLayout();
+        binding.actionLayout.setVisibility(View.GONE);
+        binding.editToolsLayout.setVisibility(View.GONE);
+        binding.languageBarLayout.setVisibility(View.GONE);
+        binding.resultBottomLayout.setVisibility(View.GONE);
+        binding.resultsLayout.setVisibility(View.GONE);
+        binding.translatedImageLayout.setVisibility(View.GONE);
+        binding.typeRadioGroup.setVisibility(View.GONE);
+        binding.noTextLayout.setVisibility(View.VISIBLE);
+        MainApplication.logEvent("vision_failed_no_text", 1.0F);
+    }
+
+    private void showLanguageError() {
+        if (ToggleStore.getInstance().isPremium()) {
+            if (detectLanguage.isOfflineAvailable() && targetLanguage.isOfflineAvailable()) {
+                Toast.makeText(this, getString(2131820829), Toast.LENGTH_SHORT).show();
+            } else {
+                Language missing = !detectLanguage.isOfflineAvailable() ? detectLanguage : targetLanguage;
+                Toast.makeText(this, getString(2131820828, missing.getName()), Toast.LENGTH_SHORT).show();
+            }
+        } else {
+            DialogHelper.getInstance().showDialog(this, getString(2131820830), getString(2131820831),
+                    getString(2131820929), getString(2131820618), new DialogHelper.DialogCallback() {
+                        @Override
+                        public void onConfirm() {
+                        }
+
+                        @Override
+                        public void onCancel() {
+                            showPremium(false);
+                        }
+                    });
+        }
+    }
+
+    /**
+     * Does nothing without a connection unless both languages have downloaded offline models;
+     * region suffixes are stripped from the target code first, so "zh-TW" is checked as "zh". The
+     * source code is checked as it is.
+     */
+    private void startTranslation(boolean showAd) {
+        if (binding == null) {
+            return;
+        }
+        ArrayList<String> offlineLanguages = new ArrayList<>();
+        if (MainApplication.getApp().offlineModels != null) {
+            offlineLanguages = MainApplication.getApp().offlineModels.downloadedLanguages;
+        }
+        String targetCode = targetLanguage.getCode();
+        boolean offlineAvailable = offlineLanguages.contains(
+                targetCode.contains("-") ? targetCode.substring(0, targetCode.indexOf("-")) : targetCode)
+                && offlineLanguages.contains(detectLanguage.getCode());
+        if (!ConnectivityReceiver.isConnected() && !offlineAvailable) {
+            showLanguageError();
+        } else {
+            resultsVisible = true;
+            resultsContainer.removeAllViews();
+            resultsContainer.setVisibility(View.VISIBLE);
+            if (resultBitmap != null) {
+                binding.translatedImageLayout.setVisibility(View.VISIBLE);
+            }
+            binding.loadingLayout.setVisibility(View.VISIBLE);
+            binding.actionLayout.setVisibility(View.GONE);
+            binding.editToolsLayout.setVisibility(View.GONE);
+            binding.languageBarLayout.setVisibility(View.VISIBLE);
+            if (showAd && AdManager.getInstance() != null) {
+                AdManager.getInstance().showInterstitial(this, true, true, null);
+            }
+            startDetection();
+            // Usage is counted when the run starts, not when it succeeds.
+            ModelPrefs.incrementUsage();
+        }
+    }
+
+    /**
+     * Same as retranslateCurrent, except that it also strips the region suffix from the source
+     * code before the offline check.
+     */
+    private void retranslate() {
+        if (MainApplication.getInstance().lastCloudResponse != null
+                || MainApplication.getInstance().lastOfflineResult != null) {
+            ArrayList<String> offlineLanguages = MainApplication.getApp().offlineModels.downloadedLanguages;
+            String sourceCode = detectLanguage.getCode();
+            String sourcePrefix = sourceCode.contains("-") ? sourceCode.substring(0, sourceCode.indexOf("-"))
+                    : sourceCode;
+            String targetCode = targetLanguage.getCode();
+            boolean offlineAvailable = offlineLanguages.contains(
+                    targetCode.contains("-") ? targetCode.substring(0, targetCode.indexOf("-")) : targetCode)
+                    && offlineLanguages.contains(sourcePrefix);
+            if (!ConnectivityReceiver.isConnected() && !offlineAvailable) {
+                showLanguageError();
+            } else {
+                rerunRecognition();
+            }
+        }
+    }
+
+    private void retranslateCurrent() {
+        if (MainApplication.getInstance().lastCloudResponse != null
+                || MainApplication.getInstance().lastOfflineResult != null) {
+            ArrayList<String> offlineLanguages = MainApplication.getApp().offlineModels.downloadedLanguages;
+            String targetCode = targetLanguage.getCode();
+            boolean offlineAvailable = offlineLanguages.contains(
+                    targetCode.contains("-") ? targetCode.substring(0, targetCode.indexOf("-")) : targetCode)
+                    && offlineLanguages.contains(detectLanguage.getCode());
+            if (!ConnectivityReceiver.isConnected() && !offlineAvailable) {
+                showLanguageError();
+            } else {
+                rerunRecognition();
+            }
+        }
+    }
+
+    // Re-applies the last recognition result with the current languages
+    private void rerunRecognition() {
+        resultsVisible = false;
+        resultsContainer.removeAllViewsInLayout();
+        resultsContainer.setVisibility(View.INVISIBLE);
+        binding.translatedImageLayout.setVisibility(View.INVISIBLE);
+        bottomBar.setVisibility(View.INVISIBLE);
+        binding.typeRadioGroup.setVisibility(View.GONE);
+        binding.loadingLayout.setVisibility(View.VISIBLE);
+        if (!ToggleStore.getInstance().isPremium()) {
+            AdManager.getInstance().showInterstitial(this, true, true, null);
+        }
+        detecting = true;
+        // Clearing the record makes saveRecord add a new history entry instead of overwriting the
+        // earlier one.
+        currentRecord = null;
+        if (MainApplication.getInstance().lastCloudResponse != null) {
+            if (blockMode) {
+                applyFullText(MainApplication.getInstance().lastCloudResponse);
+            } else {
+                applyTextAnnotations(MainApplication.getInstance().lastCloudResponse);
+            }
+        } else if (blockMode) {
+            applyBlockResult(MainApplication.getInstance().lastOfflineResult);
+        } else {
+            applyLineResult(MainApplication.getInstance().lastOfflineResult);
+        }
+        ModelPrefs.incrementUsage();
+    }
+
+    private void clearResultViews() {
+        resultsContainer.removeAllViews();
+    }
+
+    private void clearStartupHook() {
+    }
+
+    private void updateViewVisibility() {
+        bottomBar.setVisibility(View.GONE);
+        binding.imageZoomLayout.setVisibility(enableShowCamera ? View.GONE : View.VISIBLE);
+        binding.cameraView.setVisibility(enableShowCamera ? View.VISIBLE : View.GONE);
+        binding.cameraControlsLayout.setVisibility(enableShowCamera ? View.VISIBLE : View.GONE);
+        binding.actionLayout.setVisibility(enableShowCamera ? View.GONE : View.VISIBLE);
+        binding.editToolsLayout.setVisibility(enableShowCamera ? View.GONE : View.VISIBLE);
+        binding.languageBarLayout.setVisibility(View.VISIBLE);
+        binding.typeRadioGroup.setVisibility(View.GONE);
+        binding.loadingLayout.setVisibility(View.GONE);
+    }
+
+    private void showCroppedPreview() {
+        View view = new ImagePreviewView(getApplicationContext(), croppedBitmap);
+        view.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+                LinearLayout.LayoutParams.MATCH_PARENT, 17f));
+        binding.imageContainer.addView(view);
+        binding.imageContainer.setVisibility(View.VISIBLE);
+        binding.imageZoomLayout.setTopInset(topInsetView.getHeight()
+                + (int) DisplayUtils.dpToPx(56.0F, getApplicationContext()));
+    }
+
+    private void showOriginalPreview(Bitmap bitmap) {
+        View view = new ImagePreviewView(getApplicationContext(), bitmap);
+        view.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+                LinearLayout.LayoutParams.MATCH_PARENT, 17f));
+        binding.translatedImageLayout.removeAllViews();
+        binding.translatedImageLayout.addView(view);
+        binding.translatedImageLayout.setVisibility(View.VISIBLE);
+    }
+
+    private void updateLanguageLabels() {
+        binding.sourceLanguageTextView.setText(detectLanguage.getName());
+        binding.targetLanguageTextView.setText(targetLanguage.getName());
+    }
+
+    private void showTranslatedOverlay() {
+        detecting = false;
+        resultsVisible = true;
+        resultsContainer.setVisibility(View.VISIBLE);
+        if (resultBitmap != null) {
+            croppedPreviewContainer.setVisibility(View.VISIBLE);
+        }
+        List<TranslatedBlock> blocks = new ArrayList<>();
+        // Copies the blocks so that colour edits in the overlay do not change the stored list.
+        for (TranslatedBlock block : resultBlocks) {
+            blocks.add(new TranslatedBlock(block));
+        }
+        if (blockMode) {
+            BlockOverlayView overlayView = new BlockOverlayView(getApplicationContext(), croppedBitmap, blocks,
+                    () -> showOriginalView());
+            overlayView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+                    LinearLayout.LayoutParams.MATCH_PARENT, 17f));
+            overlayView.setOnViewTouchedListener(new OnViewTouchedListener() {
+                @Override
+                public void onTextTapped(String source, String translation, String detail, boolean show) {
+                    if (show) {
+                        showTranslationPopup(source, translation, detail);
+                    } else {
+                        resultsVisible = false;
+                        resultsContainer.setVisibility(View.INVISIBLE);
+                        binding.translatedImageLayout.setVisibility(View.INVISIBLE);
+                    }
+                }
+
+                @Override
+                public void onColorEdit(OverlayBlock block) {
+                    DialogHelper.getInstance().showColorPicker(PhotoTranslateActivity.this, block.getText(),
+                            block.color, color -> {
+                                block.color = color;
+                                overlayView.invalidate();
+                            });
+                }
+            });
+            resultsContainer.addView(overlayView);
+        } else {
+            LineOverlayView overlayView = new LineOverlayView(getApplicationContext(), croppedBitmap, blocks,
+                    () -> showCroppedView());
+            overlayView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+                    LinearLayout.LayoutParams.MATCH_PARENT, 17f));
+            overlayView.setOnViewTouchedListener(new OnViewTouchedListener() {
+                @Override
+                public void onTextTapped(String source, String translation, String detail, boolean show) {
+                    if (show) {
+                        showTranslationPopup(source, translation, detail);
+                    } else {
+                        resultsVisible = false;
+                        resultsContainer.setVisibility(View.INVISIBLE);
+                        binding.translatedImageLayout.setVisibility(View.INVISIBLE);
+                    }
+                }
+
+                @Override
+                public void onColorEdit(OverlayBlock block) {
+                    DialogHelper.getInstance().showColorPicker(PhotoTranslateActivity.this, block.getText(),
+                            block.color, color -> {
+                                block.color = color;
+                                overlayView.invalidate();
+                            });
+                }
+            });
+            resultsContainer.addView(overlayView);
+        }
+        // Increments a persistent count every time an overlay is shown, including mode switches
+        // that use saved results.
+        MainApplication.putSetting("translate-count",
+                MainApplication.getSettings().optInt("translate-count", 0) + 1);
+    }
+
+    /**
+     * Fills textBlocks[position] exactly once and always calls onBlockTranslated, even on failure
+     * (the source text is kept as its own translation), so the count always finishes.
+     */
+    private void addTranslatedBlock(String text, Quadrilateral box, int position) {
+        // If both languages are the same, nothing is translated and the text is copied straight
+        // through.
+        if (detectLanguage.getCode().equals(targetLanguage.getCode())) {
+            TranslatedBlock block = new TranslatedBlock(text, text, null, box.isHorizontal(), box.getCorners());
+            textBlocks[position] = block;
+            onBlockTranslated();
+        } else if (ConnectivityReceiver.isConnected()) {
+            Log.d("text", "OfflineTranslateHelper_1");
+            try {
+                TranslationService.translate(text, detectLanguage.getCode(), targetLanguage.getCode(),
+                        new TranslationService.Callback() {
+                            @Override
+                            public void onSuccess(String translated, String detail) {
+                                TranslatedBlock block = new TranslatedBlock(text, translated, detail,
+                                        box.isHorizontal(), box.getCorners());
+                                textBlocks[position] = block;
+                                onBlockTranslated();
+                            }
+
+                            @Override
+                            public void onError(Throwable error) {
+                                if (textBlocks != null && position < textBlocks.length && position >= 0) {
+                                    TranslatedBlock block = new TranslatedBlock(text, text, null,
+                                            box.isHorizontal(), box.getCorners());
+                                    textBlocks[position] = block;
+                                }
+                                onBlockTranslated();
+                            }
+                        });
+            } catch (Exception e) {
+                e.printStackTrace();
+                TranslatedBlock block = new TranslatedBlock(text, text, null, box.isHorizontal(), box.getCorners());
+                textBlocks[position] = block;
+                onBlockTranslated();
+            }
+        } else {
+            String sourceCode = detectLanguage.getCode();
+            String sourcePrefix = sourceCode.contains("-") ? sourceCode.substring(0, sourceCode.indexOf("-"))
+                    : sourceCode;
+            String targetCode = targetLanguage.getCode();
+            String targetPrefix = targetCode.contains("-") ? targetCode.substring(0, targetCode.indexOf("-"))
+                    : targetCode;
+            Log.d("text", "OfflineTranslateHelper");
+            OfflineTranslator.getInstance().translate(text, sourcePrefix, targetPrefix,
+                    new OfflineTranslator.Callback() {
+                        @Override
+                        public void onFailure(Exception error) {
+                            TranslatedBlock block = new TranslatedBlock(text, text, null, box.isHorizontal(),
+                                    box.getCorners());
+                            textBlocks[position] = block;
+                            onBlockTranslated();
+                        }
+
+                        @Override
+                        public void onSuccess(String translated) {
+                            TranslatedBlock block = new TranslatedBlock(text, translated, null,
+                                    box.isHorizontal(), box.getCorners());
+                            textBlocks[position] = block;
+                            onBlockTranslated();
+                        }
+                    });
+        }
+    }
+
+    private void onBlockTranslated() {
+        // Finish step shared by every translation path; runs once, when the last of totalCount
+        // callbacks arrives and detecting is still true, so a cancelled run (back pressed) never
+        // shows or saves results.
+        if (++completedCount >= totalCount && detecting) {
+            translateEndTime = new Date();
+            if (detectStartTime != null && responseTime != null) {
+                long detectMillis = responseTime.getTime() - detectStartTime.getTime();
+                long translateMillis = translateEndTime.getTime() - responseTime.getTime();
+                // The bucket is seconds modulo 10 plus one, so 2500 ms gives "lessthan_3_s" but
+                // 12500 ms also gives "lessthan_3_s"; only values above 20000 ms or negative get
+                // the separate event.
+                String detectBucket = String.format("adetecttime_lessthan_%s_s", detectMillis / 1000L % 10L + 1L);
+                String detectEvent = detectMillis > 20000L || detectMillis < 0L
+                        ? "adetecttime_greaterthan_20" : detectBucket;
+                String translateBucket = String.format("atranslatetime_lessthan_%s_s",
+                        translateMillis / 1000L % 10L + 1L);
+                String translateEvent = translateMillis > 20000L || translateMillis < 0L
+                        ? "atranslatetime_greaterthan_20" : translateBucket;
+                MainApplication.logEvent(detectEvent, 1.0F);
+                MainApplication.logEvent(translateEvent, 1.0F);
+            }
+            hasResults = true;
+            resultBlocks = new RealmList<>();
+            // Only the first totalCount slots are copied and empty ones are skipped, so a block
+            // whose callback never filled its slot is left out instead of adding a null.
+            for (int i = 0; i < totalCount; i++) {
+                TranslatedBlock block = textBlocks[i];
+                if (block != null) {
+                    resultBlocks.add(block);
+                }
+            }
+            runOnUiThread(this::showResults);
+            saveRecordAsync();
+            // Dropping the array makes a late callback's onError skip its write through the null
+            // check; the other callbacks write without that check.
+            textBlocks = null;
+        }
+    }
+
+    // Builds a box from the first word's left edge and the last word's right edge;
+    // nearly flat left edges are treated as rotated text
+    private Quadrilateral toBoundingBox(List<Vertex> vertices, float ratio) {
+        float topLeftX = Math.max((vertices.get(0).getX() != null ? vertices.get(0).getX() : 0) / ratio, 0.0F);
+        float topLeftY = Math.max((vertices.get(0).getY() != null ? vertices.get(0).getY() : 0) / ratio, 0.0F);
+        float bottomLeftX = Math.max((vertices.get(3).getX() != null ? vertices.get(3).getX() : 0) / ratio, 0.0F);
+        float bottomLeftY = Math.max((vertices.get(3).getY() != null ? vertices.get(3).getY() : 0) / ratio, 0.0F);
+        Vertex topRight = vertices.get(vertices.size() - 3);
+        float topRightX = Math.max((topRight.getX() != null ? topRight.getX() : 0) / ratio, 0.0F);
+        float topRightY = Math.max((topRight.getY() != null ? topRight.getY() : 0) / ratio, 0.0F);
+        Vertex bottomRight = vertices.get(vertices.size() - 2);
+        float bottomRightX = Math.max((bottomRight.getX() != null ? bottomRight.getX() : 0) / ratio, 0.0F);
+        float bottomRightY = Math.max((bottomRight.getY() != null ? bottomRight.getY() : 0) / ratio, 0.0F);
+
+        boolean horizontal;
+        // A left edge under 5 px tall means the box is on its side, so the corners are rotated one
+        // step (bottom-left becomes top-left and so on) and horizontal is set to false.
+        if (Math.abs(bottomLeftY - topLeftY) < 5.0F) {
+            horizontal = false;
+            float oldTopLeftX = topLeftX;
+            float oldTopLeftY = topLeftY;
+            topLeftX = bottomLeftX;
+            topLeftY = bottomLeftY;
+            bottomLeftX = bottomRightX;
+            bottomLeftY = bottomRightY;
+            bottomRightX = topRightX;
+            bottomRightY = topRightY;
+            topRightX = oldTopLeftX;
+            topRightY = oldTopLeftY;
+        } else {
+            horizontal = true;
+        }
+        return new Quadrilateral((int) topLeftX, (int) topLeftY, (int) topRightX, (int) topRightY,
+                (int) bottomLeftX, (int) bottomLeftY, (int) bottomRightX, (int) bottomRightY, horizontal);
+    }
+
+    // Whether the second box continues after the first in reading order
+    private boolean isSameLine(Quadrilateral firstBox, Quadrilateral secondBox) {
+        return firstBox.isHorizontal()
+                ? (firstBox.getTopRightX() <= secondBox.getTopRightX()
+                        || firstBox.getTopLeftY() >= firstBox.getBottomLeftY())
+                        && (firstBox.getTopRightX() >= secondBox.getTopRightX()
+                                || firstBox.getTopLeftY() <= firstBox.getBottomLeftY())
+                : (firstBox.getTopRightY() <= secondBox.getTopRightY()
+                        || firstBox.getTopLeftX() >= firstBox.getTopRightX())
+                        && (firstBox.getTopRightY() >= secondBox.getTopRightY()
+                                || firstBox.getTopLeftX() <= firstBox.getTopRightX());
+    }
+
+    private Uri saveTempUri(Bitmap bitmap, String fileName) {
+        ByteArrayOutputStream stream = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
+        byte[] bytes = stream.toByteArray();
+        return Uri.fromFile(FileDeleter.saveBytes(getApplicationContext(), bytes, fileName));
+    }
+
+    private void onCropResult(CropImageView.CropResult result) {
+        if (result.isSuccessful()) {
+            Uri uri = result.getUriContent();
+            if (uri != null) {
+                applyCropResult(uri);
+            } else {
+                Toast.makeText(this, 2131820908, Toast.LENGTH_SHORT).show();
+            }
+        } else {
+            handleCropError(result.getError());
+        }
+    }
+
+    private void setCurrentRecord(HistoryItem record) {
+        currentRecord = record;
+    }
+
+    /**
+     * Copies the bitmaps and blocks and reads the fields on the calling thread before the worker
+     * starts, so a later reset or a new run cannot change what gets saved.
+     */
+    private void saveRecordAsync() {
+        Bitmap original = croppedBitmap != null ? croppedBitmap.copy(Bitmap.Config.ARGB_8888, false) : null;
+        Bitmap translated = resultBitmap != null ? resultBitmap.copy(Bitmap.Config.ARGB_8888, false) : null;
+        List<TranslatedBlock> allBlocks = new ArrayList<>(resultBlocks);
+        boolean useBlock = blockMode;
+        String sourceLanguage = detectLanguage.getName();
+        String targetLanguageName = targetLanguage.getName();
+        String originalText = recognizedText;
+        HistoryItem record = currentRecord;
+        new Thread(() -> saveRecord(original, translated, allBlocks, record, useBlock, sourceLanguage,
+                targetLanguageName, originalText)).start();
+    }
+
+    /**
+     * A new record is only handed back to the activity on the UI thread; if a record exists, only
+     * the list for the current mode is replaced.
+     */
+    private void saveRecord(Bitmap original, Bitmap translated, List<TranslatedBlock> allBlocks,
+            HistoryItem inRecord, boolean useBlock, String sourceLanguage,
+            String targetLanguage, String originalText) {
+        ByteArrayOutputStream byteArrayOutputStream1 = null;
+        ByteArrayOutputStream byteArrayOutputStream2 = null;
+        try {
+            String originalImagePath = null;
+            if (original != null) {
+                byteArrayOutputStream1 = new ByteArrayOutputStream();
+                original.compress(Bitmap.CompressFormat.JPEG, JPEG_QUALITY, byteArrayOutputStream1);
+                byte[] imageBytes = byteArrayOutputStream1.toByteArray();
+                File imageFile = FileDeleter.saveBytes(getApplicationContext(), imageBytes,
+                        UUID.randomUUID().toString() + ".png");
+                originalImagePath = imageFile.getPath();
+            }
+
+            String translatedImagePath = null;
+            if (translated != null) {
+                byteArrayOutputStream2 = new ByteArrayOutputStream();
+                translated.compress(Bitmap.CompressFormat.JPEG, JPEG_QUALITY, byteArrayOutputStream2);
+                byte[] imageBytes = byteArrayOutputStream2.toByteArray();
+                File imageFile1 = FileDeleter.saveBytes(getApplicationContext(), imageBytes,
+                        UUID.randomUUID().toString() + ".png");
+                translatedImagePath = imageFile1.getPath();
+            }
+
+            RealmList<TranslatedBlock> resultList = new RealmList<>();
+            resultList.addAll(allBlocks);
+            if (inRecord == null) {
+                HistoryItem newRecord;
+                if (useBlock) {
+                    newRecord = new HistoryItem(sourceLanguage, targetLanguage,
+                            originalImagePath, null, originalText, translatedImagePath);
+                    newRecord.setBlockItems(resultList);
+                } else {
+                    newRecord = new HistoryItem(sourceLanguage, targetLanguage,
+                            originalImagePath, resultList, originalText, translatedImagePath);
+                }
+
+                DatabaseManager.getInstance().insertHistory(newRecord);
+                runOnUiThread(() -> setCurrentRecord(newRecord));
+            } else {
+                if (useBlock) {
+                    inRecord.setBlockItems(resultList);
+                } else {
+                    inRecord.setLineItems(resultList);
+                }
+                DatabaseManager.getInstance().updateHistory(inRecord);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            if (byteArrayOutputStream1 != null) {
+                try {
+                    byteArrayOutputStream1.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+
+            if (byteArrayOutputStream2 != null) {
+                try {
+                    byteArrayOutputStream2.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onCheckedChanged(RadioGroup radioGroup, int i) {
+        // Switching to line mode shows the saved lines from the record if it has them; otherwise
+        // it parses the stored recognition again, which uses quota. If there is not enough quota,
+        // the other button is checked again.
+        if (i == 2131231352) {
+            blockMode = false;
+            if (currentRecord != null && currentRecord.getLineItems() != null) {
+                resultsVisible = true;
+                resultBlocks = currentRecord.getLineItems();
+                resultsContainer.removeAllViewsInLayout();
+                resultsContainer.setVisibility(View.VISIBLE);
+                if (resultBitmap != null) {
+                    binding.translatedImageLayout.setVisibility(View.VISIBLE);
+                }
+                showTranslatedOverlay();
+            } else {
+                if (MainApplication.getInstance().lastCloudResponse != null
+                        || MainApplication.getInstance().lastOfflineResult != null) {
+                    if (checkTranslateQuota()) {
+                        resultsVisible = false;
+                        resultsContainer.removeAllViewsInLayout();
+                        resultsContainer.setVisibility(View.INVISIBLE);
+                        binding.translatedImageLayout.setVisibility(View.INVISIBLE);
+                        bottomBar.setVisibility(View.INVISIBLE);
+                        binding.loadingLayout.setVisibility(View.VISIBLE);
+
+                        detecting = true;
+                        if (MainApplication.getInstance().lastCloudResponse != null) {
+                            applyTextAnnotations(MainApplication.getInstance().lastCloudResponse);
+                        } else {
+                            applyLineResult(MainApplication.getInstance().lastOfflineResult);
+                        }
+
+                        ModelPrefs.incrementUsage();
+                    } else {
+                        binding.typeRadioGroup.check(2131231353);
+                    }
+                } else {
+                    // Returns before the log line, so a switch with nothing recognised yet is not
+                    // logged.
+                    return;
+                }
+            }
+            MainApplication.logEvent(EXTRA_LINE_MODE, 1.0F);
+        } else if (i == 2131231353) {
+            blockMode = true;
+            if (currentRecord == null || currentRecord.getBlockItems() == null) {
+                if (MainApplication.getInstance().lastCloudResponse != null
+                        || MainApplication.getInstance().lastOfflineResult != null) {
+                    if (checkTranslateQuota()) {
+                        resultsVisible = false;
+                        resultsContainer.removeAllViewsInLayout();
+                        resultsContainer.setVisibility(View.INVISIBLE);
+                        binding.translatedImageLayout.setVisibility(View.INVISIBLE);
+                        bottomBar.setVisibility(View.INVISIBLE);
+                        binding.loadingLayout.setVisibility(View.VISIBLE);
+
+                        detecting = true;
+                        if (MainApplication.getInstance().lastCloudResponse != null) {
+                            applyFullText(MainApplication.getInstance().lastCloudResponse);
+                        } else {
+                            applyBlockResult(MainApplication.getInstance().lastOfflineResult);
+                        }
+
+                        ModelPrefs.incrementUsage();
+                    } else {
+                        binding.typeRadioGroup.check(2131231352);
+                    }
+                } else {
+                    return;
+                }
+            } else {
+                resultsVisible = true;
+                resultBlocks = currentRecord.getBlockItems();
+                resultsContainer.removeAllViewsInLayout();
+                resultsContainer.setVisibility(View.VISIBLE);
+                if (resultBitmap != null) {
+                    binding.translatedImageLayout.setVisibility(View.VISIBLE);
+                }
+                showTranslatedOverlay();
+            }
+            MainApplication.logEvent(EXTRA_BLOCK_MODE, 1.0F);
+        }
+    }
+
+    private void showOriginalView() {
+        binding.loadingLayout.setVisibility(View.GONE);
+        bottomBar.setVisibility(View.VISIBLE);
+        binding.typeRadioGroup.setVisibility(View.VISIBLE);
+    }
+
+    private void showCroppedView() {
+        binding.loadingLayout.setVisibility(View.GONE);
+        bottomBar.setVisibility(View.VISIBLE);
+        binding.typeRadioGroup.setVisibility(View.VISIBLE);
+        displayBitmap(croppedBitmap);
+    }
+
+    private void toggleStar() {
+        starred = !starred;
+        binding.starImageView.setImageResource(starred ? 2131165478 : 2131165477);
+        if (currentRecord != null) {
+            new Thread(this::updateStarred).start();
+            if (starred) {
+                MainApplication.logEvent("starred_translation", 1.0F);
+            }
+        }
+    }
+
+    private void updateStarred() {
+        DatabaseManager.getInstance().setStarred(currentRecord, starred, new Date());
+    }
+
+    /**
+     * Clears both stored recognition results and every per-image field, then reopens the camera
+     * and marks it ready again.
+     */
+    private void resetAll() {
+        MainApplication.getApp().lastCloudResponse = null;
+        MainApplication.getInstance().lastOfflineResult = null;
+        originalBitmap = null;
+        croppedBitmap = null;
+        binding.imageContainer.removeAllViews();
+        binding.resultBottomLayout.setVisibility(View.GONE);
+        binding.noTextLayout.setVisibility(View.GONE);
+        binding.resultsLayout.removeAllViewsInLayout();
+        binding.resultsLayout.setVisibility(View.GONE);
+        binding.translatedImageLayout.setVisibility(View.GONE);
+        binding.imageZoomLayout.resetZoom();
+        scaledBitmap = null;
+        resultBitmap = null;
+        recognizedText = "";
+        completedCount = 0;
+        totalCount = 0;
+        hasResults = false;
+        starred = false;
+        binding.starImageView.setImageResource(2131165477);
+        detecting = false;
+        offlineNoticePending = false;
+        resetOnBack = false;
+        enableShowCamera = true;
+        updateViewVisibility();
+        binding.cameraView.open();
+        cameraReady = true;
+        currentRecord = null;
+        if (resultBlocks != null) {
+            resultBlocks.clear();
+        }
+    }
+
+    public void onClick(View v) {
+        int id = v.getId();
+        if (id == 2131230857) {
+            if (checkTranslateQuota()) {
+                takePhoto();
+            }
+        } else if (id == 2131230873) {
+            toggleFlash();
+        } else if (id == 2131230874) {
+            if (checkTranslateQuota()) {
+                openGallery();
+            } else {
+                MainApplication.getInstance().blockedPickCount++;
+            }
+        } else if (id == 2131231176) {
+            resultsContainer.setVisibility(View.GONE);
+            binding.translatedImageLayout.setVisibility(View.GONE);
+            bottomBar.setVisibility(View.GONE);
+        } else if (id == 2131231148) {
+            if (hasResults) {
+                resultsContainer.setVisibility(View.VISIBLE);
+                if (resultBitmap != null) {
+                    binding.translatedImageLayout.setVisibility(View.VISIBLE);
+                }
+                bottomBar.setVisibility(View.VISIBLE);
+            }
+        } else if (id == 2131230867) {
+            MainApplication.logEvent("crop_image", 1.0F);
+            onCropRequested();
+        } else if (id == 2131230897) {
+            if (checkTranslateQuota()) {
+                startTranslation(true);
+            }
+        } else if (id == 2131230896) {
+            openTextBlocks();
+        } else if (id == 2131230893) {
+            toggleStar();
+        } else if (id == 2131230876) {
+            openSavedTranslations();
+        } else if (id == 2131230863) {
+            if (resetOnBack) {
+                resetAll();
+            } else {
+                finish();
+            }
+        } else if (id == 2131231160) {
+            openLanguagePicker(detectLanguage.getId(), LanguageDirection.DETECT, 2, false);
+        } else if (id == 2131231162) {
+            openLanguagePicker(targetLanguage.getId(), LanguageDirection.TO, 2, false);
+        }
+    }
+
+    /**
+     * Returns one polygon per newline-separated line of the full description, used only as
+     * inpainting masks; it sets totalCount and completedCount but creates no blocks to translate.
+     */
+    private List collectTextLines(BatchAnnotateImagesResponse response) {
+        List resultBlocks = new ArrayList<>();
+        List<EntityAnnotation> textAnnotations = response.getResponses().get(0).getTextAnnotations();
+        // Index 0 is the whole-image text and the rest are single words, so two or more entries
+        // are needed before any line can be matched.
+        if (textAnnotations != null && textAnnotations.size() > 1) {
+            try {
+                String[] words = textAnnotations.get(0).getDescription().split("\\n");
+                totalCount = words.length;
+                completedCount = 0;
+
+                float ratio = ((float) scaledBitmap.getWidth()) / croppedBitmap.getWidth();
+
+                // wordPosition starts at 1 to skip the full-text entry and is never reset, so each
+                // line continues matching words from where the previous line stopped.
+                int wordPosition = 1;
+                for (int i = 0; i < words.length; i++) {
+                    String modifyTranslatedWord = words[i].trim();
+                    List<Vertex> points = new ArrayList<>();
+                    boolean firstInLine = true;
+                    boolean isHeightBigger = true;
+                    // Words are taken off the front of the line by case-insensitive prefix; the
+                    // first word that does not match ends this line and is left for the next one.
+                    while (!modifyTranslatedWord.trim().equals("") && wordPosition < textAnnotations.size()) {
+                        String word = textAnnotations.get(wordPosition).getDescription();
+                        if (modifyTranslatedWord.toLowerCase().startsWith(word.toLowerCase())) {
+                            if (!points.isEmpty() && wordPosition != 0) {
+                                if (firstInLine) {
+                                    Quadrilateral firstbox = toBoundingBox(
+                                            textAnnotations.get(wordPosition - 1).getBoundingPoly().getVertices(),
+                                            ratio);
+                                    Quadrilateral secondbox = toBoundingBox(
+                                            textAnnotations.get(wordPosition).getBoundingPoly().getVertices(), ratio);
+                                    isHeightBigger = isSameLine(firstbox, secondbox);
+                                    firstInLine = false;
+                                }
+
+                                if (isHeightBigger) {
+                                    points.addAll(textAnnotations.get(wordPosition).getBoundingPoly().getVertices());
+                                } else {
+                                    points.addAll(0, textAnnotations.get(wordPosition).getBoundingPoly().getVertices());
+                                }
+                            } else {
+                                points.addAll(textAnnotations.get(wordPosition).getBoundingPoly().getVertices());
+                            }
+
+                            if (word.length() < modifyTranslatedWord.length()) {
+                                modifyTranslatedWord = modifyTranslatedWord.substring(word.length()).trim();
+                            } else {
+                                modifyTranslatedWord = "";
+                            }
+                        } else {
+                            break;
+                        }
+                        wordPosition++;
+                    }
+                    // If no word matched, points is empty and toBoundingBox throws; that exception
+                    // ends the whole loop and the lines collected so far are returned.
+                    Quadrilateral t = toBoundingBox(points, ratio);
+                    resultBlocks.add(t.toPolygon());
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+                FirebaseCrashlytics.getInstance().recordException(e);
+            }
+        }
+
+        return resultBlocks;
+    }
+
+    /**
+     * Line mode for a cloud response: each newline-separated line of the full text becomes one
+     * translated block, at the index of that line.
+     */
+    private void applyTextAnnotations(BatchAnnotateImagesResponse response) {
+        binding.progressIndicator.setIndicatorColor(0xFFFFFFFF);
+        responseTime = new Date();
+
+        List<EntityAnnotation> textAnnotations = response.getResponses().get(0).getTextAnnotations();
+        if (textAnnotations != null && textAnnotations.size() > 1) {
+            try {
+                recognizedText = textAnnotations.get(0).getDescription();
+                DebugLog.logText(TAG, recognizedText);
+
+                String[] words = recognizedText.split("\\n");
+
+                totalCount = words.length;
+                completedCount = 0;
+                // The array is sized to the line count, so position i from the loop always fits.
+                textBlocks = new TranslatedBlock[words.length];
+
+                float ratio = ((float) scaledBitmap.getWidth()) / croppedBitmap.getWidth();
+
+                int wordPosition = 1;
+                for (int i = 0; i < words.length; i++) {
+                    String modifyOriginalWord = words[i].trim();
+                    String modifyTranslatedWord = words[i].trim();
+                    List<Vertex> points = new ArrayList<>();
+                    boolean firstInLine = true;
+                    boolean isHeightBigger = true;
+                    while (!modifyTranslatedWord.trim().equals("") && wordPosition < textAnnotations.size()) {
+                        String word = textAnnotations.get(wordPosition).getDescription();
+                        if (modifyTranslatedWord.toLowerCase().startsWith(word.toLowerCase())) {
+                            if (!points.isEmpty() && wordPosition != 0) {
+                                if (firstInLine) {
+                                    Quadrilateral firstbox = toBoundingBox(
+                                            textAnnotations.get(wordPosition - 1).getBoundingPoly().getVertices(),
+                                            ratio);
+                                    Quadrilateral secondbox = toBoundingBox(
+                                            textAnnotations.get(wordPosition).getBoundingPoly().getVertices(), ratio);
+                                    isHeightBigger = isSameLine(firstbox, secondbox);
+                                    firstInLine = false;
+                                }
+
+                                if (isHeightBigger) {
+                                    points.addAll(textAnnotations.get(wordPosition).getBoundingPoly().getVertices());
+                                } else {
+                                    points.addAll(0, textAnnotations.get(wordPosition).getBoundingPoly().getVertices());
+                                }
+                            } else {
+                                points.addAll(textAnnotations.get(wordPosition).getBoundingPoly().getVertices());
+                            }
+
+                            if (word.length() < modifyTranslatedWord.length()) {
+                                modifyTranslatedWord = modifyTranslatedWord.substring(word.length()).trim();
+                            } else {
+                                modifyTranslatedWord = "";
+                            }
+                        } else {
+                            break;
+                        }
+
+                        wordPosition++;
+                    }
+                    Quadrilateral t = toBoundingBox(points, ratio);
+
+                    String word = modifyOriginalWord;
+                    // The untrimmed-by-matching copy of the line is what gets translated;
+                    // modifyTranslatedWord is used up while matching word boxes.
+                    addTranslatedBlock(word, t, i);
+                }
+
+            } catch (Exception e) {
+                e.printStackTrace();
+                FirebaseCrashlytics.getInstance().recordException(e);
+                // Any failure part way through shows the no-text screen even if some blocks were
+                // already sent for translation.
+                showNoTextError();
+            }
+        } else {
+            showNoTextError();
+        }
+    }
+
+    /**
+     * Works the same way as applyFullText but only collects block polygons for inpainting, so it
+     * must group lines the same way to line up with the translated blocks.
+     */
+    private List collectFullTextPoints(BatchAnnotateImagesResponse response) {
+        List resultBlocks = new ArrayList<>();
+        TextAnnotation fullTextAnnotation = response.getResponses().get(0).getFullTextAnnotation();
+        if (fullTextAnnotation != null) {
+            try {
+                List<Page> pages = fullTextAnnotation.getPages();
+                String modifyTranslatedText = fullTextAnnotation.getText().trim();
+                float ratio = ((float) scaledBitmap.getWidth()) / croppedBitmap.getWidth();
+                // totalCount begins at the page count and adds (blocks - 1) per page and
+                // (paragraphs - 1) per block, ending at the total paragraph count; each large-gap
+                // split adds one more.
+                if (pages.size() > 0) {
+                    totalCount = pages.size();
+                    completedCount = 0;
+                    for (Page page : pages) {
+                        totalCount += page.getBlocks().size() - 1;
+                        for (Block block : page.getBlocks()) {
+                            totalCount += block.getParagraphs().size() - 1;
+                            for (Paragraph paragraph : block.getParagraphs()) {
+                                StringBuilder originalText = new StringBuilder();
+                                StringBuilder lineText = new StringBuilder();
+                                List<List<Vertex>> previousLines = new ArrayList<>();
+                                List<Vertex> currentLinePoints = new ArrayList<>();
+                                boolean isGroup = false;
+                                boolean directionChecked = false;
+                                boolean isHeightBigger = true;
+                                for (Word word : paragraph.getWords()) {
+                                    for (Symbol symbol : word.getSymbols()) {
+                                        // Copy skipped characters (except line breaks) up to the next symbol
+                                        while (modifyTranslatedText.length() > 0
+                                                && modifyTranslatedText.charAt(0) != symbol.getText().charAt(0)) {
+                                            if (modifyTranslatedText.charAt(0) != '\n') {
+                                                lineText.append(modifyTranslatedText.charAt(0));
+                                            }
+                                            modifyTranslatedText = modifyTranslatedText.substring(1);
+                                        }
+                                        lineText.append(symbol.getText());
+                                        if (modifyTranslatedText.length() > 0) {
+                                            modifyTranslatedText = modifyTranslatedText.substring(1);
+                                        }
+                                    }
+                                    if (currentLinePoints.isEmpty()) {
+                                        currentLinePoints.addAll(word.getBoundingBox().getVertices());
+                                    } else {
+                                        if (!directionChecked) {
+                                            isHeightBigger = isSameLine(toBoundingBox(currentLinePoints, ratio),
+                                                    toBoundingBox(word.getBoundingBox().getVertices(), ratio));
+                                            directionChecked = true;
+                                        }
+                                        if (isHeightBigger) {
+                                            currentLinePoints.addAll(word.getBoundingBox().getVertices());
+                                        } else {
+                                            currentLinePoints.addAll(0, word.getBoundingBox().getVertices());
+                                        }
+                                    }
+
+                                    // A newline right after a word, or reaching the end of the
+                                    // text, closes the current line.
+                                    if (modifyTranslatedText.length() > 0 && modifyTranslatedText.charAt(0) == '\n'
+                                            || modifyTranslatedText.isEmpty()) {
+                                        if (previousLines.size() > 0) {
+                                            Quadrilateral previousLineBox = toBoundingBox(
+                                                    previousLines.get(previousLines.size() - 1), ratio);
+                                            Quadrilateral currentLineBox = toBoundingBox(currentLinePoints, ratio);
+                                            // Lines are joined into one group until a vertical gap
+                                            // larger than the current line's height appears, and
+                                            // only when the previous line is horizontal; vertical
+                                            // text is never split.
+                                            if (Math.abs(currentLineBox.getTopLeftY() - previousLineBox.getBottomLeftY())
+                                                    > currentLineBox.getHeight() && previousLineBox.isHorizontal()) {
+                                                // Large gap: the lines collected so far form one block
+                                                Quadrilateral firstbox = toBoundingBox(previousLines.get(0), ratio);
+                                                if (previousLines.size() > 1) {
+                                                    firstbox.setBottomLeftX(previousLineBox.getBottomLeftX());
+                                                    firstbox.setBottomLeftY(previousLineBox.getBottomLeftY());
+                                                    firstbox.setBottomRightX(previousLineBox.getBottomRightX());
+                                                    firstbox.setBottomRightY(previousLineBox.getBottomRightY());
+                                                }
+                                                totalCount++;
+                                                resultBlocks.add(firstbox.toPolygon());
+                                                previousLines.clear();
+                                                previousLines.add(currentLinePoints);
+                                                // The new group starts with the current line's text;
+                                                // this builder becomes the new line collector's old
+                                                // object, and a new lineText is made just below so
+                                                // they don't share state.
+                                                originalText = lineText;
+                                                isGroup = true;
+                                            } else {
+                                                previousLines.add(currentLinePoints);
+                                                originalText.append(" ");
+                                                originalText.append(lineText);
+                                            }
+                                        } else {
+                                            previousLines.add(currentLinePoints);
+                                            originalText.append(" ");
+                                            originalText.append(lineText);
+                                        }
+                                        currentLinePoints = new ArrayList<>();
+                                        lineText = new StringBuilder();
+                                        if (modifyTranslatedText.length() > 0) {
+                                            modifyTranslatedText = modifyTranslatedText.substring(1);
+                                        }
+                                    }
+                                }
+                                DebugLog.logText(TAG, originalText.toString().trim());
+                                if (isGroup) {
+                                    if (previousLines.size() > 0) {
+                                        Quadrilateral firstbox = toBoundingBox(previousLines.get(0), ratio);
+                                        // Stretch the first line's box down to the last line's bottom edge
+                                        if (previousLines.size() > 1) {
+                                            Quadrilateral lastbox = toBoundingBox(
+                                                    previousLines.get(previousLines.size() - 1), ratio);
+                                            firstbox.setBottomLeftX(lastbox.getBottomLeftX());
+                                            firstbox.setBottomLeftY(lastbox.getBottomLeftY());
+                                            firstbox.setBottomRightX(lastbox.getBottomRightX());
+                                            firstbox.setBottomRightY(lastbox.getBottomRightY());
+                                        }
+                                        resultBlocks.add(firstbox.toPolygon());
+                                    }
+                                } else {
+                                    resultBlocks.add(
+                                            toBoundingBox(paragraph.getBoundingBox().getVertices(), ratio).toPolygon());
+                                }
+                            }
+                        }
+                    }
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        Log.d("text", "create_point_done");
+        return resultBlocks;
+    }
+
+    /**
+     * Block mode for a cloud response: each paragraph, or each gap-separated group of lines inside
+     * it, becomes one translated block at an increasing position.
+     */
+    private void applyFullText(BatchAnnotateImagesResponse response) {
+        binding.progressIndicator.setIndicatorColor(0xFFFFFFFF);
+        responseTime = new Date();
+        TextAnnotation fullTextAnnotation = response.getResponses().get(0).getFullTextAnnotation();
+        if (fullTextAnnotation != null) {
+            try {
+                List<Page> pages = fullTextAnnotation.getPages();
+                String modifyTranslatedText = fullTextAnnotation.getText().trim();
+                recognizedText = modifyTranslatedText;
+                float ratio = ((float) scaledBitmap.getWidth()) / croppedBitmap.getWidth();
+                DebugLog.logText(TAG, modifyTranslatedText);
+                if (pages.size() > 0) {
+                    totalCount = pages.size();
+                    completedCount = 0;
+                    // Fixed size of MAX_LANGUAGE (1000) slots; position goes up once per block or
+                    // group, so a response with more than 1000 of them causes an out-of-bounds
+                    // error and the no-text screen.
+                    textBlocks = new TranslatedBlock[MAX_LANGUAGE];
+
+                    int position = 0;
+                    for (Page page : pages) {
+                        totalCount += page.getBlocks().size() - 1;
+                        for (Block block : page.getBlocks()) {
+                            totalCount += block.getParagraphs().size() - 1;
+                            for (Paragraph paragraph : block.getParagraphs()) {
+                                StringBuilder originalText = new StringBuilder();
+                                StringBuilder lineText = new StringBuilder();
+                                List<List<Vertex>> previousLines = new ArrayList<>();
+                                List<Vertex> currentLinePoints = new ArrayList<>();
+                                boolean isGroup = false;
+                                boolean directionChecked = false;
+                                boolean isHeightBigger = true;
+                                for (Word word : paragraph.getWords()) {
+                                    for (Symbol symbol : word.getSymbols()) {
+                                        // Copy skipped characters (except line breaks) up to the next symbol
+                                        while (modifyTranslatedText.length() > 0
+                                                && modifyTranslatedText.charAt(0) != symbol.getText().charAt(0)) {
+                                            if (modifyTranslatedText.charAt(0) != '\n') {
+                                                lineText.append(modifyTranslatedText.charAt(0));
+                                            }
+                                            modifyTranslatedText = modifyTranslatedText.substring(1);
+                                        }
+                                        lineText.append(symbol.getText());
+                                        if (modifyTranslatedText.length() > 0) {
+                                            modifyTranslatedText = modifyTranslatedText.substring(1);
+                                        }
+                                    }
+                                    if (currentLinePoints.isEmpty()) {
+                                        currentLinePoints.addAll(word.getBoundingBox().getVertices());
+                                    } else {
+                                        if (!directionChecked) {
+                                            Quadrilateral firstbox = toBoundingBox(currentLinePoints, ratio);
+                                            Quadrilateral secondbox = toBoundingBox(word.getBoundingBox().getVertices(),
+                                                    ratio);
+                                            isHeightBigger = isSameLine(firstbox, secondbox);
+                                            directionChecked = true;
+                                        }
+
+                                        if (isHeightBigger) {
+                                            currentLinePoints.addAll(word.getBoundingBox().getVertices());
+                                        } else {
+                                            currentLinePoints.addAll(0, word.getBoundingBox().getVertices());
+                                        }
+                                    }
+
+                                    if ((modifyTranslatedText.length() > 0 && modifyTranslatedText.charAt(0) == '\n')
+                                            || modifyTranslatedText.isEmpty()) {
+                                        if (previousLines.size() > 0) {
+                                            Quadrilateral previousLineBox = toBoundingBox(
+                                                    previousLines.get(previousLines.size() - 1), ratio);
+                                            Quadrilateral currentLineBox = toBoundingBox(currentLinePoints, ratio);
+                                            float distance = Math.abs(currentLineBox.getTopLeftY()
+                                                    - previousLineBox.getBottomLeftY());
+                                            if (distance > currentLineBox.getHeight() && previousLineBox.isHorizontal()) {
+                                                // Large gap: the lines collected so far form one block
+                                                Quadrilateral firstbox = toBoundingBox(previousLines.get(0), ratio);
+                                                if (previousLines.size() > 1) {
+                                                    firstbox.setBottomLeftX(previousLineBox.getBottomLeftX());
+                                                    firstbox.setBottomLeftY(previousLineBox.getBottomLeftY());
+                                                    firstbox.setBottomRightX(previousLineBox.getBottomRightX());
+                                                    firstbox.setBottomRightY(previousLineBox.getBottomRightY());
+                                                }
+
+                                                totalCount++;
+                                                // A block closed by a gap is sent for translation
+                                                // straight away; the lines after it are kept and
+                                                // sent at the end of the paragraph.
+                                                addTranslatedBlock(originalText.toString().trim(), firstbox, position);
+                                                position++;
+
+                                                previousLines.clear();
+                                                previousLines.add(currentLinePoints);
+                                                originalText = lineText;
+                                                isGroup = true;
+                                            } else {
+                                                previousLines.add(currentLinePoints);
+                                                originalText.append(" ");
+                                                originalText.append(lineText);
+                                            }
+                                        } else {
+                                            previousLines.add(currentLinePoints);
+                                            originalText.append(" ");
+                                            originalText.append(lineText);
+                                        }
+                                        currentLinePoints = new ArrayList<>();
+                                        lineText = new StringBuilder();
+                                        if (modifyTranslatedText.length() > 0) {
+                                            modifyTranslatedText = modifyTranslatedText.substring(1);
+                                        }
+                                    }
+                                }
+
+                                String word = originalText.toString().trim();
+                                DebugLog.logText(TAG, word);
+                                if (isGroup) {
+                                    if (previousLines.size() <= 0) {
+                                        // Skipping here also skips position++ below, so the next
+                                        // paragraph reuses this slot.
+                                        continue;
+                                    }
+                                    Quadrilateral firstbox = toBoundingBox(previousLines.get(0), ratio);
+                                    // Stretch the first line's box down to the last line's bottom edge
+                                    if (previousLines.size() > 1) {
+                                        Quadrilateral lastbox = toBoundingBox(
+                                                previousLines.get(previousLines.size() - 1), ratio);
+                                        firstbox.setBottomLeftX(lastbox.getBottomLeftX());
+                                        firstbox.setBottomLeftY(lastbox.getBottomLeftY());
+                                        firstbox.setBottomRightX(lastbox.getBottomRightX());
+                                        firstbox.setBottomRightY(lastbox.getBottomRightY());
+                                    }
+                                    // The text sent with the stretched box is only the last group,
+                                    // since originalText was reset at the last split.
+                                    addTranslatedBlock(word, firstbox, position);
+                                } else {
+                                    Quadrilateral firstbox = toBoundingBox(paragraph.getBoundingBox().getVertices(),
+                                            ratio);
+                                    addTranslatedBlock(word, firstbox, position);
+                                }
+
+                                position++;
+                            }
+                        }
+                    }
+
+                } else {
+                    showNoTextError();
+                }
+
+            } catch (Exception e) {
+                e.printStackTrace();
+                showNoTextError();
+            }
+        } else {
+            showNoTextError();
+        }
+    }
+
+    /**
+     * Line mode for an on-device result: each line becomes its own block, and a block with no
+     * lines is used whole as one entry.
+     */
+    private void applyLineResult(VisionResult visionResult) {
+        binding.progressIndicator.setIndicatorColor(0xFFFFFFFF);
+        responseTime = new Date();
+
+        // Storing this result and clearing the cloud one makes mode switches and language changes
+        // reuse the on-device result.
+        MainApplication.getInstance().lastCloudResponse = null;
+        MainApplication.getInstance().lastOfflineResult = visionResult;
+
+        totalCount = visionResult.getTextBlocks().size();
+        if (totalCount > 0) {
+            completedCount = 0;
+            recognizedText = "";
+            textBlocks = new TranslatedBlock[MAX_LANGUAGE];
+
+            runOnUiThread(this::clearResultViews);
+
+            String otherTranslatedText = "";
+            int position = 0;
+            for (int i = 0; i < visionResult.getTextBlocks().size(); i++) {
+                VisionResult.Block textBlock = visionResult.getTextBlocks().get(i);
+
+                if (textBlock.getLines().size() > 0) {
+                    // totalCount starts at the block count and adds (lines - 1) per block that has
+                    // lines, so it ends equal to the number of addTranslatedBlock calls.
+                    totalCount += textBlock.getLines().size() - 1;
+                    for (VisionResult.Line line : textBlock.getLines()) {
+                        final String lineText = line.getText();
+
+                        Quadrilateral b;
+                        // Corner points are given clockwise from top-left, so index 3 is
+                        // bottom-left and index 2 is bottom-right; fewer than four points falls
+                        // back to the axis-aligned rectangle.
+                        if (line.getCornerPoints() != null && line.getCornerPoints().length >= 4) {
+                            android.graphics.Point[] points = line.getCornerPoints();
+                            b = new Quadrilateral(
+                                    points[0].x, points[0].y,
+                                    points[1].x, points[1].y,
+                                    points[3].x, points[3].y,
+                                    points[2].x, points[2].y,
+                                    true);
+                        } else {
+                            Rect rect = line.getBoundingBox();
+                            b = new Quadrilateral(
+                                    rect.left, rect.top,
+                                    rect.right, rect.top,
+                                    rect.left, rect.bottom,
+                                    rect.right, rect.bottom,
+                                    true);
+                        }
+                        // Orientation comes from the box shape alone: width at least equal to
+                        // height counts as horizontal, so a square is horizontal.
+                        b.setHorizontal(b.getWidth() >= b.getHeight());
+
+                        otherTranslatedText += line.getText();
+                        otherTranslatedText += "\n";
+
+                        addTranslatedBlock(lineText, b, position);
+                        position++;
+                    }
+                } else {
+                    Quadrilateral b;
+                    if (textBlock.getCornerPoints() != null && textBlock.getCornerPoints().length >= 4) {
+                        android.graphics.Point[] points = textBlock.getCornerPoints();
+                        b = new Quadrilateral(
+                                points[0].x, points[0].y,
+                                points[1].x, points[1].y,
+                                points[3].x, points[3].y,
+                                points[2].x, points[2].y,
+                                true);
+                    } else {
+                        Rect rect = textBlock.getBoundingBox();
+                        b = new Quadrilateral(
+                                rect.left, rect.top,
+                                rect.right, rect.top,
+                                rect.left, rect.bottom,
+                                rect.right, rect.bottom,
+                                true);
+                    }
+                    b.setHorizontal(b.getWidth() >= b.getHeight());
+
+                    otherTranslatedText += textBlock.getText();
+                    otherTranslatedText += "\n";
+
+                    addTranslatedBlock(textBlock.getText(), b, position);
+                    position++;
+                }
+            }
+            recognizedText = otherTranslatedText.trim();
+        } else {
+            showNoTextError();
+        }
+    }
+
+    /**
+     * Block mode for an on-device result: one translated block per recognised block, so totalCount
+     * equals the block count with no correction.
+     */
+    private void applyBlockResult(VisionResult visionResult) {
+        binding.progressIndicator.setIndicatorColor(0xFFFFFFFF);
+        responseTime = new Date();
+
+        MainApplication.getInstance().lastCloudResponse = null;
+        MainApplication.getInstance().lastOfflineResult = visionResult;
+
+        totalCount = visionResult.getTextBlocks().size();
+        if (totalCount > 0) {
+            completedCount = 0;
+            textBlocks = new TranslatedBlock[MAX_LANGUAGE];
+
+            String otherTranslatedText = "";
+            int position = 0;
+            for (int i = 0; i < visionResult.getTextBlocks().size(); i++) {
+                VisionResult.Block textBlock = visionResult.getTextBlocks().get(i);
+                final String blockText = textBlock.getText();
+
+                Quadrilateral b;
+                if (textBlock.getCornerPoints() != null && textBlock.getCornerPoints().length >= 4) {
+                    android.graphics.Point[] points = textBlock.getCornerPoints();
+                    b = new Quadrilateral(
+                            points[0].x, points[0].y,
+                            points[1].x, points[1].y,
+                            points[3].x, points[3].y,
+                            points[2].x, points[2].y,
+                            true);
+                } else {
+                    Rect rect = textBlock.getBoundingBox();
+                    b = new Quadrilateral(
+                            rect.left, rect.top,
+                            rect.right, rect.top,
+                            rect.left, rect.bottom,
+                            rect.right, rect.bottom,
+                            true);
+                }
+                b.setHorizontal(b.getWidth() >= b.getHeight());
+
+                otherTranslatedText += textBlock.getText();
+                otherTranslatedText += "\n";
+
+                addTranslatedBlock(blockText, b, position);
+                position++;
+            }
+            recognizedText = otherTranslatedText.trim();
+        } else {
+            showNoTextError();
+        }
+    }
+
+    /**
+     * Runs on a background thread; the inpainted bitmap is passed back through the main-thread
+     * handler, and the empty-list case posts null so no preview is shown.
+     */
+    private void buildResultAsync(List textPoints, Handler handler, VisionResult offlineResult) {
+        Bitmap result = null;
+        if (textPoints.size() > 0) {
+            result = BitmapInpainter.eraseTextWithBlocks(croppedBitmap, textPoints, textPoints);
+        }
+        final Bitmap finalResult = result;
+        handler.post(() -> onOfflineResult(finalResult, offlineResult));
+    }
+
+    private void onOfflineResult(Bitmap result, VisionResult offlineResult) {
+        if (blockMode) {
+            if (result != null) {
+                resultBitmap = result;
+                showOriginalPreview(result);
+            }
+            applyBlockResult(offlineResult);
+        } else {
+            if (result != null) {
+                resultBitmap = result;
+                showOriginalPreview(result);
+            }
+            applyLineResult(offlineResult);
+        }
+    }
+
+    private void onVisionError() {
+        showNoTextError();
+        MainApplication.logEvent("offline_vision_parse_failed", 1.0F);
+    }
+
+    /**
+     * With boxes, inpainting runs first and the translation starts after it; without boxes,
+     * translation starts at once with no result image.
+     */
+    private void onOfflineVisionSuccess(VisionResult offlineResult) {
+        try {
+            List textPoints = buildVisionPoints(offlineResult);
+            if (!textPoints.isEmpty()) {
+                Handler handler = new Handler(Looper.getMainLooper());
+                new Thread(() -> buildResultAsync(textPoints, handler, offlineResult)).start();
+            } else if (blockMode) {
+                applyBlockResult(offlineResult);
+            } else {
+                applyLineResult(offlineResult);
+            }
+        } catch (Exception e) {
+            runOnUiThread(this::onVisionError);
+            e.printStackTrace();
+        }
+    }
+
+    private void onOfflineVisionFailed() {
+        showNoTextError();
+        MainApplication.logEvent("offline_vision_parse_failed", 1.0F);
+    }
+
+    private void onOfflineVisionError(Exception e) {
+        runOnUiThread(this::onOfflineVisionFailed);
+        e.printStackTrace();
+    }
+
+    /**
+     * Marks the on-device notice as pending so it is shown once with the next results; the image
+     * is passed with rotation 0, so croppedBitmap must already be upright.
+     */
+    private void startOfflineVision() {
+        offlineNoticePending = true;
+        MainApplication.logEvent("offline_vision_and_photo", 1.0F);
+        ImageInput input = ImageInput.fromBitmap(croppedBitmap, 0);
+        VisionClient.getClient(VisionConfig.DEFAULT)
+                .process(input)
+                .addOnSuccessListener(result -> onOfflineVisionSuccess(result))
+                .addOnFailureListener(e -> onOfflineVisionError(e));
+    }
+
+    private void startOfflineFallback() {
+        new Thread(this::startOfflineVision).start();
+    }
+
+    private List buildVisionPoints(VisionResult a) {
+        List resultBlocks = new ArrayList<>();
+
+        // Sets totalCount and completedCount here, but applyBlockResult or applyLineResult resets
+        // both before any translation is counted.
+        totalCount = a.getTextBlocks().size();
+        if (totalCount > 0) {
+            completedCount = 0;
+            for (int i = 0; i < a.getTextBlocks().size(); i++) {
+                VisionResult.Block textBlock = a.getTextBlocks().get(i);
+
+                Quadrilateral b;
+                if (textBlock.getCornerPoints() != null && textBlock.getCornerPoints().length >= 4) {
+                    android.graphics.Point[] points = textBlock.getCornerPoints();
+                    b = new Quadrilateral(
+                            points[0].x, points[0].y,
+                            points[1].x, points[1].y,
+                            points[3].x, points[3].y,
+                            points[2].x, points[2].y,
+                            true);
+                } else {
+                    Rect rect = textBlock.getBoundingBox();
+                    b = new Quadrilateral(
+                            rect.left, rect.top,
+                            rect.right, rect.top,
+                            rect.left, rect.bottom,
+                            rect.right, rect.bottom,
+                            true);
+                }
+                b.setHorizontal(b.getWidth() >= b.getHeight());
+
+                resultBlocks.add(b.toPolygon());
+            }
+        }
+
+        return resultBlocks;
+    }
+
+    /**
+     * Holds the activity only weakly and does nothing if the activity is gone or finishing, so a
+     * task still running cannot keep a closed screen in memory.
+     */
+    private static class CloudVisionTask extends AsyncTask<Void, Void, BatchAnnotateImagesResponse> {
+        private final WeakReference<PhotoTranslateActivity> activityRef;
+        private final Vision.Images.Annotate request;
+        Bitmap resultBitmap;
+
+        CloudVisionTask(PhotoTranslateActivity activity, Vision.Images.Annotate request) {
+            this.activityRef = new WeakReference<>(activity);
+            this.request = request;
+        }
+
+        @Override
+        protected BatchAnnotateImagesResponse doInBackground(Void... voids) {
+            try {
+                DebugLog.log(TAG, "created Cloud Vision request object, sending request");
+                return request.execute();
+            } catch (GoogleJsonResponseException e) {
+                DebugLog.log(TAG, "failed to make API request because " + e.getDetails());
+            } catch (IOException e) {
+                DebugLog.log(TAG, "failed to make API request because of other IOException " +
+                        e.getMessage());
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            // Any failure returns null, and onPostExecute then switches to on-device recognition.
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(BatchAnnotateImagesResponse response) {
+            super.onPostExecute(response);
+            PhotoTranslateActivity activity = activityRef.get();
+            if (activity == null || activity.isFinishing()) {
+                return;
+            }
+            // The response is stored even when null, which clears any earlier cloud result before
+            // the fallback runs.
+            MainApplication.getInstance().lastCloudResponse = response;
+            MainApplication.getInstance().lastOfflineResult = null;
+            if (response != null) {
+                MainApplication.logEvent("cloudvision_succeeded", 1.0F);
+                List textPoints = activity.collectTextLines(response);
+                // Line polygons mean text was found, so the result image is inpainted on a worker
+                // thread before parsing; the block polygons are added to the mask when there are
+                // any.
+                if (!textPoints.isEmpty()) {
+                    Handler handler = new Handler(Looper.getMainLooper());
+                    new Thread(() -> buildResultBitmap(activity, response, textPoints, handler)).start();
+                } else {
+                    if (activity.blockMode) {
+                        activity.applyFullText(response);
+                    } else {
+                        activity.applyTextAnnotations(response);
+                    }
+                }
+            } else {
+                activity.startOfflineFallback();
+                MainApplication.logEvent("cloudvision_failed_try_offline", 1.0F);
+            }
+        }
+
+        private void buildResultBitmap(PhotoTranslateActivity activity,
+                BatchAnnotateImagesResponse response,
+                List textPoints,
+                Handler handler) {
+            List fullTextPoints = activity.collectFullTextPoints(response);
+            if (fullTextPoints.size() > 0) {
+                resultBitmap = BitmapInpainter.eraseTextWithBlocks(activity.croppedBitmap, textPoints, fullTextPoints);
+            } else {
+                resultBitmap = BitmapInpainter.eraseText(activity.croppedBitmap, textPoints);
+            }
+            handler.post(() -> applyResponse(activity, response));
+        }
+
+        /**
+         * Runs on the main thread after inpainting; the parser matches the current mode, so a mode
+         * change during inpainting is respected.
+         */
+        private void applyResponse(PhotoTranslateActivity activity, BatchAnnotateImagesResponse response) {
+            if (activity.blockMode) {
+                if (resultBitmap != null) {
+                    activity.resultBitmap = resultBitmap;
+                    activity.showOriginalPreview(resultBitmap);
+                }
+                activity.applyFullText(response);
+            } else {
+                if (resultBitmap != null) {
+                    activity.resultBitmap = resultBitmap;
+                    activity.showOriginalPreview(resultBitmap);
+                }
+                activity.applyTextAnnotations(response);
+            }
+        }
+    }
+}
