@@ -2,6 +2,7 @@ package geometry;
 
 import java.util.List;
 
+import org.opencv.core.CvType;
 import org.opencv.core.Mat;
 
 public class PointMat extends Mat {
@@ -15,7 +16,7 @@ public class PointMat extends Mat {
 	 */
 	public void allocateRows(int rows) {
 		if (rows > 0) {
-			super.create(rows, 1, MatTypes.makeType(4, 2));
+			super.create(rows, 1, CvType.makeType(4, 2));
 		}
 	}
 
@@ -32,7 +33,7 @@ public class PointMat extends Mat {
 				data[i * 2 + 1] = (int) point.y;
 			}
 
-			h(0, 0, data);
+			put(0, 0, data);
 		}
 	}
 

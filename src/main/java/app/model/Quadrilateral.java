@@ -2,7 +2,7 @@ package app.model;
 
 import android.graphics.Point;
 
-import geometry.Vertex;
+import geometry.DoublePoint;
 
 import io.realm.RealmList;
 
@@ -189,12 +189,12 @@ public class Quadrilateral {
      * Closes the ring by repeating corner 1 at the end, so the list holds five vertices.
      */
     public List toPointList() {
-        List<Vertex> points = new ArrayList<>();
-        points.add(new Vertex(this.x1, this.y1));
-        points.add(new Vertex(this.x2, this.y2));
-        points.add(new Vertex(this.x3, this.y3));
-        points.add(new Vertex(this.x4, this.y4));
-        points.add(new Vertex(this.x1, this.y1));
+        List<DoublePoint> points = new ArrayList<>();
+        points.add(new DoublePoint(this.x1, this.y1));
+        points.add(new DoublePoint(this.x2, this.y2));
+        points.add(new DoublePoint(this.x3, this.y3));
+        points.add(new DoublePoint(this.x4, this.y4));
+        points.add(new DoublePoint(this.x1, this.y1));
         return points;
     }
 

@@ -2,7 +2,7 @@ package app.model;
 
 import java.util.Date;
 
-import runtime.Checks;
+import java.util.Objects;
 
 /**
  * A value pairing a day with a translation count. Equality and hashing cover both fields, so
@@ -16,7 +16,7 @@ public final class TranslatePerDay {
     public TranslatePerDay(Date date, int countTranslate) {
         // Rejects a null date, which is what lets hashCode call date.hashCode() without a null
         // check.
-        Checks.checkNotNull(date, "date");
+        Objects.requireNonNull(date, "date");
         this.date = date;
         this.countTranslate = countTranslate;
     }
@@ -42,7 +42,7 @@ public final class TranslatePerDay {
             return false;
         }
         TranslatePerDay translatePerDay = (TranslatePerDay) other;
-        if (!Checks.isEqual(this.date, translatePerDay.date)) {
+        if (!Objects.equals(this.date, translatePerDay.date)) {
             return false;
         }
         if (this.countTranslate == translatePerDay.countTranslate) {
