@@ -1,7 +1,7 @@
 package app.core;
 
-import types.LanguageDirection;
-import types.TranslationMode;
+import app.enums.LanguageDirection;
+import app.enums.TranslationMode;
 
 import io.realm.Realm;
 import io.realm.RealmObject;
@@ -12,6 +12,7 @@ import io.realm.Sort;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
+import java.util.List;
 
 import app.model.Bookmark;
 import app.model.Favorite;
@@ -48,11 +49,11 @@ public class DatabaseManager {
    * All languages are written in one transaction, so the batch either commits together or not at
    * all.
    */
-  public void insertLanguages(ArrayList<Language> languages) {
+  public void insertLanguages(List<Language> languages) {
     Realm realm = Realm.getDefaultInstance();
     realm.beginTransaction();
     for (Language language : languages) {
-      realm.o0(language);
+      realm.copyToRealm(language);
     }
     realm.commitTransaction();
     realm.close();
@@ -79,7 +80,7 @@ public class DatabaseManager {
       existing.setCreatedAt(new Date());
       realm.commitTransaction();
     } else {
-      realm.o0(selection);
+      realm.copyToRealm(selection);
       // The insert is committed first so the trimming query below counts the new selection too.
       realm.commitTransaction();
       // check number of selections <= 5
@@ -107,7 +108,7 @@ public class DatabaseManager {
   public void insertTranslation(Bookmark translation) {
     Realm realm = Realm.getDefaultInstance();
     realm.beginTransaction();
-    realm.p0(translation);
+    realm.copyToRealmOrUpdate(translation);
     realm.commitTransaction();
     realm.close();
     // The widget is refreshed only after the Realm is closed, so it reads committed data.
@@ -117,7 +118,7 @@ public class DatabaseManager {
   public void insertTranslationEntry(Favorite item) {
     Realm realm = Realm.getDefaultInstance();
     realm.beginTransaction();
-    realm.p0(item);
+    realm.copyToRealmOrUpdate(item);
     realm.commitTransaction();
     realm.close();
   }
@@ -125,7 +126,7 @@ public class DatabaseManager {
   public void insertHistoryItem(HistoryItem item) {
     Realm realm = Realm.getDefaultInstance();
     realm.beginTransaction();
-    realm.p0(item);
+    realm.copyToRealmOrUpdate(item);
     realm.commitTransaction();
     realm.close();
   }
@@ -140,7 +141,7 @@ public class DatabaseManager {
       if (stored != null) {
         // Runs the update in a transaction; if no row has this id, nothing changes and no error is
         // raised.
-        realm.D0(transactionRealm -> updateStarredInTransaction(stored, isStarred, transactionRealm));
+        realm.executeTransaction(transactionRealm -> updateStarredInTransaction(stored, isStarred, transactionRealm));
       }
     } catch (Exception e) {
       e.printStackTrace();
@@ -157,7 +158,7 @@ public class DatabaseManager {
           .equalTo("id", item.getId())
           .findFirst();
       if (stored != null) {
-        realm.D0(transactionRealm -> updateHistoryInTransaction(stored, isInHistory, detectedTime, transactionRealm));
+        realm.executeTransaction(transactionRealm -> updateHistoryInTransaction(stored, isInHistory, detectedTime, transactionRealm));
       }
     } catch (Exception e) {
       e.printStackTrace();
@@ -356,7 +357,7 @@ public class DatabaseManager {
     return item;
   }
 
-  public ArrayList<Language> findLanguagesByTypes(Integer[] types) {
+  public ArrayList<Language> findLanguagesByTypes(Integer... types) {
     Realm realm = Realm.getDefaultInstance();
     RealmQuery<Language> query = realm.where(Language.class);
     query.in("type", types);
@@ -419,15 +420,15 @@ public class DatabaseManager {
     Realm realm = Realm.getDefaultInstance();
     Bookmark live = realm.where(Bookmark.class)
         .beginGroup()
-        .equalTo("originalText", originalText)
+        .equalTo("title", originalText)
         .and()
-        .equalTo("fromLanguage.key", fromKey)
+        .equalTo("folder.key", fromKey)
         .and()
-        .equalTo("translateText", translateText)
+        .equalTo("url", translateText)
         .and()
-        .equalTo("toLanguage.key", toKey)
+        .equalTo("backupFolder.key", toKey)
         .and()
-        .equalTo("typeTranslate", type)
+        .equalTo("tag", type)
         .endGroup()
         .findFirst();
     Bookmark item = (live != null) ? realm.copyFromRealm(live) : null;
@@ -438,7 +439,7 @@ public class DatabaseManager {
   public ArrayList<Bookmark> getTranslationsByType(String type) {
     Realm realm = Realm.getDefaultInstance();
     ArrayList<Bookmark> results = (ArrayList<Bookmark>) realm.copyFromRealm(realm.where(Bookmark.class)
-        .equalTo("typeTranslate", type)
+        .equalTo("tag", type)
         .sort("createdAt", Sort.DESCENDING)
         .findAll());
     realm.close();
@@ -456,7 +457,7 @@ public class DatabaseManager {
   public Favorite findLatestTranslationEntry(String type) {
     Realm realm = Realm.getDefaultInstance();
     Favorite latest = realm.where(Favorite.class)
-        .equalTo("typeTranslate", type)
+        .equalTo("tag", type)
         .sort("createdAt", Sort.DESCENDING)
         .findFirst();
     Favorite item = (latest != null) ? realm.copyFromRealm(latest) : null;
@@ -468,7 +469,7 @@ public class DatabaseManager {
     Realm realm = Realm.getDefaultInstance();
     ArrayList<Favorite> results = (ArrayList<Favorite>) realm.copyFromRealm(realm.where(Favorite.class)
         .beginGroup()
-        .equalTo("typeTranslate", type)
+        .equalTo("tag", type)
         .endGroup()
         .sort("createdAt", Sort.DESCENDING)
         .findAll());
@@ -482,7 +483,7 @@ public class DatabaseManager {
    */
   public void saveHistoryItem(HistoryItem item) {
     try (Realm realm = Realm.getDefaultInstance()) {
-      realm.D0(transactionRealm -> insertHistoryItemInTransaction(item, transactionRealm));
+      realm.executeTransaction(transactionRealm -> insertHistoryItemInTransaction(item, transactionRealm));
     } catch (Exception e) {
       e.printStackTrace();
     }
@@ -497,11 +498,15 @@ public class DatabaseManager {
   }
 
   private static void insertHistoryItemInTransaction(HistoryItem item, Realm transactionRealm) {
-    transactionRealm.o0(item);
+    transactionRealm.copyToRealm(item);
   }
 
   private static void updateStarredInTransaction(HistoryItem stored, boolean isStarred, Realm transactionRealm) {
     stored.setStarred(isStarred);
+    // The starred list is sorted by this time.
+    if (isStarred) {
+      stored.setStarredAt(new Date());
+    }
   }
 
   private static void updateHistoryInTransaction(HistoryItem stored, boolean isInHistory, Date detectedTime, Realm transactionRealm) {

@@ -76,6 +76,10 @@ public class HistoryItem extends RealmObject {
         this.isStarred = starred;
     }
 
+    public void setStarredAt(Date starredAt) {
+        this.starredAt = starredAt;
+    }
+
     public boolean isHistory() {
         return this.isHistory;
     }

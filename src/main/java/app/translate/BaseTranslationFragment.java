@@ -18,7 +18,7 @@ import app.model.Bookmark;
 import app.model.Favorite;
 import app.model.Language;
 
-import enums.InputMode;
+import app.enums.InputMode;
 
 import listeners.FragmentListener;
 

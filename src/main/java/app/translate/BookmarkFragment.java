@@ -18,7 +18,7 @@ import adapters.BookmarkAdapter;
 
 import databinding.FragmentBookmarkBinding;
 
-import enums.InputMode;
+import app.enums.InputMode;
 
 import java.util.ArrayList;
 

@@ -18,7 +18,7 @@ import adapters.TranslationAdapter;
 
 import databinding.FragmentListBinding;
 
-import enums.InputMode;
+import app.enums.InputMode;
 
 import java.util.ArrayList;
 

@@ -42,8 +42,8 @@ import app.translate.remote.TranslationService;
 import app.translate.util.ClipboardUtils;
 
 import databinding.TranslateBinding;
-import enums.InputMode;
-import enums.LanguageDirection;
+import app.enums.InputMode;
+import app.enums.LanguageDirection;
 import listeners.AdCallback;
 
 /**

@@ -22,8 +22,8 @@ import solmenia.app.translatez.application.MainApplication;
 
 import ga.FragmentTranslateBinding;
 
-import ha.InputMode;
-import ha.LanguageDirection;
+import app.enums.InputMode;
+import app.enums.LanguageDirection;
 
 import java.util.ArrayList;
 

@@ -66,7 +66,7 @@ public abstract class LanguageLoader {
 
             languages.add(new Language(name, key, textAlignment, tts, type, flag, offline));
         }
-        DatabaseManager.getInstance().insertHistoryItems(languages);
+        DatabaseManager.getInstance().insertLanguages(languages);
     }
 
     private static String readLanguagesJson(Context context) {

@@ -97,7 +97,7 @@ import app.translate.util.SignatureHasher;
 import util.UriPathResolver;
 
 import databinding.PhotoTranslateBinding;
-import language.LanguageDirection;
+import app.enums.LanguageDirection;
 
 import ocr.VisionClient;
 import ocr.VisionResult;
