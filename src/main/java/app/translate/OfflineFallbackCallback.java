@@ -17,7 +17,7 @@ class OfflineFallbackCallback implements OfflineTranslator.OfflineCallback {
     }
 
     @Override
-    public void onError(Exception exception) {
+    public void onFailure(Exception exception) {
         callback.fragment.saveDisabled = false;
         callback.fragment.refreshControls(true);
         Toast.makeText(callback.fragment.getContext(), exception.getLocalizedMessage(), Toast.LENGTH_SHORT).show();

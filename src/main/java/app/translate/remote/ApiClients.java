@@ -2,8 +2,6 @@ package app.translate.remote;
 
 import app.translate.util.SignatureHasher;
 
-import de.a_2;
-
 import solmenia.app.translatez.application.MainApplication;
 import solmenia.app.translatez.network.APIService;
 
@@ -14,6 +12,7 @@ import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
+import okhttp3.logging.HttpLoggingInterceptor;
 
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
@@ -65,8 +64,8 @@ public abstract class ApiClients {
     static private OkHttpClient getFreeClient() {
         // Built on first use and reused for every later free API instance.
         if (freeClient == null) {
-            a_2 loggingInterceptor = new a_2();
-            loggingInterceptor.c(a_2.a_3.BODY);
+            HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
+            loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
             freeClient = new OkHttpClient.Builder()
                     .addInterceptor(loggingInterceptor)
                     .build();
@@ -76,7 +75,7 @@ public abstract class ApiClients {
 
     static APIService createFreeApi() {
         return new Retrofit.Builder()
-                .baseUrl("https://clients4.google.com")
+                .baseUrl(System.getProperty("translatez.free.url", "https://clients4.google.com"))
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(getFreeClient())
@@ -94,7 +93,7 @@ public abstract class ApiClients {
 
         // Build a new Retrofit with the custom client
         return new Retrofit.Builder()
-                .baseUrl("https://clients4.google.com")
+                .baseUrl(System.getProperty("translatez.free.url", "https://clients4.google.com"))
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(customClient)   // <-- Use the new client
@@ -106,8 +105,8 @@ public abstract class ApiClients {
 
     static private OkHttpClient getPaidClient() {
         if (paidClient == null) {
-            a_2 loggingInterceptor = new a_2();
-            loggingInterceptor.c(a_2.a_3.BODY);
+            HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
+            loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
             // The package headers are only added on this client, so only the paid base URL
             // receives them.
             paidClient = new OkHttpClient.Builder()
@@ -120,7 +119,7 @@ public abstract class ApiClients {
 
     static APIService createPaidApi() {
         return new Retrofit.Builder()
-                .baseUrl("https://translation.googleapis.com")
+                .baseUrl(System.getProperty("translatez.paid.url", "https://translation.googleapis.com"))
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(getPaidClient())
@@ -133,8 +132,8 @@ public abstract class ApiClients {
      */
     private static Response addPackageHeaders(Interceptor.Chain chain) throws IOException {
         String packageCert = SignatureHasher.getSignature(
-                MainApplication.m().getPackageManager(),
-                MainApplication.m().getPackageName());
+                MainApplication.getInstance().getPackageManager(),
+                MainApplication.getInstance().getPackageName());
         // A missing signature still sends the header, with an empty value, rather than omitting
         // it.
         if (packageCert == null) {
@@ -142,7 +141,7 @@ public abstract class ApiClients {
         }
         Request originalRequest = chain.request();
         Request requestWithPackageInfo = originalRequest.newBuilder()
-                .addHeader("X-Android-Package", MainApplication.m().getPackageName())
+                .addHeader("X-Android-Package", MainApplication.getInstance().getPackageName())
                 .addHeader("X-Android-Cert", packageCert)
                 .build();
 

@@ -1,14 +1,13 @@
 package app.translate.remote;
 
-import ab.r_2;
-
-import cb.a_2;
-
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 
-import db.b_2;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import solmenia.app.translatez.network.response.SentenceFree;
 import solmenia.app.translatez.network.response.SentencePaid;
@@ -42,9 +41,9 @@ public abstract class TranslationService {
         // translateFree2 calls the free API; every failure path falls back to translatePaid2, so
         // the callback is reached once, from whichever call finishes last.
         ApiClients.createFreeApi().translateFree("dict-chrome-ex", source, target, "1", query)
-                .subscribeOn(xb.a_2.b()) // Subscribe on the worker thread
-                .observeOn(a_2.a()) // Observe on the main thread
-                .subscribe(new r_2<JsonElement>() {
+                .subscribeOn(Schedulers.io()) // Subscribe on the worker thread
+                .observeOn(AndroidSchedulers.mainThread()) // Observe on the main thread
+                .subscribe(new Observer<JsonElement>() {
                     @Override
                     public void onNext(JsonElement json) {
                         try {
@@ -111,15 +110,15 @@ public abstract class TranslationService {
 
                             if (isTranslationSuccess) {
                                 callback.onResult(translatedText, detectedLanguage);
-                                solmenia.app.translatez.application.MainApplication.x("translate_online_free_succeeded", 1f);
+                                solmenia.app.translatez.application.MainApplication.logEvent("translate_online_free_succeeded", 1f);
                             } else {
-                                solmenia.app.translatez.application.MainApplication.x("translate_online_free_failed_suc", 1f);
+                                solmenia.app.translatez.application.MainApplication.logEvent("translate_online_free_failed_suc", 1f);
                                 // No translation result, fallback to paid API
                                 translatePaid2(query, source, target, callback);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
-                            solmenia.app.translatez.application.MainApplication.x("translate_online_free_failed_suc", 1f);
+                            solmenia.app.translatez.application.MainApplication.logEvent("translate_online_free_failed_suc", 1f);
                             // Fallback to paid API if any exception occurs
                             translatePaid2(query, source, target, callback);
                         }
@@ -128,7 +127,7 @@ public abstract class TranslationService {
                     @Override
                     public void onError(Throwable e) {
                         e.printStackTrace();
-                        solmenia.app.translatez.application.MainApplication.x("translate_online_free_failed_err", 1f);
+                        solmenia.app.translatez.application.MainApplication.logEvent("translate_online_free_failed_err", 1f);
                         // Fallback to paid API if an error occurs
                         translatePaid2(query, source, target, callback);
                     }
@@ -139,7 +138,7 @@ public abstract class TranslationService {
                     }
 
                     @Override
-                    public void onSubscribe(b_2 d) {
+                    public void onSubscribe(Disposable d) {
                     }
                 });
     }
@@ -148,9 +147,9 @@ public abstract class TranslationService {
         // The paid API takes null as the source for "auto", leaving detection to the service.
         ApiClients.createPaidApi().translatePaid(ApiKeyProvider.getApiKey(), query,
                         source.equals("auto") ? null : source, target, "text")
-                .subscribeOn(xb.a_2.b()) // Subscribe on the worker thread
-                .observeOn(a_2.a()) // Observe on the main thread
-                .subscribe(new r_2<TranslationPaid>() {
+                .subscribeOn(Schedulers.io()) // Subscribe on the worker thread
+                .observeOn(AndroidSchedulers.mainThread()) // Observe on the main thread
+                .subscribe(new Observer<TranslationPaid>() {
                     @Override
                     public void onNext(TranslationPaid json) {
                         try {
@@ -172,10 +171,10 @@ public abstract class TranslationService {
                             // further fallback.
                             callback.onResult(translatedText, detectedLanguage);
 
-                            solmenia.app.translatez.application.MainApplication.x("translate_online_paid_succeeded", 1f);
+                            solmenia.app.translatez.application.MainApplication.logEvent("translate_online_paid_succeeded", 1f);
                         } catch (Exception e) {
                             e.printStackTrace();
-                            solmenia.app.translatez.application.MainApplication.x("translate_online_paid_failed_suc", 1f);
+                            solmenia.app.translatez.application.MainApplication.logEvent("translate_online_paid_failed_suc", 1f);
                             callback.onError2(e);
                         }
                     }
@@ -184,7 +183,7 @@ public abstract class TranslationService {
                     public void onError(Throwable e) {
                         e.printStackTrace();
                         callback.onError2(e);
-                        solmenia.app.translatez.application.MainApplication.x("translate_online_paid_failed_err", 1f);
+                        solmenia.app.translatez.application.MainApplication.logEvent("translate_online_paid_failed_err", 1f);
                     }
 
                     @Override
@@ -193,7 +192,7 @@ public abstract class TranslationService {
                     }
 
                     @Override
-                    public void onSubscribe(b_2 d) {
+                    public void onSubscribe(Disposable d) {
                     }
                 });
     }

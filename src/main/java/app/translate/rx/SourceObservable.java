@@ -1,42 +1,51 @@
 package app.translate.rx;
 
+import org.reactivestreams.Publisher;
+import org.reactivestreams.Subscription;
+
+import io.reactivex.FlowableSubscriber;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.internal.subscriptions.SubscriptionHelper;
+
 /**
  * Observable that subscribes each observer to a publisher, forwarding its signals
  * and requesting {@link Long#MAX_VALUE} items up front.
  */
-public final class SourceObservable extends ab.l_2 {
+public final class SourceObservable extends Observable {
 
-    final re.a_2 source;
+    final Publisher source;
 
-    public SourceObservable(re.a_2 source) {
+    public SourceObservable(Publisher source) {
         this.source = source;
     }
 
     @Override
-    protected void subscribeActual(ab.r_2 s) {
-        source.a(new SourceObserver(s));
+    protected void subscribeActual(Observer s) {
+        source.subscribe(new SourceObserver(s));
     }
 
-    static final class SourceObserver implements ab.g_2, db.b_2 {
+    static final class SourceObserver implements FlowableSubscriber, Disposable {
 
-        final ab.r_2 downstream;
+        final Observer downstream;
 
-        re.c_2 upstream;
+        Subscription upstream;
 
-        SourceObserver(ab.r_2 downstream) {
+        SourceObserver(Observer downstream) {
             this.downstream = downstream;
         }
 
         @Override
-        public void b(re.c_2 s) {
+        public void onSubscribe(Subscription s) {
             // Accepts only the first subscription; a second one is rejected by the helper so
             // upstream is not replaced.
-            if (sb.b_2.l(this.upstream, s)) {
+            if (SubscriptionHelper.validate(this.upstream, s)) {
                 this.upstream = s;
                 // The downstream receives onSubscribe before the request is made, so it can
                 // dispose before any item arrives.
                 downstream.onSubscribe(this);
-                s.h(Long.MAX_VALUE);
+                s.request(Long.MAX_VALUE);
             }
         }
 
@@ -45,7 +54,12 @@ public final class SourceObservable extends ab.l_2 {
             // Assumes a subscription arrived; disposing before that would dereference a null
             // upstream.
             upstream.cancel();
-            upstream = sb.b_2.CANCELLED;
+            upstream = SubscriptionHelper.CANCELLED;
+        }
+
+        @Override
+        public boolean isDisposed() {
+            return upstream == SubscriptionHelper.CANCELLED;
         }
 
         @Override
