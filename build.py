@@ -242,7 +242,9 @@ def compile_resources(res_dirs, stub):
         cmd += ['-S', d]
     if os.path.isdir(os.path.join(ROOT, 'src', 'main', 'assets')):
         cmd += ['-A', os.path.join(ROOT, 'src', 'main', 'assets')]
-    run(*cmd, stderr=subprocess.DEVNULL)
+    result = subprocess.run(cmd, capture_output=True, text=True)
+    if result.returncode != 0:
+        sys.exit(result.stderr)
     tmp = apk + '.tmp'
     with zipfile.ZipFile(apk) as zin, zipfile.ZipFile(tmp, 'w') as zout:
         for info in zin.infolist():

@@ -70,6 +70,10 @@ public abstract class ModelPrefs {
         return prefs().getString(KEY_MODEL, EngineType.STANDARD.getId());
     }
 
+    public static void setSelectedModel(String modelId) {
+        prefs().edit().putString(KEY_MODEL, modelId).apply();
+    }
+
     public static int getUsageCount() {
         return prefs().getInt(KEY_USAGE_COUNT, 0);
     }

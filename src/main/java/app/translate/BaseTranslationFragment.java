@@ -32,24 +32,24 @@ public abstract class BaseTranslationFragment extends BaseFragment {
     protected InputMode inputMode;
 
     @Override
-    public void J0() {
-        super.J0();
+    public void onDetach() {
+        super.onDetach();
         // Drops the host reference so callbacks after detach go nowhere instead of reaching a dead
         // activity.
         this.listener = null;
     }
 
     @Override
-    public void W0() {
-        super.W0();
+    public void onResume() {
+        super.onResume();
     }
 
     void hideKeyboard() {
         // Both the activity and a focused view are needed for a window token; without either,
         // nothing happens.
-        if (l() != null && l().getCurrentFocus() != null) {
-            InputMethodManager imm = (InputMethodManager)l().getSystemService(Context.INPUT_METHOD_SERVICE);
-            imm.hideSoftInputFromWindow(l().getCurrentFocus().getWindowToken(), 0);
+        if (getActivity() != null && getActivity().getCurrentFocus() != null) {
+            InputMethodManager imm = (InputMethodManager)getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+            imm.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), 0);
         }
     }
 
@@ -65,23 +65,23 @@ public abstract class BaseTranslationFragment extends BaseFragment {
 
     void validateLanguages() {
         // Returns when the fragment is not added, since toasts and dialogs need its context.
-        if (!j0())
+        if (!isAdded())
             return;
 
         if (ToggleStore.getInstance().isEnabled()) {
             if (this.getSourceLanguage().isSupported() && this.getTargetLanguage().isSupported()) {
                 // Both languages supported: shows the plain message.
-                Toast.makeText(s(), X(2131820829), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), getString(2131820829), Toast.LENGTH_SHORT).show();
             } else {
                 // name the language that is not supported
                 String abstractLanguageText = !this.getSourceLanguage().isSupported() ? this.getSourceLanguage().getName() : this.getTargetLanguage().getName();
                 // When both languages are unsupported, only the source language is named.
-                Toast.makeText(s(),
+                Toast.makeText(getContext(),
                         getString(2131820828, abstractLanguageText), Toast.LENGTH_SHORT).show();
             }
         } else {
             // With the toggle off, offers the purchase flow instead; cancelling does nothing.
-            DialogHelper.getInstance().showDialog(s(), X(2131820830), X(2131820831), X(2131820929), X(2131820618), new DialogHelper.DialogCallback() {
+            DialogHelper.getInstance().showAlertDialog(getContext(), getString(2131820830), getString(2131820831), getString(2131820929), getString(2131820618), new DialogHelper.DialogCallback() {
                 @Override
                 public void onConfirm() {
                     if (BaseTranslationFragment.this.listener != null)
@@ -96,7 +96,7 @@ public abstract class BaseTranslationFragment extends BaseFragment {
     }
 
     void showKeyboard(View view) {
-        InputMethodManager imm = (InputMethodManager) s().getSystemService(Context.INPUT_METHOD_SERVICE);
+        InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
     }
 
@@ -139,8 +139,8 @@ public abstract class BaseTranslationFragment extends BaseFragment {
     }
 
     @Override
-    public void y0(@NonNull Context context) {
-        super.y0(context);
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
         if (context instanceof FragmentListener) {
             this.listener = (FragmentListener)context;
         } else {

@@ -23,7 +23,7 @@ class OfflineTranslateCallback
         parent.fragment.saveDisabled = false;
         parent.fragment.getRightText().setText(null);
         parent.fragment.refreshUi(true);
-        Toast.makeText(parent.fragment.s(), exception.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
+        Toast.makeText(parent.fragment.getContext(), exception.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
         MainApplication.logEvent("offline_voice_translate_failed", 1f);
     }
 

@@ -20,7 +20,7 @@ import android.widget.Toast;
 
 import androidx.core.content.res.ResourcesCompat;
 
-import com.otaliastudios.cameraview.R;
+import solmenia.app.translatez.R;
 
 import solmenia.app.translatez.activity.AIModelActivity;
 import solmenia.app.translatez.activity.MainActivity;
@@ -65,14 +65,14 @@ public class TranslateFragment extends BaseTranslationFragment implements View.O
      */
     private boolean onSubmitAction(TextView v, int actionId, KeyEvent event) {
         if (actionId == EditorInfo.IME_ACTION_DONE) {
-            hideKeyboard();
+            finishEditing();
             String text = binding.inputEditText.getText().toString().trim();
             submitText(text, true);
             return true;
         }
 
         if (event == null || event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
-            hideKeyboard();
+            finishEditing();
             binding.sourceTextView.setText(pendingText);
         }
 
@@ -246,7 +246,7 @@ public class TranslateFragment extends BaseTranslationFragment implements View.O
         binding.editLayout.setVisibility(View.VISIBLE);
         binding.inputEditText.requestFocus();
         showKeyboard(binding.inputEditText);
-        listener.setBottomBarVisible(false);
+        listener.setNavigationVisible(false);
         refreshControls(false);
     }
 
@@ -336,10 +336,10 @@ public class TranslateFragment extends BaseTranslationFragment implements View.O
      * once.
      */
     protected void translateAfterAd(final String text) {
-        if (AdManager.getInstance().isAdReady()) {
-            AdManager.getInstance().showAd(getActivity(), false, true, new AdCallback() {
+        if (AdManager.getInstance().canShowAd()) {
+            AdManager.getInstance().showInterstitialAd(getActivity(), false, true, new AdCallback() {
                 @Override
-                public void onAdDismissed() {
+                public void onAdFinished() {
                     translateText(text);
                 }
             });
@@ -376,8 +376,8 @@ public class TranslateFragment extends BaseTranslationFragment implements View.O
         // supported.
         ArrayList<String> offlineCodes = new ArrayList<>();
 
-        if (MainApplication.getInstance().config != null) {
-            offlineCodes = MainApplication.getInstance().config.languageCodes;
+        if (MainApplication.getInstance().offlineModelManager != null) {
+            offlineCodes = MainApplication.getInstance().offlineModelManager.downloadedLanguageCodes;
         }
 
         String srcLang = fromL.getCode();
@@ -392,8 +392,8 @@ public class TranslateFragment extends BaseTranslationFragment implements View.O
 
         boolean offlineSupported = offlineCodes.contains(tgtLang) && offlineCodes.contains(srcLang);
         // Drops any earlier request so a stale response cannot overwrite this one.
-        ApiClients.cancelAll();
-        AdManager.getInstance().addActionCount(1);
+        ApiClients.cancelAllRequests();
+        AdManager.getInstance().increaseActionCount(1);
         saveDisabled = true;
         refreshControls(false);
 
@@ -474,7 +474,7 @@ public class TranslateFragment extends BaseTranslationFragment implements View.O
             MainApplication.logEvent("google_paid_translate_call", 1F);
 
             // Unlike the other handlers, this one has no isAdded or binding guard.
-            TranslationService.translatePaid(text, fromCode, toCode, new TranslationService.TranslationCallback() {
+            TranslationService.translatePaid2(text, fromCode, toCode, new TranslationService.TranslationCallback() {
                 @Override
                 public void onError2(Throwable throwable) {
                     saveDisabled = false;
@@ -643,7 +643,7 @@ public class TranslateFragment extends BaseTranslationFragment implements View.O
             pendingText = binding.sourceTextView.getText().toString();
             binding.sourceTextView.setText(null);
             binding.translatedTextView.setText(null);
-            ApiClients.cancelAll();
+            ApiClients.cancelAllRequests();
             startEditing();
         }
         else if (id == R.id.speakSource) {
@@ -663,22 +663,22 @@ public class TranslateFragment extends BaseTranslationFragment implements View.O
                     selectedLang = fromL;
                 }
 
-                listener.onSpeak(binding.sourceTextView.getText().toString(), selectedLang);
+                listener.speak(binding.sourceTextView.getText().toString(), selectedLang);
             }
         }
         else if (id == R.id.emotionsIcon) {
-            if (AdManager.getInstance().isAdReady()) {
-                AdManager.getInstance().showAd(getActivity(), false, true, new AdCallback() {
+            if (AdManager.getInstance().canShowAd()) {
+                AdManager.getInstance().showInterstitialAd(getActivity(), false, true, new AdCallback() {
                     @Override
-                    public void onAdDismissed() {
+                    public void onAdFinished() {
                         if (listener != null) {
-                            listener.onListenRequested(fromL);
+                            listener.startSpeechRecognition(fromL);
                         }
                     }
                 });
             }
             else if (listener != null) {
-                listener.onListenRequested(fromL);
+                listener.startSpeechRecognition(fromL);
             }
         }
         else if (id == R.id.copyTarget) {
@@ -689,12 +689,12 @@ public class TranslateFragment extends BaseTranslationFragment implements View.O
         }
         else if (id == R.id.shareTarget) {
             if (listener != null) {
-                listener.onShareRequested(binding.translatedTextView.getText().toString().trim());
+                listener.shareText(binding.translatedTextView.getText().toString().trim());
             }
         }
         else if (id == R.id.speakTarget) {
             if (listener != null) {
-                listener.onSpeak(binding.translatedTextView.getText().toString(), toL);
+                listener.speak(binding.translatedTextView.getText().toString(), toL);
             }
         }
         else if (id == R.id.clear) {
@@ -703,12 +703,12 @@ public class TranslateFragment extends BaseTranslationFragment implements View.O
         }
         else if (id == R.id.fromLanguage) {
             if (listener != null) {
-                listener.onLanguagePickerRequested(fromL.getId(), LanguageDirection.FROM);
+                listener.openLanguagePicker(fromL.getId(), LanguageDirection.FROM);
             }
         }
         else if (id == R.id.toLanguage) {
             if (listener != null) {
-                listener.onLanguagePickerRequested(toL.getId(), LanguageDirection.TO);
+                listener.openLanguagePicker(toL.getId(), LanguageDirection.TO);
             }
         }
     }
@@ -761,7 +761,7 @@ public class TranslateFragment extends BaseTranslationFragment implements View.O
         hideKeyboard();
         binding.inputEditText.clearFocus();
         binding.editLayout.setVisibility(View.GONE);
-        listener.setBottomBarVisible(true);
+        listener.setNavigationVisible(true);
     }
 
     /**

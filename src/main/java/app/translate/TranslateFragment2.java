@@ -20,7 +20,7 @@ import com.wang.avi.AVLoadingIndicatorView;
 import solmenia.app.translatez.activity.MainActivity;
 import solmenia.app.translatez.application.MainApplication;
 
-import ga.FragmentTranslateBinding;
+import databinding.FragmentTranslateBinding;
 
 import app.enums.InputMode;
 import app.enums.LanguageDirection;
@@ -32,8 +32,8 @@ import app.core.DatabaseManager;
 import app.core.ModelPrefs;
 import app.core.ToggleStore;
 
-import la.AdCallback;
-import la.FragmentListener;
+import listeners.AdCallback;
+import listeners.FragmentListener;
 
 import app.model.EngineType;
 import app.model.Favorite;
@@ -123,7 +123,7 @@ public class TranslateFragment2 extends BaseTranslationFragment
         saveDisabled = false;
         getRightText().setText(null);
         refreshUi(true);
-        Toast.makeText(s(), throwable.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
+        Toast.makeText(getContext(), throwable.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
         MainApplication.logEvent("gpt_translate_fail", 1f);
         return null;
     }
@@ -146,7 +146,7 @@ public class TranslateFragment2 extends BaseTranslationFragment
         saveDisabled = false;
         getRightText().setText(null);
         refreshUi(true);
-        Toast.makeText(s(), throwable.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
+        Toast.makeText(getContext(), throwable.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
         MainApplication.logEvent("deep_seek_translate_fail", 1f);
         return null;
     }
@@ -169,7 +169,7 @@ public class TranslateFragment2 extends BaseTranslationFragment
         saveDisabled = false;
         getRightText().setText(null);
         refreshUi(true);
-        Toast.makeText(s(), throwable.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
+        Toast.makeText(getContext(), throwable.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
         MainApplication.logEvent("gemini_pro_translate_fail", 1f);
         return null;
     }
@@ -313,8 +313,8 @@ public class TranslateFragment2 extends BaseTranslationFragment
      * is the auto entry.
      */
     @Override
-    public void B0(Bundle savedInstanceState) {
-        super.B0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         inputMode = InputMode.voice;
         Language sourceLanguage = DatabaseManager.getInstance()
                 .findLatestLanguage(LanguageDirection.FROM);
@@ -342,30 +342,30 @@ public class TranslateFragment2 extends BaseTranslationFragment
     }
 
     @Override
-    public View F0(
+    public View onCreateView(
             LayoutInflater inflater,
             ViewGroup container,
             Bundle savedInstanceState
     ) {
         // Resizes the window for the keyboard and leaves fullscreen, so the inline edit layout
         // stays visible above the soft keyboard.
-        l().getWindow()
+        getActivity().getWindow()
                 .setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-        Window window = l().getWindow();
+        Window window = getActivity().getWindow();
         window.addFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
-        window = l().getWindow();
+        window = getActivity().getWindow();
         window.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         return (binding = FragmentTranslateBinding.inflate(inflater, container, false))
                 .getRoot();
     }
 
     @Override
-    public void a1(View view, Bundle savedInstanceState) {
-        super.a1(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         MainApplication.getAppComponent().inject(this);
         // Restores the most recent voice-mode entry if one exists. Its folder and backupFolder are
         // used as the source and target languages, and its title and url as the two texts. This
-        // overrides the defaults chosen in B0.
+        // overrides the defaults chosen in onCreate.
         Favorite favorite = DatabaseManager.getInstance()
                 .findLatestTranslationEntry(InputMode.voice.toString());
         if (favorite != null) {
@@ -462,12 +462,12 @@ public class TranslateFragment2 extends BaseTranslationFragment
     }
 
     /**
-     * Snapshots both texts when paused, so W0 can restore them if the fragment resumes with the
+     * Snapshots both texts when paused, so onResume can restore them if the fragment resumes with the
      * edit layout still open.
      */
     @Override
-    public void R0() {
-        super.R0();
+    public void onPause() {
+        super.onPause();
         savedSourceText = getSourceText();
         savedTargetText = getTargetText();
     }
@@ -477,8 +477,8 @@ public class TranslateFragment2 extends BaseTranslationFragment
      * back to their pre-edit texts.
      */
     @Override
-    public void W0() {
-        super.W0();
+    public void onResume() {
+        super.onResume();
         int visibility = binding.editLayout.getVisibility();
         if (visibility == View.VISIBLE) {
             binding.inputEditText.clearFocus();
@@ -538,7 +538,7 @@ public class TranslateFragment2 extends BaseTranslationFragment
             // Each engine check runs independently. Paid engines first require
             // ToggleStore.isEnabled(); otherwise they open the premium screen and return. By then
             // the target text is already cleared and the loader is already showing.
-            if (modelPrefs.equals(EngineType.STANDARD.getValue())) {
+            if (modelPrefs.equals(EngineType.STANDARD.getId())) {
                 TranslationService.translate(
                         sourceText,
                         fromLanguageCodeWithRegion,
@@ -552,11 +552,11 @@ public class TranslateFragment2 extends BaseTranslationFragment
                         )
                 );
             }
-            if (modelPrefs.equals(EngineType.GPT_4O.getValue())) {
+            if (modelPrefs.equals(EngineType.GPT_4O.getId())) {
                 ToggleStore toggleStore =
                         ToggleStore.getInstance();
                 if (!toggleStore.isEnabled()) {
-                    ((MainActivity) l()).showPremiumScreen(false);
+                    ((MainActivity) getActivity()).showPremiumScreen(false);
                     return;
                 } else {
                     MainApplication.logEvent("gpt_translate_call", 1f);
@@ -583,11 +583,11 @@ public class TranslateFragment2 extends BaseTranslationFragment
                     );
                 }
             }
-            if (modelPrefs.equals(EngineType.DEEP_SEEK.getValue())) {
+            if (modelPrefs.equals(EngineType.DEEP_SEEK.getId())) {
                 ToggleStore toggleStore =
                         ToggleStore.getInstance();
                 if (!toggleStore.isEnabled()) {
-                    ((MainActivity) l()).showPremiumScreen(false);
+                    ((MainActivity) getActivity()).showPremiumScreen(false);
                     return;
                 } else {
                     String sourceVariantCode =
@@ -613,11 +613,11 @@ public class TranslateFragment2 extends BaseTranslationFragment
                     );
                 }
             }
-            if (modelPrefs.equals(EngineType.GEMINI_PRO.getValue())) {
+            if (modelPrefs.equals(EngineType.GEMINI_PRO.getId())) {
                 ToggleStore toggleStore =
                         ToggleStore.getInstance();
                 if (!toggleStore.isEnabled()) {
-                    ((MainActivity) l()).showPremiumScreen(false);
+                    ((MainActivity) getActivity()).showPremiumScreen(false);
                     return;
                 } else {
                     String sourceVariantCode =
@@ -643,11 +643,11 @@ public class TranslateFragment2 extends BaseTranslationFragment
                     );
                 }
             }
-            if (modelPrefs.equals(EngineType.GOOGLE_TRANSLATE.getValue())) {
+            if (modelPrefs.equals(EngineType.GOOGLE_TRANSLATE.getId())) {
                 ToggleStore toggleStore =
                         ToggleStore.getInstance();
                 if (!toggleStore.isEnabled()) {
-                    ((MainActivity) l()).showPremiumScreen(false);
+                    ((MainActivity) getActivity()).showPremiumScreen(false);
                     return;
                 } else {
                     MainApplication.logEvent("google_paid_translate_call", 1f);
@@ -678,7 +678,7 @@ public class TranslateFragment2 extends BaseTranslationFragment
                                     saveDisabled = false;
                                     getRightText().setText(null);
                                     refreshUi(true);
-                                    Toast.makeText(s(), throwable.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(getContext(), throwable.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
                                     MainApplication.logEvent("google_paid_translate_fail", 1f);
                                 }
                             }
@@ -708,7 +708,7 @@ public class TranslateFragment2 extends BaseTranslationFragment
 
     /**
      * Redraws both panels for the current roles and texts. It does nothing before the view is
-     * inflated, and also when j0() is false. With clearHint false, both panels get a hint string
+     * inflated, and also when isAdded() is false. With clearHint false, both panels get a hint string
      * resource; with clearHint true, the hints are cleared. Source-side buttons need non-blank
      * source text. Target-side buttons also need saveDisabled to be false.
      */
@@ -716,7 +716,7 @@ public class TranslateFragment2 extends BaseTranslationFragment
         if (binding == null) {
             return;
         }
-        boolean started = j0();
+        boolean started = isAdded();
         if (!started) {
             return;
         }
@@ -726,8 +726,8 @@ public class TranslateFragment2 extends BaseTranslationFragment
             getRightText().setHint("");
             getLeftText().setHint("");
         } else {
-            getRightText().setHint(X(2131820901));
-            getLeftText().setHint(X(2131820901));
+            getRightText().setHint(getString(2131820901));
+            getLeftText().setHint(getString(2131820901));
         }
         String sourceText = getLeftText().getText()
                 .toString()
@@ -804,7 +804,7 @@ public class TranslateFragment2 extends BaseTranslationFragment
             if (canShow) {
                 AdManager.getInstance()
                         .showInterstitialAd(
-                                l(),
+                                getActivity(),
                                 false,
                                 true,
                                 new AdCallback() {
@@ -826,7 +826,7 @@ public class TranslateFragment2 extends BaseTranslationFragment
             if (canShow) {
                 AdManager.getInstance()
                         .showInterstitialAd(
-                                l(),
+                                getActivity(),
                                 false,
                                 true,
                                 new AdCallback() {
@@ -860,7 +860,7 @@ public class TranslateFragment2 extends BaseTranslationFragment
             if (canShow) {
                 AdManager.getInstance()
                         .showInterstitialAd(
-                                l(),
+                                getActivity(),
                                 false,
                                 true,
                                 new AdCallback() {
@@ -939,12 +939,12 @@ public class TranslateFragment2 extends BaseTranslationFragment
             boolean isFromLabel = view.findViewById(label.getId()) != null;
             if (isFromLabel) {
                 listener.openLanguagePicker(
-                        getSourceLanguage().getKey(),
+                        getSourceLanguage().getId(),
                         LanguageDirection.FROM
                 );
             } else {
                 listener.openLanguagePicker(
-                        getTargetLanguage().getKey(),
+                        getTargetLanguage().getId(),
                         LanguageDirection.TO
                 );
             }
@@ -953,7 +953,7 @@ public class TranslateFragment2 extends BaseTranslationFragment
 
     /**
      * Opens the inline editor, prefilled with the source text and with the cursor at its end. Both
-     * texts are saved first so that W0 can restore them. listener must not be null here.
+     * texts are saved first so that onResume can restore them. listener must not be null here.
      */
     private void beginEditing(View view) {
         lastClickedId = view.getId();

@@ -12,9 +12,12 @@ import org.json.JSONObject;
 import app.core.OfflineTranslator;
 import app.translate.util.LanguageLoader;
 import io.realm.Realm;
+import solmenia.app.translatez.di.AppComponent;
+import solmenia.app.translatez.di.DaggerAppComponent;
 
 public class MainApplication extends Application {
     private static MainApplication instance;
+    private static AppComponent appComponent;
 
     public final OfflineTranslator offlineModelManager = OfflineTranslator.getInstance();
 
@@ -22,10 +25,15 @@ public class MainApplication extends Application {
         return instance;
     }
 
+    public static AppComponent getAppComponent() {
+        return appComponent;
+    }
+
     @Override
     public void onCreate() {
         super.onCreate();
         instance = this;
+        appComponent = DaggerAppComponent.create();
         Realm.init(this);
         LanguageLoader.load(this);
     }
