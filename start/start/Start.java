@@ -62,11 +62,11 @@ import org.robolectric.shadows.ShadowToast;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h760dp-port-xhdpi")
+@Config(qualifiers = "es-rES-w360dp-h760dp-port-xhdpi")
 public class Start {
 
-    public static void main(String[] args) {
-        // standin.StandInServer.start();
+    public static void main(String[] args) throws Exception {
+        standin.StandInServer.start();
         String activity = args.length > 0 ? args[0] : "solmenia.app.translatez.activity.MainActivity";
         System.setProperty("start.activity", activity);
         Result result = JUnitCore.runClasses(Start.class);
@@ -161,7 +161,6 @@ public class Start {
 
     private void back() {
         if (topDialog() != null) topDialog().onBackPressed();
-        else if (top() instanceof ComponentActivity a) a.getOnBackPressedDispatcher().onBackPressed();
         else top().onBackPressed();
     }
 
