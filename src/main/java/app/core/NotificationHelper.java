@@ -12,7 +12,6 @@ import android.widget.RemoteViews;
 import androidx.core.app.NotificationCompat;
 
 import solmenia.app.translatez.activity.MainActivity;
-import compat.NotificationChannelFactory;
 
 /**
  * Shows and cancels the persistent notification that opens the main activity.
@@ -34,7 +33,7 @@ public abstract class NotificationHelper {
     // Notification channels exist only from API 26. Creating a channel with an existing id is
     // allowed, so calling this again is fine.
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-      NotificationChannel mChannel = NotificationChannelFactory.create(channelID,  "translatez_channel",
+      NotificationChannel mChannel = new NotificationChannel(channelID,  "translatez_channel",
               NotificationManager.IMPORTANCE_DEFAULT);
       mChannel.setDescription("Show input on notification bar");
       mChannel.enableLights(true);
@@ -50,11 +49,11 @@ public abstract class NotificationHelper {
 
     final NotificationCompat.Builder notificationBuilder =
             new NotificationCompat.Builder(context, channelID)
-                    .r(2131165450)
-                    .g(remoteViews)
-                    .k(-1)
-                    .e(false)
-                    .p(true);
+                    .setSmallIcon(2131165450)
+                    .setContent(remoteViews)
+                    .setDefaults(-1)
+                    .setAutoCancel(false)
+                    .setOngoing(true);
     Intent mainActivityIntent = new Intent(context, MainActivity.class);
     // Reuses an existing main activity instead of stacking a new one; the extra marks that the
     // launch came from the notification.
@@ -64,10 +63,10 @@ public abstract class NotificationHelper {
     // keeps one intent, updated with the latest extras.
     PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, mainActivityIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 
-    notificationBuilder.h(pendingIntent);
+    notificationBuilder.setContentIntent(pendingIntent);
     if (notificationManager != null) {
       // Posting with the same id replaces the current notification instead of adding another.
-      notificationManager.notify(notificationID, notificationBuilder.b());
+      notificationManager.notify(notificationID, notificationBuilder.build());
     }
   }
 }

@@ -48,6 +48,18 @@ public class HistoryItem extends RealmObject {
         return this.id;
     }
 
+    public String getSourceLanguage() {
+        return this.sourceLanguage;
+    }
+
+    public String getTargetLanguage() {
+        return this.targetLanguage;
+    }
+
+    public String getOriginalText() {
+        return this.originalText;
+    }
+
     public String getFilePath() {
         return this.filePath;
     }

@@ -32,30 +32,30 @@ public class BookmarkFragment extends BaseFragment {
     private FragmentBookmarkBinding binding;
 
     @Override
-    public void B0(Bundle savedInstanceState) {
-        super.B0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Requires arguments with the tab flag; a missing key reads as false, which selects voice
         // entries.
-        this.textTab = this.q().getBoolean("from_tab_text_extra");
+        this.textTab = this.getArguments().getBoolean("from_tab_text_extra");
         this.loadItems();
     }
 
     @Override
-    public View F0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.binding = FragmentBookmarkBinding.inflate(inflater, container, false);
         return binding.getRoot();
     }
 
     @Override
-    public void a1(@NonNull View view, @Nullable Bundle savedInstanceState) {
-        super.a1(view, savedInstanceState);
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         this.setupRecycler();
         this.updateEmptyView();
     }
 
     @Override
-    public void J0() {
-        super.J0();
+    public void onDetach() {
+        super.onDetach();
         this.listener = null;
     }
 
@@ -69,18 +69,18 @@ public class BookmarkFragment extends BaseFragment {
         // Leaving selection mode clears every flag so no stale selection survives to the next one.
         if (!checkbox) {
             for (Favorite entry : (ArrayList<Favorite>)this.items) {
-                entry.setSelected(false);
+                entry.setDone(false);
             }
         }
         this.adapter.setSelectionMode(checkbox);
-        adapter.l();
+        adapter.notifyDataSetChanged();
     }
 
     public void deleteSelected() {
         ArrayList selectedItems = new ArrayList();
         // Assumes items is loaded; onCreate must run first.
         for (Favorite entry : (ArrayList<Favorite>)items) {
-            if (entry.isSelected()) {
+            if (entry.isDone()) {
                 selectedItems.add(entry);
             }
         }
@@ -98,7 +98,7 @@ public class BookmarkFragment extends BaseFragment {
 
     public boolean hasSelectedItems() {
         for (Favorite entry : (ArrayList<Favorite>)this.items) {
-            if (entry.isSelected()) {
+            if (entry.isDone()) {
                 return true;
             }
         }
@@ -107,14 +107,14 @@ public class BookmarkFragment extends BaseFragment {
 
     public void selectAll() {
         for (Favorite entry : (ArrayList<Favorite>)this.items) {
-            entry.setSelected(true);
+            entry.setDone(true);
         }
-        this.adapter.l();
+        this.adapter.notifyDataSetChanged();
     }
 
     private void setupRecycler() {
-        this.binding.recyclerView.setLayoutManager(new LinearLayoutManager(this.s()));
-        this.adapter = new BookmarkAdapter(this.s(), this.items);
+        this.binding.recyclerView.setLayoutManager(new LinearLayoutManager(this.getContext()));
+        this.adapter = new BookmarkAdapter(this.getContext(), this.items);
         this.binding.recyclerView.setAdapter(this.adapter);
         this.adapter.setListener(new BookmarkAdapter.BookmarkAdapterListener() {
             @Override
@@ -143,8 +143,8 @@ public class BookmarkFragment extends BaseFragment {
     }
 
     @Override
-    public void y0(@NonNull Context context) {
-        super.y0(context);
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
         if (context instanceof BookmarkListener) {
             this.listener = (BookmarkListener)context;
         } else {

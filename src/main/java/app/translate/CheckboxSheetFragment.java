@@ -19,12 +19,12 @@ import databinding.FragmentCheckboxBinding;
 public class CheckboxSheetFragment extends BottomSheetDialogFragment implements CompoundButton.OnCheckedChangeListener {
 
     @Override
-    public void B0(Bundle savedInstanceState) {
-        super.B0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View F0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         FragmentCheckboxBinding binding = FragmentCheckboxBinding.inflate(inflater, container, false);
         // Shows the stored setting before the listener is attached, so this initial set does not
         // reschedule anything.
@@ -38,8 +38,8 @@ public class CheckboxSheetFragment extends BottomSheetDialogFragment implements 
         // The preference is saved first, then the schedule is made to match it.
         ModelPrefs.setNotificationEnabled(isChecked);
         if (isChecked)
-            NotificationHelper.schedule(s());
+            NotificationHelper.showNotification(getContext());
         else
-            NotificationHelper.cancel(s());
+            NotificationHelper.cancelNotification(getContext());
     }
 }

@@ -47,24 +47,24 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
     private boolean needsReload = false;
 
     @Override
-    public void B0(Bundle savedInstanceState) {
-        super.B0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Loads before the view exists so a view built later can fill from the loaded data.
         this.loadItems();
     }
 
     @Override
-    public View F0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         binding = FragmentHistoryBinding.inflate(inflater, container, false);
         return binding.getRoot();
     }
 
     @Override
-    public void a1(@NonNull View view, @Nullable Bundle savedInstanceState) {
-        super.a1(view, savedInstanceState);
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // Injection runs only after the view is created, so injected members are not ready during
         // onCreate.
-        MainApplication.getComponent().inject(this);
+        MainApplication.getAppComponent().inject(this);
         binding.selectionLayout.setVisibility(View.GONE);
         this.resetItems();
         this.setupRecycler();
@@ -73,14 +73,14 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public void J0() {
-        super.J0();
+    public void onDetach() {
+        super.onDetach();
         this.listener = null;
     }
 
     @Override
-    public void W0() {
-        super.W0();
+    public void onResume() {
+        super.onResume();
         // Reload is deferred to resume; requestReload only sets the flag, so repeated requests
         // cost one reload.
         if (needsReload) {
@@ -105,9 +105,9 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
     }
 
     private void setupRecycler() {
-        LinearLayoutManager layoutManager = new LinearLayoutManager(s());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         binding.recyclerView.setLayoutManager(layoutManager);
-        adapter = new HistoryAdapter(s(), this.items, starredOnly);
+        adapter = new HistoryAdapter(getContext(), this.items, starredOnly);
         binding.recyclerView.setAdapter(adapter);
         adapter.setListener(new HistoryAdapter.HistoryItemListener() {
             @Override
@@ -122,13 +122,13 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
             @Override
             public void onItemLongClick(int position) {
                 binding.selectionLayout.setVisibility(View.VISIBLE);
-                binding.fabButton.i();
+                binding.fabButton.hide();
             }
         });
         // no drag, swipe left to delete
         SwipeTouchCallback touchCallback = new SwipeTouchCallback(0, ItemTouchHelper.LEFT, this);
         ItemTouchHelper itemTouchHelper = new ItemTouchHelper(touchCallback);
-        itemTouchHelper.m(binding.recyclerView);
+        itemTouchHelper.attachToRecyclerView(binding.recyclerView);
     }
 
     private void updateEmptyState() {
@@ -146,8 +146,8 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public void y0(@NonNull Context context) {
-        super.y0(context);
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
         if (context instanceof  FragmentListener) {
             this.listener = (FragmentListener)context;
         } else {
@@ -186,12 +186,12 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
             }
         }
         binding.selectionLayout.setVisibility(View.GONE);
-        binding.fabButton.n();
+        binding.fabButton.show();
         // The UI is cleared before the database call, which runs on the calling thread.
         this.items.removeAll(selectedItems);
         adapter.setSelectionMode(false);
         this.refreshView();
-        DatabaseManager.getInstance().deleteHistoryItems(selectedItems, starredOnly);
+        DatabaseManager.getInstance().deleteHistoryItems(selectedItems, !starredOnly);
     }
 
     private void loadItems() {
@@ -201,13 +201,13 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
     // an item still used by the other list is only unlinked, otherwise it is deleted
     private void removeFromStorage(HistoryItem item) {
         if (starredOnly) {
-            if (item.isInHistory()) {
-                DatabaseManager.getInstance().setInHistory(item, false, item.getTimestamp());
+            if (item.isHistory()) {
+                DatabaseManager.getInstance().setStarred(item, false);
             } else {
                 DatabaseManager.getInstance().deleteHistoryItem(item);
             }
         } else if (item.isStarred()) {
-            DatabaseManager.getInstance().setStarred(item, false);
+            DatabaseManager.getInstance().setInHistory(item, false, item.getTimestamp());
         } else {
             DatabaseManager.getInstance().deleteHistoryItem(item);
         }
@@ -215,7 +215,7 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
 
     private void refreshView() {
         this.updateEmptyState();
-        adapter.l();
+        adapter.notifyDataSetChanged();
     }
 
     private void setAllSelected(boolean selected) {
@@ -230,7 +230,7 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
      * position is only used when swiped is true; -1 marks deletion of the selected items.
      */
     private void confirmDelete(int position, boolean swiped) {
-        DialogHelper.getInstance().showDialog(s(), null, X(2131820667), X(2131820677), X(2131820618), new DialogHelper.DialogCallback() {
+        DialogHelper.getInstance().showAlertDialog(getContext(), null, getString(2131820667), getString(2131820677), getString(2131820618), new DialogHelper.DialogCallback() {
             @Override
             public void onConfirm() {
                 if (swiped) {
@@ -243,7 +243,7 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
             public void onCancel() {
                 if (swiped) {
                     // Cancelling restores the swiped row, which would otherwise stay off screen.
-                    adapter.m(position);
+                    adapter.notifyItemChanged(position);
                 }
             }
         });
@@ -256,7 +256,7 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
         if (adapter == null)
             return false;
         if (binding.selectionLayout.getVisibility() == View.VISIBLE) {
-            binding.fabButton.n();
+            binding.fabButton.show();
             setAllSelected(false);
             adapter.setSelectionMode(false);
             this.refreshView();
@@ -274,9 +274,9 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
                 this.listener.onHistoryFabClick();
         } else if (viewId == 2131231173) {
             setAllSelected(true);
-            adapter.l();
+            adapter.notifyDataSetChanged();
         } else if (viewId == 2131231144) {
-            binding.fabButton.n();
+            binding.fabButton.show();
             binding.selectionLayout.setVisibility(View.GONE);
             this.setAllSelected(false);
             adapter.setSelectionMode(false);
@@ -293,10 +293,10 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
     public void toggleStarred() {
         if (adapter != null) {
             this.starredOnly = !this.starredOnly;
-            binding.emptyTextView.setText(X(this.starredOnly ? 2131820897 : 2131820874));
+            binding.emptyTextView.setText(getString(this.starredOnly ? 2131820897 : 2131820874));
             adapter.setStarredMode(this.starredOnly);
             binding.selectionLayout.setVisibility(View.GONE);
-            binding.fabButton.n();
+            binding.fabButton.show();
             // Switching mode reloads from the database, because the two modes show different rows.
             this.loadItems();
             this.resetItems();

@@ -32,29 +32,29 @@ public class HistoryListFragment extends BaseFragment {
     private FragmentListBinding binding;
 
     @Override
-    public void B0(Bundle savedInstanceState) {
-        super.B0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // A missing argument reads as false, which selects voice entries.
-        this.textTab = this.q().getBoolean("from_tab_text_extra");
+        this.textTab = this.getArguments().getBoolean("from_tab_text_extra");
         this.loadItems();
     }
 
     @Override
-    public View F0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.binding = FragmentListBinding.inflate(inflater, container, false);
         return binding.getRoot();
     }
 
     @Override
-    public void a1(@NonNull View view, @Nullable Bundle savedInstanceState) {
-        super.a1(view, savedInstanceState);
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         this.setupRecycler();
         this.updateEmptyView();
     }
 
     @Override
-    public void J0() {
-        super.J0();
+    public void onDetach() {
+        super.onDetach();
         this.listener = null;
     }
 
@@ -68,17 +68,17 @@ public class HistoryListFragment extends BaseFragment {
         // Leaving selection mode clears all flags first.
         if (!checkbox) {
             for (Bookmark bookmark : (ArrayList<Bookmark>)this.items) {
-                bookmark.setSelected(false);
+                bookmark.setDone(false);
             }
         }
         this.adapter.setSelectionMode(checkbox);
-        adapter.l();
+        adapter.notifyDataSetChanged();
     }
 
     public void deleteSelected() {
         ArrayList selectedItems = new ArrayList();
         for (Bookmark entry : (ArrayList<Bookmark>)items) {
-            if (entry.isSelected()) {
+            if (entry.isDone()) {
                 selectedItems.add(entry);
             }
         }
@@ -94,7 +94,7 @@ public class HistoryListFragment extends BaseFragment {
 
     public boolean hasSelectedItems() {
         for (Bookmark entry : (ArrayList<Bookmark>)this.items) {
-            if (entry.isSelected()) {
+            if (entry.isDone()) {
                 return true;
             }
         }
@@ -103,14 +103,14 @@ public class HistoryListFragment extends BaseFragment {
 
     public void selectAll() {
         for (Bookmark entry : (ArrayList<Bookmark>)this.items) {
-            entry.setSelected(true);
+            entry.setDone(true);
         }
-        this.adapter.l();
+        this.adapter.notifyDataSetChanged();
     }
 
     private void setupRecycler() {
-        this.binding.recyclerView.setLayoutManager(new LinearLayoutManager(this.s()));
-        this.adapter = new TranslationAdapter(this.s(), this.items);
+        this.binding.recyclerView.setLayoutManager(new LinearLayoutManager(this.getContext()));
+        this.adapter = new TranslationAdapter(this.getContext(), this.items);
         this.binding.recyclerView.setAdapter(this.adapter);
         this.adapter.setListener(new TranslationAdapter.TranslationAdapterListener() {
             @Override
@@ -137,8 +137,8 @@ public class HistoryListFragment extends BaseFragment {
     }
 
     @Override
-    public void y0(@NonNull Context context) {
-        super.y0(context);
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
         if (context instanceof BookmarkListener) {
             this.listener = (BookmarkListener)context;
         } else {

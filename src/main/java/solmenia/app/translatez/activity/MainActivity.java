@@ -6,11 +6,13 @@ import android.speech.RecognizerIntent;
 import android.speech.tts.TextToSpeech;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -18,23 +20,38 @@ import java.util.Locale;
 import app.core.DatabaseManager;
 import app.core.DialogHelper;
 import app.enums.LanguageDirection;
+import app.model.Bookmark;
+import app.model.Favorite;
 import app.model.Language;
 import app.model.LanguageSelection;
+import app.translate.BookmarkFragment;
+import app.translate.CheckboxSheetFragment;
+import app.translate.HistoryFragment;
+import app.translate.HistoryListFragment;
 import app.translate.TranslateFragment;
 import app.translate.TranslateFragment2;
+import listeners.BookmarkListener;
 import listeners.FragmentListener;
 import solmenia.app.translatez.R;
 
 /**
- * The app's start: hosts the text and the voice screen, switched from the bottom bar, and does for
- * them what needs the activity: the star, pickers, speech input and output, sharing.
+ * The app's start. The bottom bar switches between the text screen, the voice screen, the photo
+ * history and the saved text translations of the last text or voice screen; the activity does for
+ * them what needs it: the star, pickers, speech input and output, sharing, the settings sheet.
  */
-public class MainActivity extends AppCompatActivity implements FragmentListener {
+public class MainActivity extends AppCompatActivity implements FragmentListener, BookmarkListener {
     private static final int REQUEST_LANGUAGE = 2;
     private static final int REQUEST_SPEECH = 3;
+    private static final int REQUEST_PHOTO = 4;
 
     private ImageButton starButton;
+    private Button listToggle;
     private TextToSpeech textToSpeech;
+    private boolean textTab = true;
+    private boolean starredShown = false;
+    private boolean selecting = false;
+    private BookmarkFragment recentList;
+    private HistoryListFragment starredList;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -50,9 +67,51 @@ public class MainActivity extends AppCompatActivity implements FragmentListener 
         });
         findViewById(R.id.textTab).setOnClickListener(view -> show(new TranslateFragment()));
         findViewById(R.id.voiceTab).setOnClickListener(view -> show(new TranslateFragment2()));
+        findViewById(R.id.photosTab).setOnClickListener(view -> show(new HistoryFragment()));
+        findViewById(R.id.savedTab).setOnClickListener(view -> showSaved());
+        listToggle = findViewById(R.id.listToggle);
+        listToggle.setOnClickListener(view -> {
+            starredShown = !starredShown;
+            ((HistoryFragment) currentScreen()).toggleStarred();
+            refreshBars();
+        });
+        findViewById(R.id.settingsButton).setOnClickListener(view -> new CheckboxSheetFragment()
+                .show(getSupportFragmentManager(), "settings"));
+        findViewById(R.id.listSelectButton).setOnClickListener(view -> setSelecting(true));
+        findViewById(R.id.listDoneButton).setOnClickListener(view -> setSelecting(false));
+        findViewById(R.id.listSelectAllButton).setOnClickListener(view -> {
+            recentList.selectAll();
+            starredList.selectAll();
+            refreshBars();
+        });
+        findViewById(R.id.listDeleteButton).setOnClickListener(view -> {
+            recentList.deleteSelected();
+            starredList.deleteSelected();
+            setSelecting(false);
+        });
         textToSpeech = new TextToSpeech(this, status -> { });
         if (savedInstanceState == null) {
             show(new TranslateFragment());
+            handleIntent(getIntent());
+        }
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        handleIntent(intent);
+    }
+
+    /**
+     * From the notification the text screen opens ready to type; the photo screen may ask for the
+     * photo history.
+     */
+    private void handleIntent(Intent intent) {
+        if (intent.getBooleanExtra("from_notification", false)) {
+            show(new TranslateFragment());
+            findViewById(R.id.edit).performClick();
+        } else if (intent.getBooleanExtra("open_history", false)) {
+            show(new HistoryFragment());
         }
     }
 
@@ -67,11 +126,75 @@ public class MainActivity extends AppCompatActivity implements FragmentListener 
     }
 
     private void show(Fragment screen) {
-        getSupportFragmentManager().beginTransaction().replace(R.id.fragmentContainer, screen).commitNow();
+        if (screen instanceof TranslateFragment || screen instanceof TranslateFragment2) {
+            textTab = screen instanceof TranslateFragment;
+        }
+        starredShown = false;
+        selecting = false;
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction()
+                .replace(R.id.fragmentContainer, screen);
+        if (recentList != null) {
+            transaction.remove(recentList).remove(starredList);
+            recentList = null;
+            starredList = null;
+        }
+        transaction.commitNow();
+        refreshBars();
+    }
+
+    /**
+     * The recent and the starred translations of the last text or voice screen, one above the
+     * other, with the selection controls above them.
+     */
+    private void showSaved() {
+        Bundle arguments = new Bundle();
+        arguments.putBoolean("from_tab_text_extra", textTab);
+        recentList = new BookmarkFragment();
+        recentList.setArguments(arguments);
+        starredList = new HistoryListFragment();
+        starredList.setArguments(arguments);
+        selecting = false;
+        getSupportFragmentManager().beginTransaction().remove(currentScreen())
+                .replace(R.id.recentContainer, recentList).replace(R.id.starredContainer, starredList).commitNow();
+        refreshBars();
+    }
+
+    private void setSelecting(boolean selecting) {
+        this.selecting = selecting;
+        recentList.setSelectionMode(selecting);
+        starredList.setSelectionMode(selecting);
+        refreshBars();
+    }
+
+    private void refreshBars() {
+        Fragment screen = currentScreen();
+        boolean saved = recentList != null;
+        boolean translating = screen instanceof TranslateFragment || screen instanceof TranslateFragment2;
+        starButton.setVisibility(translating ? View.VISIBLE : View.GONE);
+        listToggle.setVisibility(screen instanceof HistoryFragment ? View.VISIBLE : View.GONE);
+        listToggle.setText(starredShown ? R.string.history : R.string.starred);
+        findViewById(R.id.fragmentContainer).setVisibility(saved ? View.GONE : View.VISIBLE);
+        findViewById(R.id.savedLayout).setVisibility(saved ? View.VISIBLE : View.GONE);
+        findViewById(R.id.savedBar).setVisibility(saved ? View.VISIBLE : View.GONE);
+        if (saved) {
+            boolean hasItems = recentList.hasItems() || starredList.hasItems();
+            findViewById(R.id.listSelectButton).setVisibility(!selecting && hasItems ? View.VISIBLE : View.GONE);
+            findViewById(R.id.listSelectAllButton).setVisibility(selecting ? View.VISIBLE : View.GONE);
+            findViewById(R.id.listDoneButton).setVisibility(selecting ? View.VISIBLE : View.GONE);
+            findViewById(R.id.listDeleteButton).setVisibility(selecting ? View.VISIBLE : View.GONE);
+            findViewById(R.id.listDeleteButton).setEnabled(recentList.hasSelectedItems() || starredList.hasSelectedItems());
+        }
     }
 
     @Override
     public void onBackPressed() {
+        if (currentScreen() instanceof HistoryFragment && ((HistoryFragment) currentScreen()).handleBack()) {
+            return;
+        }
+        if (selecting) {
+            setSelecting(false);
+            return;
+        }
         // An open editor is left as its own back key would: the text from before is put back.
         View editor = findViewById(R.id.inputEditText);
         if (editor != null && editor.isShown()) {
@@ -136,6 +259,52 @@ public class MainActivity extends AppCompatActivity implements FragmentListener 
 
     @Override
     public void onHistoryFabClick() {
+        startActivityForResult(new Intent().setClassName(this, "solmenia.app.translatez.activity.PhotoTranslateActivity"),
+                REQUEST_PHOTO);
+    }
+
+    @Override
+    public void openItem(String id, boolean isBookmarkList) {
+        String text;
+        String translation;
+        Language from;
+        Language to;
+        if (isBookmarkList) {
+            Favorite entry = DatabaseManager.getInstance().findTranslationEntryById(id);
+            text = entry.getTitle();
+            translation = entry.getUrl();
+            from = entry.getFolder();
+            to = entry.getBackupFolder();
+        } else {
+            Bookmark bookmark = DatabaseManager.getInstance().findTranslation(id);
+            text = bookmark.getTitle();
+            translation = bookmark.getUrl();
+            from = bookmark.getFolder();
+            to = bookmark.getBackupFolder();
+        }
+        // The lists hold the entries of the screen they were opened from.
+        if (textTab) {
+            TranslateFragment screen = new TranslateFragment();
+            show(screen);
+            screen.restoreState(text, translation, from, to);
+        } else {
+            TranslateFragment2 screen = new TranslateFragment2();
+            show(screen);
+            screen.setTexts(text, translation, from, to);
+        }
+    }
+
+    @Override
+    public void onSelectionChanged() {
+        refreshBars();
+    }
+
+    @Override
+    public void onItemsChanged(boolean hasItems, boolean isBookmarkList) {
+        // The recent list reports first, while the starred one is still being made.
+        if (starredList != null && starredList.getView() != null) {
+            refreshBars();
+        }
     }
 
     @Override
@@ -151,6 +320,9 @@ public class MainActivity extends AppCompatActivity implements FragmentListener 
             } else if (currentScreen() instanceof TranslateFragment2) {
                 ((TranslateFragment2) currentScreen()).updateLanguage(language, direction);
             }
+        } else if (requestCode == REQUEST_PHOTO && currentScreen() instanceof HistoryFragment) {
+            // A photo translation may have been saved.
+            ((HistoryFragment) currentScreen()).requestReload();
         } else if (requestCode == REQUEST_SPEECH) {
             ArrayList<String> results = resultCode == RESULT_OK && data != null
                     ? data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS) : null;
