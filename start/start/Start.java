@@ -186,11 +186,11 @@ public class Start {
         shadowOf(o.caller()).receiveResult(o.intent(), resultCode, data);
     }
 
-    /** Runs the main looper until nothing ran for a second of real time (at most a minute). */
+    /** Runs the main looper until nothing ran for three seconds of real time (at most a minute). */
     private void idle() throws InterruptedException {
         long start = System.currentTimeMillis();
         long quiet = start;
-        while (System.currentTimeMillis() - quiet < 1000 && System.currentTimeMillis() - start < 60_000) {
+        while (System.currentTimeMillis() - quiet < 3000 && System.currentTimeMillis() - start < 60_000) {
             boolean busy = !shadowOf(Looper.getMainLooper()).isIdle(); // posted by background threads
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             busy |= follow() | popFinished();
