@@ -136,12 +136,37 @@ public class DatabaseManager {
    * not persist.
    */
   public void setStarred(HistoryItem item, boolean isStarred) {
+    setStarred(item, isStarred, new Date());
+  }
+
+  /**
+   * Starring also sets starredAt to the given time.
+   */
+  public void setStarred(HistoryItem item, boolean isStarred, Date starredTime) {
     try (Realm realm = Realm.getDefaultInstance()) {
       HistoryItem stored = realm.where(HistoryItem.class).equalTo("id", item.getId()).findFirst();
       if (stored != null) {
         // Runs the update in a transaction; if no row has this id, nothing changes and no error is
         // raised.
-        realm.executeTransaction(transactionRealm -> updateStarredInTransaction(stored, isStarred, transactionRealm));
+        realm.executeTransaction(transactionRealm -> updateStarredInTransaction(stored, isStarred, starredTime, transactionRealm));
+      }
+    } catch (Exception e) {
+      e.printStackTrace();
+    }
+  }
+
+  /**
+   * Replaces only the line and block lists of the stored row, so its flags and times stay as they
+   * are stored.
+   */
+  public void updateHistory(HistoryItem item) {
+    try (Realm realm = Realm.getDefaultInstance()) {
+      HistoryItem stored = realm.where(HistoryItem.class).equalTo("id", item.getId()).findFirst();
+      if (stored != null) {
+        realm.executeTransaction(transactionRealm -> {
+          stored.setLineItems(item.getLineItems());
+          stored.setBlockItems(item.getBlockItems());
+        });
       }
     } catch (Exception e) {
       e.printStackTrace();
@@ -501,11 +526,11 @@ public class DatabaseManager {
     transactionRealm.copyToRealm(item);
   }
 
-  private static void updateStarredInTransaction(HistoryItem stored, boolean isStarred, Realm transactionRealm) {
+  private static void updateStarredInTransaction(HistoryItem stored, boolean isStarred, Date starredTime, Realm transactionRealm) {
     stored.setStarred(isStarred);
     // The starred list is sorted by this time.
     if (isStarred) {
-      stored.setStarredAt(new Date());
+      stored.setStarredAt(starredTime);
     }
   }
 

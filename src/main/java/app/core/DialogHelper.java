@@ -3,12 +3,15 @@ package app.core;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
 
 import com.google.android.ads.nativetemplates.TemplateView;
+
+import solmenia.app.translatez.R;
 
 /**
  * Shows app dialogs.
@@ -115,6 +118,27 @@ public class DialogHelper {
     builder.create().show();
   }
 
+  /**
+   * A choice of a few colours under the label's text as title; tapping one picks it.
+   */
+  public void showColorPicker(Context context, String text, int color, ColorCallback callback) {
+    int[] colors = {Color.WHITE, Color.YELLOW, Color.GREEN, Color.CYAN, Color.MAGENTA};
+    int checked = -1;
+    for (int i = 0; i < colors.length; i++) {
+      if (colors[i] == color) {
+        checked = i;
+      }
+    }
+    new AlertDialog.Builder(context)
+        .setTitle(text)
+        .setSingleChoiceItems(context.getResources().getStringArray(R.array.highlight_colors), checked,
+            (dialog, which) -> {
+              dialog.dismiss();
+              callback.onColorSelected(colors[which]);
+            })
+        .show();
+  }
+
   private void setSelectedIndex(DialogInterface dialog, int which) {
     this.selectedIndex = which;
   }
@@ -144,6 +168,10 @@ public class DialogHelper {
 
   public interface ChoiceCallback {
     void onItemSelected(int which);
+  }
+
+  public interface ColorCallback {
+    void onColorSelected(int color);
   }
 
 }

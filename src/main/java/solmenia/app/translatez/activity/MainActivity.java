@@ -132,6 +132,7 @@ public class MainActivity extends AppCompatActivity implements FragmentListener 
 
     @Override
     public void openHistoryItem(String id) {
+        startActivity(new Intent(this, HistoryRecordActivity.class).putExtra(HistoryRecordActivity.EXTRA_ID, id));
     }
 
     @Override

@@ -73,18 +73,18 @@ import app.core.OfflineTranslator;
 import app.core.ToggleStore;
 import core.TranslateQuota;
 
-import ui.BlockOverlayView;
+import labels.PaintLabelView;
+import labels.TextLabelView;
 import ui.ImagePreviewView;
-import ui.LineOverlayView;
 
-import listener.OnViewTouchedListener;
+import listeners.OnLabelTouchListener;
 
 import app.model.HistoryItem;
 import app.model.Language;
 import app.model.LanguageSelection;
-import model.OverlayBlock;
+import app.model.Place;
 import app.model.Quadrilateral;
-import model.TranslatedBlock;
+import app.model.TextBlockItem;
 
 import app.translate.remote.ApiClients;
 import app.translate.remote.TranslationService;
@@ -141,8 +141,8 @@ public class PhotoTranslateActivity extends BaseTranslateActivity implements Rad
     private Language detectLanguage;
     private Language targetLanguage;
 
-    private TranslatedBlock[] textBlocks;
-    private RealmList<TranslatedBlock> resultBlocks;
+    private Place[] textBlocks;
+    private RealmList<Place> resultBlocks;
 
     private Bitmap originalBitmap = null;
     private Bitmap croppedBitmap = null;
@@ -179,7 +179,7 @@ public class PhotoTranslateActivity extends BaseTranslateActivity implements Rad
         if (savedInstanceState != null) {
             if (savedInstanceState.containsKey(EXTRA_DETECT_OBJECT_ID)) {
                 String objectId = savedInstanceState.getString(EXTRA_DETECT_OBJECT_ID);
-                currentRecord = DatabaseManager.getInstance().getHistoryItem(objectId);
+                currentRecord = DatabaseManager.getInstance().findHistoryItem(objectId);
             }
 
             detecting = savedInstanceState.getBoolean(EXTRA_IS_DETECTING);
@@ -233,7 +233,7 @@ public class PhotoTranslateActivity extends BaseTranslateActivity implements Rad
             startTranslation(false);
         } else {
             if (!ConnectivityReceiver.isConnected()) {
-                ArrayList<String> offlineLanguages = MainApplication.getApp().offlineModels.downloadedLanguages;
+                ArrayList<String> offlineLanguages = MainApplication.getInstance().offlineModelManager.downloadedLanguageCodes;
                 String targetCode = targetLanguage.getCode();
                 if (targetCode.contains("-")) {
                     targetCode = targetCode.substring(0, (targetCode.indexOf("-")));
@@ -246,7 +246,7 @@ public class PhotoTranslateActivity extends BaseTranslateActivity implements Rad
         }
 
         // OpenCV is loaded here, after the UI setup; if loading fails, this is only logged.
-        if (OpenCVLoader.a()) {
+        if (OpenCVLoader.initDebug()) {
             Log.d(TAG, "OpenCV initialized successfully");
         } else {
             Log.e(TAG, "OpenCV initialization failed");
@@ -323,7 +323,7 @@ public class PhotoTranslateActivity extends BaseTranslateActivity implements Rad
             String languageId = data.getExtras().getString("language_id_extra");
             LanguageDirection languageDirection = (LanguageDirection) data.getExtras()
                     .getSerializable("type_language_extra");
-            Language language = DatabaseManager.getInstance().getLanguage(languageId);
+            Language language = DatabaseManager.getInstance().findLanguageById(languageId);
             if (language != null) {
                 if (languageDirection == LanguageDirection.DETECT) {
                     detectLanguage = language;
@@ -332,15 +332,14 @@ public class PhotoTranslateActivity extends BaseTranslateActivity implements Rad
                 }
 
                 LanguageSelection languageSelection = new LanguageSelection(languageId, languageDirection.toString());
-                DatabaseManager.getInstance().saveLanguageSelection(languageSelection);
+                DatabaseManager.getInstance().saveLanguage(languageSelection);
 
                 updateLanguageLabels();
                 if (binding.resultBottomLayout.getVisibility() == View.VISIBLE) {
                     retranslate();
-                }
-                // A retranslate request opens the picker with this flag set, so the new target
-                // language is applied to the current result as soon as it is chosen.
-                if (useChangedLanguage) {
+                } else if (useChangedLanguage) {
+                    // A retranslate request opens the picker with this flag set, so the new target
+                    // language is applied to the current result as soon as it is chosen.
                     useChangedLanguage = false;
                     retranslateCurrent();
                 }
@@ -539,7 +538,7 @@ public class PhotoTranslateActivity extends BaseTranslateActivity implements Rad
             binding.translatedImageLayout.setVisibility(View.GONE);
             binding.loadingLayout.setVisibility(View.GONE);
 
-            ApiClients.cancelAll();
+            ApiClients.cancelAllRequests();
             if (cloudTask != null) {
                 cloudTask.cancel(true);
             }
@@ -575,8 +574,8 @@ public class PhotoTranslateActivity extends BaseTranslateActivity implements Rad
     }
 
     private void loadLanguages() {
-        detectLanguage = DatabaseManager.getInstance().getSelectedLanguage(LanguageDirection.DETECT);
-        targetLanguage = DatabaseManager.getInstance().getSelectedLanguage(LanguageDirection.TO);
+        detectLanguage = DatabaseManager.getInstance().findLatestLanguage(LanguageDirection.DETECT);
+        targetLanguage = DatabaseManager.getInstance().findLatestLanguage(LanguageDirection.TO);
     }
 
     /**
@@ -585,10 +584,10 @@ public class PhotoTranslateActivity extends BaseTranslateActivity implements Rad
      * screen.
      */
     private boolean checkTranslateQuota() {
-        long todaySessions = ModelPrefs.getInstance().getUsageCount();
-        if (todaySessions >= TranslateQuota.getInstance().getFreeLimit() && !ToggleStore.getInstance().isPremium()) {
+        long todaySessions = ModelPrefs.getUsageCount();
+        if (todaySessions >= TranslateQuota.getInstance().getFreeLimit() && !ToggleStore.getInstance().isEnabled()) {
             if (AdManager.getInstance().isRewardedAdReady()) {
-                DialogHelper.getInstance().showDialog(
+                DialogHelper.getInstance().showAlertDialog(
                         this,
                         null,
                         getString(2131820922, TranslateQuota.getInstance().getFreeLimit()),
@@ -605,7 +604,7 @@ public class PhotoTranslateActivity extends BaseTranslateActivity implements Rad
                             }
                         });
             } else {
-                DialogHelper.getInstance().showDialog(
+                DialogHelper.getInstance().showAlertDialog(
                         this,
                         null,
                         getString(2131820924, TranslateQuota.getInstance().getFreeLimit()),
@@ -699,7 +698,7 @@ public class PhotoTranslateActivity extends BaseTranslateActivity implements Rad
     private void startCloudVision() {
         MainApplication.logEvent("cloud_vision_and_photo", 1.0F);
         if (cloudTask != null) {
-            ApiClients.cancelAll();
+            ApiClients.cancelAllRequests();
             cloudTask.cancel(true);
             cloudTask = null;
         }
@@ -760,7 +759,7 @@ public class PhotoTranslateActivity extends BaseTranslateActivity implements Rad
     }
 
     private void showLanguageError() {
-        if (ToggleStore.getInstance().isPremium()) {
+        if (ToggleStore.getInstance().isEnabled()) {
             if (detectLanguage.isOfflineAvailable() && targetLanguage.isOfflineAvailable()) {
                 Toast.makeText(this, getString(2131820829), Toast.LENGTH_SHORT).show();
             } else {
@@ -768,7 +767,7 @@ public class PhotoTranslateActivity extends BaseTranslateActivity implements Rad
                 Toast.makeText(this, getString(2131820828, missing.getName()), Toast.LENGTH_SHORT).show();
             }
         } else {
-            DialogHelper.getInstance().showDialog(this, getString(2131820830), getString(2131820831),
+            DialogHelper.getInstance().showAlertDialog(this, getString(2131820830), getString(2131820831),
                     getString(2131820929), getString(2131820618), new DialogHelper.DialogCallback() {
                         @Override
                         public void onConfirm() {
@@ -792,8 +791,8 @@ public class PhotoTranslateActivity extends BaseTranslateActivity implements Rad
             return;
         }
         ArrayList<String> offlineLanguages = new ArrayList<>();
-        if (MainApplication.getApp().offlineModels != null) {
-            offlineLanguages = MainApplication.getApp().offlineModels.downloadedLanguages;
+        if (MainApplication.getInstance().offlineModelManager != null) {
+            offlineLanguages = MainApplication.getInstance().offlineModelManager.downloadedLanguageCodes;
         }
         String targetCode = targetLanguage.getCode();
         boolean offlineAvailable = offlineLanguages.contains(
@@ -813,7 +812,7 @@ public class PhotoTranslateActivity extends BaseTranslateActivity implements Rad
             binding.editToolsLayout.setVisibility(View.GONE);
             binding.languageBarLayout.setVisibility(View.VISIBLE);
             if (showAd && AdManager.getInstance() != null) {
-                AdManager.getInstance().showInterstitial(this, true, true, null);
+                AdManager.getInstance().showInterstitialAd(this, true, true, null);
             }
             startDetection();
             // Usage is counted when the run starts, not when it succeeds.
@@ -828,7 +827,7 @@ public class PhotoTranslateActivity extends BaseTranslateActivity implements Rad
     private void retranslate() {
         if (MainApplication.getInstance().lastCloudResponse != null
                 || MainApplication.getInstance().lastOfflineResult != null) {
-            ArrayList<String> offlineLanguages = MainApplication.getApp().offlineModels.downloadedLanguages;
+            ArrayList<String> offlineLanguages = MainApplication.getInstance().offlineModelManager.downloadedLanguageCodes;
             String sourceCode = detectLanguage.getCode();
             String sourcePrefix = sourceCode.contains("-") ? sourceCode.substring(0, sourceCode.indexOf("-"))
                     : sourceCode;
@@ -847,7 +846,7 @@ public class PhotoTranslateActivity extends BaseTranslateActivity implements Rad
     private void retranslateCurrent() {
         if (MainApplication.getInstance().lastCloudResponse != null
                 || MainApplication.getInstance().lastOfflineResult != null) {
-            ArrayList<String> offlineLanguages = MainApplication.getApp().offlineModels.downloadedLanguages;
+            ArrayList<String> offlineLanguages = MainApplication.getInstance().offlineModelManager.downloadedLanguageCodes;
             String targetCode = targetLanguage.getCode();
             boolean offlineAvailable = offlineLanguages.contains(
                     targetCode.contains("-") ? targetCode.substring(0, targetCode.indexOf("-")) : targetCode)
@@ -869,8 +868,8 @@ public class PhotoTranslateActivity extends BaseTranslateActivity implements Rad
         bottomBar.setVisibility(View.INVISIBLE);
         binding.typeRadioGroup.setVisibility(View.GONE);
         binding.loadingLayout.setVisibility(View.VISIBLE);
-        if (!ToggleStore.getInstance().isPremium()) {
-            AdManager.getInstance().showInterstitial(this, true, true, null);
+        if (!ToggleStore.getInstance().isEnabled()) {
+            AdManager.getInstance().showInterstitialAd(this, true, true, null);
         }
         detecting = true;
         // Clearing the record makes saveRecord add a new history entry instead of overwriting the
@@ -940,19 +939,19 @@ public class PhotoTranslateActivity extends BaseTranslateActivity implements Rad
         if (resultBitmap != null) {
             croppedPreviewContainer.setVisibility(View.VISIBLE);
         }
-        List<TranslatedBlock> blocks = new ArrayList<>();
+        List<Place> blocks = new ArrayList<>();
         // Copies the blocks so that colour edits in the overlay do not change the stored list.
-        for (TranslatedBlock block : resultBlocks) {
-            blocks.add(new TranslatedBlock(block));
+        for (Place block : resultBlocks) {
+            blocks.add(new Place(block));
         }
         if (blockMode) {
-            BlockOverlayView overlayView = new BlockOverlayView(getApplicationContext(), croppedBitmap, blocks,
+            TextLabelView overlayView = new TextLabelView(getApplicationContext(), croppedBitmap, blocks,
                     () -> showOriginalView());
             overlayView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                     LinearLayout.LayoutParams.MATCH_PARENT, 17f));
-            overlayView.setOnViewTouchedListener(new OnViewTouchedListener() {
+            overlayView.setOnViewTouchedListener(new OnLabelTouchListener() {
                 @Override
-                public void onTextTapped(String source, String translation, String detail, boolean show) {
+                public void onItemTouched(String source, String translation, String detail, boolean show) {
                     if (show) {
                         showTranslationPopup(source, translation, detail);
                     } else {
@@ -963,7 +962,7 @@ public class PhotoTranslateActivity extends BaseTranslateActivity implements Rad
                 }
 
                 @Override
-                public void onColorEdit(OverlayBlock block) {
+                public void onLabelClicked(TextBlockItem block) {
                     DialogHelper.getInstance().showColorPicker(PhotoTranslateActivity.this, block.getText(),
                             block.color, color -> {
                                 block.color = color;
@@ -973,13 +972,13 @@ public class PhotoTranslateActivity extends BaseTranslateActivity implements Rad
             });
             resultsContainer.addView(overlayView);
         } else {
-            LineOverlayView overlayView = new LineOverlayView(getApplicationContext(), croppedBitmap, blocks,
+            PaintLabelView overlayView = new PaintLabelView(getApplicationContext(), croppedBitmap, blocks,
                     () -> showCroppedView());
             overlayView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                     LinearLayout.LayoutParams.MATCH_PARENT, 17f));
-            overlayView.setOnViewTouchedListener(new OnViewTouchedListener() {
+            overlayView.setOnViewTouchedListener(new OnLabelTouchListener() {
                 @Override
-                public void onTextTapped(String source, String translation, String detail, boolean show) {
+                public void onItemTouched(String source, String translation, String detail, boolean show) {
                     if (show) {
                         showTranslationPopup(source, translation, detail);
                     } else {
@@ -990,7 +989,7 @@ public class PhotoTranslateActivity extends BaseTranslateActivity implements Rad
                 }
 
                 @Override
-                public void onColorEdit(OverlayBlock block) {
+                public void onLabelClicked(TextBlockItem block) {
                     DialogHelper.getInstance().showColorPicker(PhotoTranslateActivity.this, block.getText(),
                             block.color, color -> {
                                 block.color = color;
@@ -1002,8 +1001,8 @@ public class PhotoTranslateActivity extends BaseTranslateActivity implements Rad
         }
         // Increments a persistent count every time an overlay is shown, including mode switches
         // that use saved results.
-        MainApplication.putSetting("translate-count",
-                MainApplication.getSettings().optInt("translate-count", 0) + 1);
+        MainApplication.setUserProperty("translate-count",
+                MainApplication.getUserProperties().optInt("translate-count", 0) + 1);
     }
 
     /**
@@ -1014,27 +1013,27 @@ public class PhotoTranslateActivity extends BaseTranslateActivity implements Rad
         // If both languages are the same, nothing is translated and the text is copied straight
         // through.
         if (detectLanguage.getCode().equals(targetLanguage.getCode())) {
-            TranslatedBlock block = new TranslatedBlock(text, text, null, box.isHorizontal(), box.getCorners());
+            Place block = new Place(text, text, null, box.isFlipped(), box.toIntList());
             textBlocks[position] = block;
             onBlockTranslated();
         } else if (ConnectivityReceiver.isConnected()) {
             Log.d("text", "OfflineTranslateHelper_1");
             try {
                 TranslationService.translate(text, detectLanguage.getCode(), targetLanguage.getCode(),
-                        new TranslationService.Callback() {
+                        new TranslationService.TranslationCallback() {
                             @Override
-                            public void onSuccess(String translated, String detail) {
-                                TranslatedBlock block = new TranslatedBlock(text, translated, detail,
-                                        box.isHorizontal(), box.getCorners());
+                            public void onResult(String translated, String detail) {
+                                Place block = new Place(text, translated, detail,
+                                        box.isFlipped(), box.toIntList());
                                 textBlocks[position] = block;
                                 onBlockTranslated();
                             }
 
                             @Override
-                            public void onError(Throwable error) {
+                            public void onError2(Throwable error) {
                                 if (textBlocks != null && position < textBlocks.length && position >= 0) {
-                                    TranslatedBlock block = new TranslatedBlock(text, text, null,
-                                            box.isHorizontal(), box.getCorners());
+                                    Place block = new Place(text, text, null,
+                                            box.isFlipped(), box.toIntList());
                                     textBlocks[position] = block;
                                 }
                                 onBlockTranslated();
@@ -1042,7 +1041,7 @@ public class PhotoTranslateActivity extends BaseTranslateActivity implements Rad
                         });
             } catch (Exception e) {
                 e.printStackTrace();
-                TranslatedBlock block = new TranslatedBlock(text, text, null, box.isHorizontal(), box.getCorners());
+                Place block = new Place(text, text, null, box.isFlipped(), box.toIntList());
                 textBlocks[position] = block;
                 onBlockTranslated();
             }
@@ -1055,19 +1054,19 @@ public class PhotoTranslateActivity extends BaseTranslateActivity implements Rad
                     : targetCode;
             Log.d("text", "OfflineTranslateHelper");
             OfflineTranslator.getInstance().translate(text, sourcePrefix, targetPrefix,
-                    new OfflineTranslator.Callback() {
+                    new OfflineTranslator.OfflineCallback() {
                         @Override
                         public void onFailure(Exception error) {
-                            TranslatedBlock block = new TranslatedBlock(text, text, null, box.isHorizontal(),
-                                    box.getCorners());
+                            Place block = new Place(text, text, null, box.isFlipped(),
+                                    box.toIntList());
                             textBlocks[position] = block;
                             onBlockTranslated();
                         }
 
                         @Override
                         public void onSuccess(String translated) {
-                            TranslatedBlock block = new TranslatedBlock(text, translated, null,
-                                    box.isHorizontal(), box.getCorners());
+                            Place block = new Place(text, translated, null,
+                                    box.isFlipped(), box.toIntList());
                             textBlocks[position] = block;
                             onBlockTranslated();
                         }
@@ -1102,7 +1101,7 @@ public class PhotoTranslateActivity extends BaseTranslateActivity implements Rad
             // Only the first totalCount slots are copied and empty ones are skipped, so a block
             // whose callback never filled its slot is left out instead of adding a null.
             for (int i = 0; i < totalCount; i++) {
-                TranslatedBlock block = textBlocks[i];
+                Place block = textBlocks[i];
                 if (block != null) {
                     resultBlocks.add(block);
                 }
@@ -1153,15 +1152,15 @@ public class PhotoTranslateActivity extends BaseTranslateActivity implements Rad
 
     // Whether the second box continues after the first in reading order
     private boolean isSameLine(Quadrilateral firstBox, Quadrilateral secondBox) {
-        return firstBox.isHorizontal()
-                ? (firstBox.getTopRightX() <= secondBox.getTopRightX()
-                        || firstBox.getTopLeftY() >= firstBox.getBottomLeftY())
-                        && (firstBox.getTopRightX() >= secondBox.getTopRightX()
-                                || firstBox.getTopLeftY() <= firstBox.getBottomLeftY())
-                : (firstBox.getTopRightY() <= secondBox.getTopRightY()
-                        || firstBox.getTopLeftX() >= firstBox.getTopRightX())
-                        && (firstBox.getTopRightY() >= secondBox.getTopRightY()
-                                || firstBox.getTopLeftX() <= firstBox.getTopRightX());
+        return firstBox.isFlipped()
+                ? (firstBox.getX2() <= secondBox.getX2()
+                        || firstBox.getY1() >= firstBox.getY4())
+                        && (firstBox.getX2() >= secondBox.getX2()
+                                || firstBox.getY1() <= firstBox.getY4())
+                : (firstBox.getY2() <= secondBox.getY2()
+                        || firstBox.getX1() >= firstBox.getX2())
+                        && (firstBox.getY2() >= secondBox.getY2()
+                                || firstBox.getX1() <= firstBox.getX2());
     }
 
     private Uri saveTempUri(Bitmap bitmap, String fileName) {
@@ -1195,7 +1194,7 @@ public class PhotoTranslateActivity extends BaseTranslateActivity implements Rad
     private void saveRecordAsync() {
         Bitmap original = croppedBitmap != null ? croppedBitmap.copy(Bitmap.Config.ARGB_8888, false) : null;
         Bitmap translated = resultBitmap != null ? resultBitmap.copy(Bitmap.Config.ARGB_8888, false) : null;
-        List<TranslatedBlock> allBlocks = new ArrayList<>(resultBlocks);
+        List<Place> allBlocks = new ArrayList<>(resultBlocks);
         boolean useBlock = blockMode;
         String sourceLanguage = detectLanguage.getName();
         String targetLanguageName = targetLanguage.getName();
@@ -1209,7 +1208,7 @@ public class PhotoTranslateActivity extends BaseTranslateActivity implements Rad
      * A new record is only handed back to the activity on the UI thread; if a record exists, only
      * the list for the current mode is replaced.
      */
-    private void saveRecord(Bitmap original, Bitmap translated, List<TranslatedBlock> allBlocks,
+    private void saveRecord(Bitmap original, Bitmap translated, List<Place> allBlocks,
             HistoryItem inRecord, boolean useBlock, String sourceLanguage,
             String targetLanguage, String originalText) {
         ByteArrayOutputStream byteArrayOutputStream1 = null;
@@ -1235,7 +1234,7 @@ public class PhotoTranslateActivity extends BaseTranslateActivity implements Rad
                 translatedImagePath = imageFile1.getPath();
             }
 
-            RealmList<TranslatedBlock> resultList = new RealmList<>();
+            RealmList<Place> resultList = new RealmList<>();
             resultList.addAll(allBlocks);
             if (inRecord == null) {
                 HistoryItem newRecord;
@@ -1248,7 +1247,7 @@ public class PhotoTranslateActivity extends BaseTranslateActivity implements Rad
                             originalImagePath, resultList, originalText, translatedImagePath);
                 }
 
-                DatabaseManager.getInstance().insertHistory(newRecord);
+                DatabaseManager.getInstance().insertHistoryItem(newRecord);
                 runOnUiThread(() -> setCurrentRecord(newRecord));
             } else {
                 if (useBlock) {
@@ -1398,7 +1397,7 @@ public class PhotoTranslateActivity extends BaseTranslateActivity implements Rad
      * and marks it ready again.
      */
     private void resetAll() {
-        MainApplication.getApp().lastCloudResponse = null;
+        MainApplication.getInstance().lastCloudResponse = null;
         MainApplication.getInstance().lastOfflineResult = null;
         originalBitmap = null;
         croppedBitmap = null;
@@ -1545,7 +1544,7 @@ public class PhotoTranslateActivity extends BaseTranslateActivity implements Rad
                     // If no word matched, points is empty and toBoundingBox throws; that exception
                     // ends the whole loop and the lines collected so far are returned.
                     Quadrilateral t = toBoundingBox(points, ratio);
-                    resultBlocks.add(t.toPolygon());
+                    resultBlocks.add(t.toPointList());
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1575,7 +1574,7 @@ public class PhotoTranslateActivity extends BaseTranslateActivity implements Rad
                 totalCount = words.length;
                 completedCount = 0;
                 // The array is sized to the line count, so position i from the loop always fits.
-                textBlocks = new TranslatedBlock[words.length];
+                textBlocks = new Place[words.length];
 
                 float ratio = ((float) scaledBitmap.getWidth()) / croppedBitmap.getWidth();
 
@@ -1712,18 +1711,18 @@ public class PhotoTranslateActivity extends BaseTranslateActivity implements Rad
                                             // larger than the current line's height appears, and
                                             // only when the previous line is horizontal; vertical
                                             // text is never split.
-                                            if (Math.abs(currentLineBox.getTopLeftY() - previousLineBox.getBottomLeftY())
-                                                    > currentLineBox.getHeight() && previousLineBox.isHorizontal()) {
+                                            if (Math.abs(currentLineBox.getY1() - previousLineBox.getY4())
+                                                    > currentLineBox.getSideLength() && previousLineBox.isFlipped()) {
                                                 // Large gap: the lines collected so far form one block
                                                 Quadrilateral firstbox = toBoundingBox(previousLines.get(0), ratio);
                                                 if (previousLines.size() > 1) {
-                                                    firstbox.setBottomLeftX(previousLineBox.getBottomLeftX());
-                                                    firstbox.setBottomLeftY(previousLineBox.getBottomLeftY());
-                                                    firstbox.setBottomRightX(previousLineBox.getBottomRightX());
-                                                    firstbox.setBottomRightY(previousLineBox.getBottomRightY());
+                                                    firstbox.setX4(previousLineBox.getX4());
+                                                    firstbox.setY4(previousLineBox.getY4());
+                                                    firstbox.setX3(previousLineBox.getX3());
+                                                    firstbox.setY3(previousLineBox.getY3());
                                                 }
                                                 totalCount++;
-                                                resultBlocks.add(firstbox.toPolygon());
+                                                resultBlocks.add(firstbox.toPointList());
                                                 previousLines.clear();
                                                 previousLines.add(currentLinePoints);
                                                 // The new group starts with the current line's text;
@@ -1757,16 +1756,16 @@ public class PhotoTranslateActivity extends BaseTranslateActivity implements Rad
                                         if (previousLines.size() > 1) {
                                             Quadrilateral lastbox = toBoundingBox(
                                                     previousLines.get(previousLines.size() - 1), ratio);
-                                            firstbox.setBottomLeftX(lastbox.getBottomLeftX());
-                                            firstbox.setBottomLeftY(lastbox.getBottomLeftY());
-                                            firstbox.setBottomRightX(lastbox.getBottomRightX());
-                                            firstbox.setBottomRightY(lastbox.getBottomRightY());
+                                            firstbox.setX4(lastbox.getX4());
+                                            firstbox.setY4(lastbox.getY4());
+                                            firstbox.setX3(lastbox.getX3());
+                                            firstbox.setY3(lastbox.getY3());
                                         }
-                                        resultBlocks.add(firstbox.toPolygon());
+                                        resultBlocks.add(firstbox.toPointList());
                                     }
                                 } else {
                                     resultBlocks.add(
-                                            toBoundingBox(paragraph.getBoundingBox().getVertices(), ratio).toPolygon());
+                                            toBoundingBox(paragraph.getBoundingBox().getVertices(), ratio).toPointList());
                                 }
                             }
                         }
@@ -1801,7 +1800,7 @@ public class PhotoTranslateActivity extends BaseTranslateActivity implements Rad
                     // Fixed size of MAX_LANGUAGE (1000) slots; position goes up once per block or
                     // group, so a response with more than 1000 of them causes an out-of-bounds
                     // error and the no-text screen.
-                    textBlocks = new TranslatedBlock[MAX_LANGUAGE];
+                    textBlocks = new Place[MAX_LANGUAGE];
 
                     int position = 0;
                     for (Page page : pages) {
@@ -1855,16 +1854,16 @@ public class PhotoTranslateActivity extends BaseTranslateActivity implements Rad
                                             Quadrilateral previousLineBox = toBoundingBox(
                                                     previousLines.get(previousLines.size() - 1), ratio);
                                             Quadrilateral currentLineBox = toBoundingBox(currentLinePoints, ratio);
-                                            float distance = Math.abs(currentLineBox.getTopLeftY()
-                                                    - previousLineBox.getBottomLeftY());
-                                            if (distance > currentLineBox.getHeight() && previousLineBox.isHorizontal()) {
+                                            float distance = Math.abs(currentLineBox.getY1()
+                                                    - previousLineBox.getY4());
+                                            if (distance > currentLineBox.getSideLength() && previousLineBox.isFlipped()) {
                                                 // Large gap: the lines collected so far form one block
                                                 Quadrilateral firstbox = toBoundingBox(previousLines.get(0), ratio);
                                                 if (previousLines.size() > 1) {
-                                                    firstbox.setBottomLeftX(previousLineBox.getBottomLeftX());
-                                                    firstbox.setBottomLeftY(previousLineBox.getBottomLeftY());
-                                                    firstbox.setBottomRightX(previousLineBox.getBottomRightX());
-                                                    firstbox.setBottomRightY(previousLineBox.getBottomRightY());
+                                                    firstbox.setX4(previousLineBox.getX4());
+                                                    firstbox.setY4(previousLineBox.getY4());
+                                                    firstbox.setX3(previousLineBox.getX3());
+                                                    firstbox.setY3(previousLineBox.getY3());
                                                 }
 
                                                 totalCount++;
@@ -1909,10 +1908,10 @@ public class PhotoTranslateActivity extends BaseTranslateActivity implements Rad
                                     if (previousLines.size() > 1) {
                                         Quadrilateral lastbox = toBoundingBox(
                                                 previousLines.get(previousLines.size() - 1), ratio);
-                                        firstbox.setBottomLeftX(lastbox.getBottomLeftX());
-                                        firstbox.setBottomLeftY(lastbox.getBottomLeftY());
-                                        firstbox.setBottomRightX(lastbox.getBottomRightX());
-                                        firstbox.setBottomRightY(lastbox.getBottomRightY());
+                                        firstbox.setX4(lastbox.getX4());
+                                        firstbox.setY4(lastbox.getY4());
+                                        firstbox.setX3(lastbox.getX3());
+                                        firstbox.setY3(lastbox.getY3());
                                     }
                                     // The text sent with the stretched box is only the last group,
                                     // since originalText was reset at the last split.
@@ -1958,7 +1957,7 @@ public class PhotoTranslateActivity extends BaseTranslateActivity implements Rad
         if (totalCount > 0) {
             completedCount = 0;
             recognizedText = "";
-            textBlocks = new TranslatedBlock[MAX_LANGUAGE];
+            textBlocks = new Place[MAX_LANGUAGE];
 
             runOnUiThread(this::clearResultViews);
 
@@ -1997,7 +1996,7 @@ public class PhotoTranslateActivity extends BaseTranslateActivity implements Rad
                         }
                         // Orientation comes from the box shape alone: width at least equal to
                         // height counts as horizontal, so a square is horizontal.
-                        b.setHorizontal(b.getWidth() >= b.getHeight());
+                        b.setFlipped(b.getFirstSideLength() >= b.getSideLength());
 
                         otherTranslatedText += line.getText();
                         otherTranslatedText += "\n";
@@ -2024,7 +2023,7 @@ public class PhotoTranslateActivity extends BaseTranslateActivity implements Rad
                                 rect.right, rect.bottom,
                                 true);
                     }
-                    b.setHorizontal(b.getWidth() >= b.getHeight());
+                    b.setFlipped(b.getFirstSideLength() >= b.getSideLength());
 
                     otherTranslatedText += textBlock.getText();
                     otherTranslatedText += "\n";
@@ -2053,7 +2052,7 @@ public class PhotoTranslateActivity extends BaseTranslateActivity implements Rad
         totalCount = visionResult.getTextBlocks().size();
         if (totalCount > 0) {
             completedCount = 0;
-            textBlocks = new TranslatedBlock[MAX_LANGUAGE];
+            textBlocks = new Place[MAX_LANGUAGE];
 
             String otherTranslatedText = "";
             int position = 0;
@@ -2079,7 +2078,7 @@ public class PhotoTranslateActivity extends BaseTranslateActivity implements Rad
                             rect.right, rect.bottom,
                             true);
                 }
-                b.setHorizontal(b.getWidth() >= b.getHeight());
+                b.setFlipped(b.getFirstSideLength() >= b.getSideLength());
 
                 otherTranslatedText += textBlock.getText();
                 otherTranslatedText += "\n";
@@ -2205,9 +2204,9 @@ public class PhotoTranslateActivity extends BaseTranslateActivity implements Rad
                             rect.right, rect.bottom,
                             true);
                 }
-                b.setHorizontal(b.getWidth() >= b.getHeight());
+                b.setFlipped(b.getFirstSideLength() >= b.getSideLength());
 
-                resultBlocks.add(b.toPolygon());
+                resultBlocks.add(b.toPointList());
             }
         }
 

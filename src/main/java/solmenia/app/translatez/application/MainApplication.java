@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Context;
 import android.os.Bundle;
 
+import com.google.api.services.vision.v1.model.BatchAnnotateImagesResponse;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import org.json.JSONException;
@@ -12,6 +13,7 @@ import org.json.JSONObject;
 import app.core.OfflineTranslator;
 import app.translate.util.LanguageLoader;
 import io.realm.Realm;
+import ocr.VisionResult;
 import solmenia.app.translatez.di.AppComponent;
 import solmenia.app.translatez.di.DaggerAppComponent;
 
@@ -20,6 +22,15 @@ public class MainApplication extends Application {
     private static AppComponent appComponent;
 
     public final OfflineTranslator offlineModelManager = OfflineTranslator.getInstance();
+
+    /**
+     * The photo screen's last text detection, cloud or on-device, kept for mode switches and
+     * language changes.
+     */
+    public BatchAnnotateImagesResponse lastCloudResponse;
+    public VisionResult lastOfflineResult;
+    // Gallery picks refused by the daily quota.
+    public int blockedPickCount;
 
     public static MainApplication getInstance() {
         return instance;

@@ -1,0 +1,234 @@
+package solmenia.app.translatez.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ContentResolver;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import app.core.DatabaseManager;
+import app.core.ModelPrefs;
+import app.core.ToggleStore;
+import app.enums.LanguageDirection;
+import app.model.HistoryItem;
+import app.model.LanguageSelection;
+import core.TranslateQuota;
+import labels.PaintLabelView;
+import labels.TextLabelView;
+import solmenia.app.translatez.R;
+import solmenia.app.translatez.application.MainApplication;
+import standin.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = PhotoTranslateActivityTest.DecodingMedia.class)
+public class PhotoTranslateActivityTest {
+    private static StandInServer server;
+    private final DatabaseManager db = DatabaseManager.getInstance();
+    private PhotoTranslateActivity activity;
+
+    /** Robolectric's MediaStore answers a blank bitmap under native graphics: decode the image. */
+    @Implements(MediaStore.Images.Media.class)
+    public static class DecodingMedia {
+        @Implementation
+        protected static Bitmap getBitmap(ContentResolver resolver, Uri uri) throws IOException {
+            try (InputStream in = resolver.openInputStream(uri)) {
+                return BitmapFactory.decodeStream(in);
+            }
+        }
+    }
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = StandInServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void translateToSpanishWithoutPremium() {
+        db.saveLanguage(new LanguageSelection(db.findLanguageByKey("es").getId(), LanguageDirection.TO.toString()));
+        ToggleStore.getInstance().setEnabled(false);
+    }
+
+    private void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 3000 && !done.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            // the screen is drawn, as a display would
+            View screen = activity.getWindow().getDecorView();
+            screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private void click(int id) {
+        activity.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private View overlay() {
+        ViewGroup results = activity.findViewById(R.id.resultsLayout);
+        return results.getChildCount() > 0 ? results.getChildAt(0) : null;
+    }
+
+    /** A white image with the lines printed on it, as a gallery would hand it over. */
+    private static Uri image(String... lines) throws IOException {
+        Bitmap bitmap = Bitmap.createBitmap(800, 200 + 100 * lines.length, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(Color.WHITE);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setTextSize(56);
+        for (int i = 0; i < lines.length; i++) {
+            canvas.drawText(lines[i], 100, 150 + 100 * i, paint);
+        }
+        File file = File.createTempFile("photo", ".png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return Uri.fromFile(file);
+    }
+
+    /** Starts the screen as the app does, and picks the image from the gallery. */
+    private void launchWith(Uri image) {
+        activity = Robolectric.buildActivity(PhotoTranslateActivity.class).setup().get();
+        click(R.id.galleryButton);
+        Intent gallery = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
+        shadowOf(activity).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(image));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Picks the image, translates it and waits for the shown and saved result. */
+    private void translate(Uri image) throws Exception {
+        launchWith(image);
+        click(R.id.translateButton);
+        waitFor(() -> activity.currentRecord != null && activity.findViewById(R.id.resultBottomLayout).isShown());
+    }
+
+    @Test
+    public void pickedImageIsTranslatedInBlocksThenInLines() throws Exception {
+        translate(image("Hello world"));
+        assertTrue(overlay() instanceof TextLabelView);
+        assertEquals(View.GONE, activity.findViewById(R.id.loadingLayout).getVisibility());
+        HistoryItem saved = db.findHistoryItem(activity.currentRecord.getId());
+        assertEquals("Hello world", saved.getBlockItems().get(0).getName());
+        assertEquals("Hola Mundo", saved.getBlockItems().get(0).getAddress());
+
+        click(R.id.lineRadioButton);
+        waitFor(() -> overlay() instanceof PaintLabelView);
+        // the lines go to the same record
+        waitFor(() -> db.findHistoryItem(saved.getId()).getLineItems() != null);
+        assertEquals("Hola Mundo", db.findHistoryItem(saved.getId()).getLineItems().get(0).getAddress());
+        assertEquals(1, db.getHistoryItems(false).size());
+    }
+
+    @Test
+    public void savedResultIsStarredAndOpensFromHistory() throws Exception {
+        translate(image("Hello world"));
+        click(R.id.starImageView);
+        waitFor(() -> db.getHistoryItems(true).size() == 1);
+        assertEquals(R.drawable.ic_star, shadowOf(((ImageView) activity.findViewById(R.id.starImageView))
+                .getDrawable()).getCreatedFromResId());
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.openHistoryItem(activity.currentRecord.getId());
+        Intent open = shadowOf(main).getNextStartedActivity();
+        Activity record = Robolectric.buildActivity(HistoryRecordActivity.class, open).setup().get();
+        assertTrue(((ViewGroup) record.findViewById(android.R.id.content)).getChildAt(0) instanceof TextLabelView);
+    }
+
+    @Test
+    public void newTargetLanguageFromAPopupRunsTheTranslationOnce() throws Exception {
+        translate(image("Hello world"));
+        int used = ModelPrefs.getUsageCount();
+        // a long press on the label opens its popup, whose action asks for another target
+        View label = overlay();
+        long now = SystemClock.uptimeMillis();
+        label.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN,
+                label.getWidth() / 2f, label.getHeight() / 2f, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent picker = shadowOf(activity).getNextStartedActivity();
+        assertEquals(LanguageDirection.TO, picker.getSerializableExtra("type_language_extra"));
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent()
+                .putExtra("language_id_extra", db.findLanguageByKey("es").getId())
+                .putExtra("type_language_extra", LanguageDirection.TO));
+        waitFor(() -> db.getHistoryItems(false).size() == 2 && activity.currentRecord != null);
+        assertEquals(used + 1, ModelPrefs.getUsageCount());
+    }
+
+    @Test
+    public void reachedDailyQuotaShowsItsDialog() throws Exception {
+        launchWith(image("Hello world"));
+        for (int i = 0; i < TranslateQuota.getInstance().getFreeLimit(); i++) {
+            ModelPrefs.incrementUsage();
+        }
+        click(R.id.translateButton);
+        assertEquals(activity.getString(R.string.quota_reached, TranslateQuota.getInstance().getFreeLimit()),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        assertEquals(View.GONE, activity.findViewById(R.id.loadingLayout).getVisibility());
+    }
+
+    @Test
+    public void imageWithoutTextShowsTheNoTextState() throws Exception {
+        launchWith(image());
+        click(R.id.translateButton);
+        waitFor(() -> activity.findViewById(R.id.noTextLayout).isShown());
+        assertEquals(View.GONE, activity.findViewById(R.id.loadingLayout).getVisibility());
+    }
+
+    @Test
+    public void backDuringDetectionReturnsToTheEditState() throws Exception {
+        launchWith(image("Hello world"));
+        click(R.id.translateButton);
+        assertTrue(activity.findViewById(R.id.loadingLayout).isShown());
+        activity.onBackPressed();
+        assertTrue(activity.findViewById(R.id.actionLayout).isShown());
+        assertEquals(View.GONE, activity.findViewById(R.id.loadingLayout).getVisibility());
+        // the detection that was under way comes back, and shows nothing
+        waitFor(() -> MainApplication.getInstance().lastOfflineResult != null);
+        assertTrue(activity.findViewById(R.id.actionLayout).isShown());
+        assertEquals(null, overlay());
+    }
+}
