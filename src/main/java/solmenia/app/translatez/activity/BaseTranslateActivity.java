@@ -62,7 +62,7 @@ public abstract class BaseTranslateActivity extends AppCompatActivity {
 
     /**
      * The recognised texts of the current record with their translations, blocks or lines as the
-     * mode is.
+     * mode is; from there the image can be cropped again.
      */
     protected void openTextBlocks() {
         if (currentRecord == null) {
@@ -77,6 +77,7 @@ public abstract class BaseTranslateActivity extends AppCompatActivity {
                 .setTitle(R.string.recognized_texts)
                 .setMessage(text.toString().trim())
                 .setPositiveButton(R.string.ok, null)
+                .setNeutralButton(R.string.crop, (dialog, which) -> onCropRequested())
                 .show();
     }
 

@@ -646,6 +646,7 @@ public class PhotoTranslateActivity extends BaseTranslateActivity implements Rad
             }
         };
         Vision.Builder builder = new Vision.Builder(transport, jsonFactory, null);
+        builder.setRootUrl(System.getProperty("translatez.vision.url", Vision.DEFAULT_ROOT_URL));
         builder.setVisionRequestInitializer(initializer);
         Vision vision = builder.build();
         BatchAnnotateImagesRequest batchRequest = new BatchAnnotateImagesRequest();

@@ -1,6 +1,9 @@
 package solmenia.app.translatez.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +16,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.Point;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -27,7 +31,13 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import com.canhub.cropper.CropImage;
+import com.canhub.cropper.CropImageActivity;
+import com.otaliastudios.cameraview.CameraView;
+import com.otaliastudios.cameraview.controls.Flash;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -48,6 +58,7 @@ import app.core.ToggleStore;
 import app.enums.LanguageDirection;
 import app.model.HistoryItem;
 import app.model.LanguageSelection;
+import app.model.Place;
 import core.TranslateQuota;
 import labels.PaintLabelView;
 import labels.TextLabelView;
@@ -87,7 +98,9 @@ public class PhotoTranslateActivityTest {
     @Before
     public void translateToSpanishWithoutPremium() {
         db.saveLanguage(new LanguageSelection(db.findLanguageByKey("es").getId(), LanguageDirection.TO.toString()));
+        // the store keeps an earlier test's premium in memory
         ToggleStore.getInstance().setEnabled(false);
+        System.setProperty(StandInServer.VISION_URL, server.properties().get(StandInServer.VISION_URL));
     }
 
     private void waitFor(BooleanSupplier done) throws InterruptedException {
@@ -145,9 +158,22 @@ public class PhotoTranslateActivityTest {
         waitFor(() -> activity.currentRecord != null && activity.findViewById(R.id.resultBottomLayout).isShown());
     }
 
+    /** Each text is where it was printed: the first line's baseline at 150, the fourth's at 450. */
+    private static void assertPlaces(List<Place> places) {
+        assertEquals(2, places.size());
+        assertEquals("Hola Mundo", places.get(0).getAddress());
+        assertTrue(places.get(0).getBounds().containsPoint(new Point(250, 135)));
+        assertFalse(places.get(0).getBounds().containsPoint(new Point(250, 435)));
+        assertEquals("Buenos días", places.get(1).getAddress());
+        assertTrue(places.get(1).getBounds().containsPoint(new Point(250, 435)));
+    }
+
     @Test
-    public void pickedImageIsTranslatedInBlocksThenInLines() throws Exception {
+    public void pickedImageIsReadOnTheDeviceWhenTheCloudFailsInBlocksThenInLines() throws Exception {
+        // nothing listens there
+        System.setProperty(StandInServer.VISION_URL, "http://127.0.0.1:1/");
         translate(image("Hello world"));
+        assertNull(MainApplication.getInstance().lastCloudResponse);
         assertTrue(overlay() instanceof TextLabelView);
         assertEquals(View.GONE, activity.findViewById(R.id.loadingLayout).getVisibility());
         HistoryItem saved = db.findHistoryItem(activity.currentRecord.getId());
@@ -160,6 +186,48 @@ public class PhotoTranslateActivityTest {
         waitFor(() -> db.findHistoryItem(saved.getId()).getLineItems() != null);
         assertEquals("Hola Mundo", db.findHistoryItem(saved.getId()).getLineItems().get(0).getAddress());
         assertEquals(1, db.getHistoryItems(false).size());
+    }
+
+    @Test
+    public void cloudTextIsTranslatedInBlocksAndInLinesAtTheirPlaces() throws Exception {
+        translate(image("Hello world", "", "", "Good morning"));
+        assertNotNull(MainApplication.getInstance().lastCloudResponse);
+        String id = activity.currentRecord.getId();
+        assertPlaces(db.findHistoryItem(id).getBlockItems());
+        click(R.id.lineRadioButton);
+        waitFor(() -> overlay() instanceof PaintLabelView && db.findHistoryItem(id).getLineItems() != null);
+        assertPlaces(db.findHistoryItem(id).getLineItems());
+    }
+
+    @Test
+    public void cropResultReplacesTheImageAndRunsAgain() throws Exception {
+        translate(image("Hello world"));
+        click(R.id.textListButton);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent crop = shadowOf(activity).getNextStartedActivity();
+        assertEquals(CropImageActivity.class.getName(), crop.getComponent().getClassName());
+        // declared, with a theme that has the action bar its crop button sits in
+        assertEquals(androidx.appcompat.R.style.Base_Theme_AppCompat,
+                crop.resolveActivityInfo(activity.getPackageManager(), 0).theme);
+
+        shadowOf(activity).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(CropImage.CROP_IMAGE_EXTRA_RESULT,
+                new CropImage.ActivityResult(null, image("Good morning"), null, new float[8], null, 0, null, 1)));
+        waitFor(() -> db.getHistoryItems(false).size() == 2 && activity.currentRecord != null);
+        assertEquals("Good morning", db.findHistoryItem(activity.currentRecord.getId()).getBlockItems().get(0).getName());
+    }
+
+    @Test
+    public void flashToggleSwitchesIconAndMode() {
+        activity = Robolectric.buildActivity(PhotoTranslateActivity.class).setup().get();
+        ImageView flash = activity.findViewById(R.id.flashImageView);
+        assertEquals(R.drawable.ic_flash_off, shadowOf(flash.getDrawable()).getCreatedFromResId());
+        click(R.id.flashImageView);
+        assertEquals(R.drawable.ic_flash_on, shadowOf(flash.getDrawable()).getCreatedFromResId());
+        assertEquals(Flash.ON, ((CameraView) activity.findViewById(R.id.cameraView)).getFlash());
+        click(R.id.flashImageView);
+        assertEquals(R.drawable.ic_flash_off, shadowOf(flash.getDrawable()).getCreatedFromResId());
+        assertEquals(Flash.OFF, ((CameraView) activity.findViewById(R.id.cameraView)).getFlash());
     }
 
     @Test
@@ -226,8 +294,9 @@ public class PhotoTranslateActivityTest {
         activity.onBackPressed();
         assertTrue(activity.findViewById(R.id.actionLayout).isShown());
         assertEquals(View.GONE, activity.findViewById(R.id.loadingLayout).getVisibility());
-        // the detection that was under way comes back, and shows nothing
-        waitFor(() -> MainApplication.getInstance().lastOfflineResult != null);
+        // the detection that was under way shows nothing
+        long end = System.currentTimeMillis() + 2000;
+        waitFor(() -> System.currentTimeMillis() > end);
         assertTrue(activity.findViewById(R.id.actionLayout).isShown());
         assertEquals(null, overlay());
     }
