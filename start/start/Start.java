@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
@@ -62,7 +63,7 @@ import org.robolectric.shadows.ShadowToast;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "es-rES-w360dp-h760dp-port-xhdpi")
+@Config(qualifiers = "es-rES-w360dp-h760dp-port-xhdpi", shadows = DecodingMedia.class)
 public class Start {
 
     public static void main(String[] args) throws Exception {
@@ -98,6 +99,9 @@ public class Start {
     @Test
     public void drive() throws Exception {
         packageName = RuntimeEnvironment.getApplication().getPackageName();
+        // the user allows what the app asks for
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(RuntimeEnvironment.getApplication()
+                .getPackageManager().getPackageInfo(packageName, PackageManager.GET_PERMISSIONS).requestedPermissions);
         Class<? extends Activity> cls = Class.forName(System.getProperty("start.activity")).asSubclass(Activity.class);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), cls);
         stack.push(new Screen(Robolectric.buildActivity(cls, intent).setup(), intent, -1));
