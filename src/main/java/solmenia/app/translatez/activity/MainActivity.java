@@ -260,8 +260,7 @@ public class MainActivity extends AppCompatActivity implements FragmentListener,
 
     @Override
     public void onHistoryFabClick() {
-        startActivityForResult(new Intent().setClassName(this, "solmenia.app.translatez.activity.PhotoTranslateActivity"),
-                REQUEST_PHOTO);
+        startActivityForResult(new Intent(this, PhotoTranslateActivity.class), REQUEST_PHOTO);
     }
 
     @Override
