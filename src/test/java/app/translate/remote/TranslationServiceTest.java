@@ -65,6 +65,10 @@ public class TranslationServiceTest {
         results.clear();
         error = null;
         TranslationService.translate("Hello world", source, "es", callback);
+        awaitAnswer();
+    }
+
+    private void awaitAnswer() throws InterruptedException {
         for (int i = 0; i < 500 && results.isEmpty() && error == null; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
@@ -109,10 +113,7 @@ public class TranslationServiceTest {
                 + "{\"translatedText\":\"mundo\",\"detectedSourceLanguage\":\"en\"},"
                 + "{\"translatedText\":\"!\",\"detectedSourceLanguage\":\"fr\"}]}}";
         TranslationService.translatePaid2("Hello world", "auto", "es", callback);
-        for (int i = 0; i < 500 && results.isEmpty(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        awaitAnswer();
         assertEquals(List.of("Hola mundo !|en"), results);
         // auto is left to the service to detect
         assertNull(server.takeRequest().getRequestUrl().queryParameter("source"));
