@@ -4,8 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.res.Resources;
@@ -15,6 +18,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.service.notification.StatusBarNotification;
 import android.speech.RecognizerIntent;
 import android.speech.tts.TextToSpeech;
 import android.view.Gravity;
@@ -39,6 +43,7 @@ import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
 import java.util.List;
+import java.util.function.Predicate;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -135,11 +140,12 @@ public class Start {
         switch (w[0]) {
             case "start", "screen" -> { }
             case "tap" -> tap(find(args[0], n));
-            case "longpress" -> find(args[0], n).performLongClick();
+            case "longpress" -> reach(find(args[0], n), View::isLongClickable).performLongClick();
             case "type" -> type(find(args[0], "1"), args.length > 1 ? args[1] : "");
             case "back" -> back();
             case "answer" -> answer(rest);
             case "cancel" -> reply(Activity.RESULT_CANCELED, null);
+            case "notification" -> openNotification();
             default -> throw new ActionError("unknown action: " + w[0]);
         }
     }
@@ -152,8 +158,16 @@ public class Start {
             int position = list.getPositionForView(row);
             list.performItemClick(row, position, list.getItemIdAtPosition(position));
         } else {
-            v.performClick();
+            reach(v, View::isClickable).performClick();
         }
+    }
+
+    /** The view, or else its nearest parent, that takes the finger (e.g. the row of a list). */
+    private static View reach(View v, Predicate<View> takes) {
+        for (View at = v; at != null; at = at.getParent() instanceof View parent ? parent : null) {
+            if (takes.test(at)) return at;
+        }
+        return v;
     }
 
     private static void type(View v, String text) {
@@ -188,6 +202,36 @@ public class Start {
         Outside o = waiting.poll();
         if (o == null) throw new ActionError("no outside activity is waiting");
         shadowOf(o.caller()).receiveResult(o.intent(), resultCode, data);
+    }
+
+    /** Opens the newest notification's content intent, as a tap on it does. */
+    private void openNotification() {
+        NotificationManager manager = top().getSystemService(NotificationManager.class);
+        StatusBarNotification[] shown = manager.getActiveNotifications();
+        if (shown.length == 0) throw new ActionError("no notification is shown");
+        StatusBarNotification tapped = shown[shown.length - 1];
+        Notification n = tapped.getNotification();
+        if (n.contentIntent == null) throw new ActionError("the notification opens nothing");
+        if ((n.flags & Notification.FLAG_AUTO_CANCEL) != 0) manager.cancel(tapped.getTag(), tapped.getId());
+        Intent intent = shadowOf(n.contentIntent).getSavedIntent();
+        Class<? extends Activity> cls = appActivity(intent);
+        if (cls == null) throw new ActionError("the notification opens an outside activity: " + describe(intent));
+        Screen same = stack.stream().filter(s -> s.activity().getClass() == cls).findFirst().orElse(null);
+        boolean clearTop = (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0;
+        boolean singleTop = (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0
+                || same != null && same.activity().getPackageManager().resolveActivity(intent, 0)
+                        .activityInfo.launchMode == ActivityInfo.LAUNCH_SINGLE_TOP;
+        if (same != null && singleTop && (same == stack.peek() || clearTop)) {
+            for (Screen s : stack) {
+                if (s == same) break;
+                s.activity().finish();
+            }
+            popFinished();
+            same.controller().newIntent(intent);
+        } else {
+            stack.peek().controller().pause().stop();
+            stack.push(new Screen(Robolectric.buildActivity(cls, intent).setup(), intent, -1));
+        }
     }
 
     /** Runs the main looper until nothing ran for three seconds of real time (at most a minute). */
@@ -345,6 +389,10 @@ public class Start {
         if (ShadowToast.shownToastCount() > toasts) {
             toasts = ShadowToast.shownToastCount();
             System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+        }
+        NotificationManager manager = top().getSystemService(NotificationManager.class);
+        for (StatusBarNotification n : manager.getActiveNotifications()) {
+            System.out.println("notification " + n.getId() + (n.isOngoing() ? " ongoing" : ""));
         }
         TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
         if (tts != null && shadowOf(tts).getLastSpokenText() != null) {

@@ -64,6 +64,10 @@ public class HistoryItem extends RealmObject {
         return this.filePath;
     }
 
+    public String getTranslatedFilePath() {
+        return this.translatedFilePath;
+    }
+
     public RealmList<Place> getLineItems() {
         return this.lineItems;
     }

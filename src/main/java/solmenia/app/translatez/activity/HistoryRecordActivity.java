@@ -1,7 +1,11 @@
 package solmenia.app.translatez.activity;
 
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Bundle;
+import android.view.View;
+import android.widget.FrameLayout;
 
 import java.util.List;
 
@@ -10,10 +14,12 @@ import app.model.Place;
 import app.model.TextBlockItem;
 import labels.TextLabelView;
 import listeners.OnLabelTouchListener;
+import ui.ImagePreviewView;
 
 /**
- * A saved photo translation: the record's image with its translated blocks, or its lines when it
- * has no blocks, drawn over it. A long press on a text shows it with its translation.
+ * A saved photo translation: the record's image, its text-erased copy when it has one, with its
+ * translated blocks, or its lines when it has no blocks, drawn over it as on the photo screen. A
+ * long press on a text shows it with its translation.
  */
 public class HistoryRecordActivity extends BaseTranslateActivity {
     public static final String EXTRA_ID = "history_item_id";
@@ -24,8 +30,17 @@ public class HistoryRecordActivity extends BaseTranslateActivity {
         currentRecord = DatabaseManager.getInstance().findHistoryItem(getIntent().getStringExtra(EXTRA_ID));
         blockMode = currentRecord.getBlockItems() != null;
         List<Place> items = blockMode ? currentRecord.getBlockItems() : currentRecord.getLineItems();
-        TextLabelView view = new TextLabelView(this, BitmapFactory.decodeFile(currentRecord.getFilePath()), items,
-                () -> { });
+        Bitmap original = BitmapFactory.decodeFile(currentRecord.getFilePath());
+        String translatedPath = currentRecord.getTranslatedFilePath();
+        FrameLayout screen = new FrameLayout(this);
+        screen.setBackgroundColor(Color.BLACK);
+        screen.addView(new ImagePreviewView(this,
+                translatedPath != null ? BitmapFactory.decodeFile(translatedPath) : original));
+        // dimmed as the photo screen's results, so that the white labels can be read
+        View dim = new View(this);
+        dim.setBackgroundColor(0x80000000);
+        screen.addView(dim);
+        TextLabelView view = new TextLabelView(this, original, items, () -> { });
         view.setOnViewTouchedListener(new OnLabelTouchListener() {
             @Override
             public void onItemTouched(String name, String address, String note, boolean found) {
@@ -38,6 +53,7 @@ public class HistoryRecordActivity extends BaseTranslateActivity {
             public void onLabelClicked(TextBlockItem label) {
             }
         });
-        setContentView(view);
+        screen.addView(view);
+        setContentView(screen);
     }
 }

@@ -226,7 +226,12 @@ public class PhotoTranslateActivityTest {
         main.openHistoryItem(activity.currentRecord.getId());
         Intent open = shadowOf(main).getNextStartedActivity();
         Activity record = Robolectric.buildActivity(HistoryRecordActivity.class, open).setup().get();
-        assertTrue(((ViewGroup) record.findViewById(android.R.id.content)).getChildAt(0) instanceof TextLabelView);
+        // the labels are drawn over the record's white image, dimmed, not over the black screen
+        View screen = record.findViewById(android.R.id.content);
+        Bitmap shown = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+        screen.draw(new Canvas(shown));
+        assertEquals(0x7f, Color.red(shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2)), 1);
+        assertTrue(((ViewGroup) ((ViewGroup) screen).getChildAt(0)).getChildAt(2) instanceof TextLabelView);
     }
 
     @Test
