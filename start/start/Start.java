@@ -63,7 +63,7 @@ import org.robolectric.shadows.ShadowToast;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "es-rES-w360dp-h760dp-port-xhdpi", shadows = DecodingMedia.class)
+@Config(qualifiers = "es-rES-w360dp-h760dp-port-xhdpi", shadows = {DecodingMedia.class, NoGpu.class})
 public class Start {
 
     public static void main(String[] args) throws Exception {
