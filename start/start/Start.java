@@ -243,6 +243,11 @@ public class Start {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             busy |= follow() | popFinished();
             if (stack.isEmpty()) return;
+            // the screen is drawn, as a display would: some views act when they are drawn
+            View screen = top().getWindow().getDecorView();
+            if (screen.getWidth() > 0 && screen.getHeight() > 0) {
+                screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
+            }
             quiet = busy ? System.currentTimeMillis() : quiet;
             Thread.sleep(20);
         }
