@@ -4,7 +4,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.view.View;
 import android.widget.FrameLayout;
 
 import java.util.List;
@@ -36,11 +35,9 @@ public class HistoryRecordActivity extends BaseTranslateActivity {
         screen.setBackgroundColor(Color.BLACK);
         screen.addView(new ImagePreviewView(this,
                 translatedPath != null ? BitmapFactory.decodeFile(translatedPath) : original));
-        // dimmed as the photo screen's results, so that the white labels can be read
-        View dim = new View(this);
-        dim.setBackgroundColor(0x80000000);
-        screen.addView(dim);
         TextLabelView view = new TextLabelView(this, original, items, () -> { });
+        // dimmed as the photo screen's results, so that the white labels can be read
+        view.setBackgroundColor(0x80000000);
         view.setOnViewTouchedListener(new OnLabelTouchListener() {
             @Override
             public void onItemTouched(String name, String address, String note, boolean found) {

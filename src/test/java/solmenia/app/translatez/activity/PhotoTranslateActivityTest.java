@@ -231,7 +231,7 @@ public class PhotoTranslateActivityTest {
         Bitmap shown = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
         screen.draw(new Canvas(shown));
         assertEquals(0x7f, Color.red(shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2)), 1);
-        assertTrue(((ViewGroup) ((ViewGroup) screen).getChildAt(0)).getChildAt(2) instanceof TextLabelView);
+        assertTrue(((ViewGroup) ((ViewGroup) screen).getChildAt(0)).getChildAt(1) instanceof TextLabelView);
     }
 
     @Test
