@@ -5,8 +5,8 @@ import android.content.Context;
 import solmenia.app.translatez.application.MainApplication;
 
 /**
- * Which online route the standard engine takes: when set, the free endpoint first and the paid one
- * as its fallback; otherwise the paid endpoint only.
+ * Which online route the standard engine takes: when set, the paid endpoint only; otherwise the
+ * free endpoint first and the paid one as its fallback.
  */
 public class ApiPrefs {
     private static ApiPrefs instance;
@@ -23,6 +23,6 @@ public class ApiPrefs {
 
     public boolean isPaidApi() {
         return MainApplication.getInstance().getSharedPreferences("api_prefs", Context.MODE_PRIVATE)
-                .getBoolean("paid_api", true);
+                .getBoolean("paid_api", false);
     }
 }

@@ -24,13 +24,13 @@ public abstract class TranslationService {
     }
 
     /**
-     * A true flag routes to translateFree2 and false to translatePaid2; both paths finish through
+     * A false flag routes to translateFree2 and true to translatePaid2; both paths finish through
      * the same callback.
      */
     public static void translate(String query, String source, String target, TranslationCallback callback) {
         boolean isPaidApi = ApiPrefs.getInstance().isPaidApi();
 
-        if (isPaidApi) {
+        if (!isPaidApi) {
             translateFree2(query, source, target, callback);
         } else {
             translatePaid2(query, source, target, callback);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
 
 import java.util.ArrayList;
@@ -20,6 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class TranslationServiceTest {
@@ -105,6 +107,17 @@ public class TranslationServiceTest {
         translate("en");
         assertEquals(List.of("Hola mundo|null"), results);
         assertEquals(4, server.getRequestCount());
+    }
+
+    @Test
+    public void paidApiSettingGoesStraightToThePaidEndpoint() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("api_prefs", Context.MODE_PRIVATE)
+                .edit().putBoolean("paid_api", true).commit();
+        freeAnswer = "{\"sentences\":[{\"trans\":\"Hola\"}],\"src\":\"en\"}";
+        paidAnswer = "{\"data\":{\"translations\":[{\"translatedText\":\"Hola mundo\"}]}}";
+        translate("en");
+        assertEquals(List.of("Hola mundo|null"), results);
+        assertEquals(1, server.getRequestCount());
     }
 
     @Test
