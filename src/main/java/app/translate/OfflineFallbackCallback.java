@@ -7,7 +7,8 @@ import solmenia.app.translatez.application.MainApplication;
 import app.core.OfflineTranslator;
 
 /**
- * Ends the offline fallback chain. It has no isAdded or binding check, unlike the online callback.
+ * Ends the offline fallback chain. Like the online callback, its failure path returns once the
+ * fragment is detached, since its toast needs the context.
  */
 class OfflineFallbackCallback implements OfflineTranslator.OfflineCallback {
     final OnlineTranslateCallback callback;
@@ -18,6 +19,9 @@ class OfflineFallbackCallback implements OfflineTranslator.OfflineCallback {
 
     @Override
     public void onFailure(Exception exception) {
+        if (!callback.fragment.isAdded()) {
+            return;
+        }
         callback.fragment.saveDisabled = false;
         callback.fragment.refreshControls(true);
         Toast.makeText(callback.fragment.getContext(), exception.getLocalizedMessage(), Toast.LENGTH_SHORT).show();

@@ -20,6 +20,9 @@ class OfflineTranslateCallback
 
     @Override
     public void onFailure(Exception exception) {
+        if (!parent.fragment.isAdded()) {
+            return;
+        }
         parent.fragment.saveDisabled = false;
         parent.fragment.getRightText().setText(null);
         parent.fragment.refreshUi(true);

@@ -385,9 +385,11 @@ public class TranslateFragment extends BaseTranslationFragment implements View.O
 
         // compare only the base language code, without the region suffix
         if (tgtLang.contains("-")) {
-            // For example, "zh-CN" becomes "zh". Only the target is trimmed; the source code is
-            // compared as is.
+            // For example, "zh-CN" becomes "zh"; the source code is trimmed the same way.
             tgtLang = tgtLang.substring(0, tgtLang.indexOf("-"));
+        }
+        if (srcLang.contains("-")) {
+            srcLang = srcLang.substring(0, srcLang.indexOf("-"));
         }
 
         boolean offlineSupported = offlineCodes.contains(tgtLang) && offlineCodes.contains(srcLang);
@@ -473,10 +475,12 @@ public class TranslateFragment extends BaseTranslationFragment implements View.O
 
             MainApplication.logEvent("google_paid_translate_call", 1F);
 
-            // Unlike the other handlers, this one has no isAdded or binding guard.
+            // As in the other handlers, only the failure path checks isAdded, since its toast needs
+            // the context.
             TranslationService.translatePaid2(text, fromCode, toCode, new TranslationService.TranslationCallback() {
                 @Override
                 public void onError2(Throwable throwable) {
+                    if (!isAdded()) return;
                     saveDisabled = false;
                     refreshControls(true);
                     Toast.makeText(getContext(), throwable.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
@@ -639,12 +643,14 @@ public class TranslateFragment extends BaseTranslationFragment implements View.O
             binding.inputEditText.setText(ClipboardUtils.getClipboardText(getContext()));
         }
         else if (id == R.id.cancel) {
-            // Keeps the cleared text so that backing out of the editor can restore it.
-            pendingText = binding.sourceTextView.getText().toString();
+            // Keeps the cleared text so that backing out of the editor can restore it; startEditing
+            // would keep the emptied one.
+            String clearedText = binding.sourceTextView.getText().toString();
             binding.sourceTextView.setText(null);
             binding.translatedTextView.setText(null);
             ApiClients.cancelAllRequests();
             startEditing();
+            pendingText = clearedText;
         }
         else if (id == R.id.speakSource) {
             Language selectedLang;

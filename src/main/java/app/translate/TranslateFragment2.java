@@ -473,8 +473,8 @@ public class TranslateFragment2 extends BaseTranslationFragment
     }
 
     /**
-     * An edit left open across pause/resume is discarded rather than committed, and the panels go
-     * back to their pre-edit texts.
+     * An edit left open across pause/resume is discarded rather than committed, as back does: the
+     * panels go back to their pre-edit texts, then the swap state and the navigation come back.
      */
     @Override
     public void onResume() {
@@ -485,6 +485,8 @@ public class TranslateFragment2 extends BaseTranslationFragment
             binding.editLayout.setVisibility(View.GONE);
             getLeftText().setText(savedSourceText);
             getRightText().setText(savedTargetText);
+            setSwapped(previouslySwapped, false);
+            listener.setNavigationVisible(true);
         }
     }
 
@@ -512,14 +514,17 @@ public class TranslateFragment2 extends BaseTranslationFragment
             getRightText().setText(null);
             ArrayList<String> existingLanguageCodes =
                     MainApplication.getInstance().offlineModelManager.downloadedLanguageCodes;
-            // The offline check strips any region suffix from the target code only, for example
-            // "zh-TW" becomes "zh". The source code is compared as is.
+            // The offline check strips any region suffix from both codes, for example "zh-TW"
+            // becomes "zh".
             String fromLanguageCode = getTargetLanguage().getCode();
             if (fromLanguageCode.contains("-")) {
                 int dashIndex = fromLanguageCode.indexOf("-");
                 fromLanguageCode = fromLanguageCode.substring(0, dashIndex);
             }
             String toLanguageCode = getSourceLanguage().getCode();
+            if (toLanguageCode.contains("-")) {
+                toLanguageCode = toLanguageCode.substring(0, toLanguageCode.indexOf("-"));
+            }
             // Both languages are downloaded, so the offline translator can be used as a fallback
             boolean languagesAreAvailableOffline =
                     existingLanguageCodes.contains(fromLanguageCode)

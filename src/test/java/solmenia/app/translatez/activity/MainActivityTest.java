@@ -24,7 +24,10 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import io.reactivex.plugins.RxJavaPlugins;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -34,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
@@ -45,6 +49,7 @@ import app.enums.LanguageDirection;
 import app.model.EngineType;
 import app.model.Favorite;
 import app.model.LanguageSelection;
+import app.translate.TranslateFragment2;
 import solmenia.app.translatez.R;
 import standin.StandInServer;
 
@@ -52,6 +57,7 @@ import standin.StandInServer;
 public class MainActivityTest {
     private static StandInServer server;
     private final DatabaseManager db = DatabaseManager.getInstance();
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
     private Intent started;
 
@@ -83,7 +89,8 @@ public class MainActivityTest {
     }
 
     private void launch() {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
     }
 
     private void waitFor(BooleanSupplier done) throws InterruptedException {
@@ -236,6 +243,42 @@ public class MainActivityTest {
         activity.onBackPressed();
         assertEquals(View.GONE, activity.findViewById(R.id.editLayout).getVisibility());
         assertEquals("Good morning", text(R.id.leftText));
+
+        // an edit of the right panel left open across a pause ends as back ends it
+        click(R.id.rightText);
+        controller.pause().resume();
+        assertEquals(View.GONE, activity.findViewById(R.id.editLayout).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.bottomBar).getVisibility());
+        TranslateFragment2 voice = (TranslateFragment2) activity.getSupportFragmentManager()
+                .findFragmentById(R.id.fragmentContainer);
+        assertEquals(R.id.leftText, voice.getLeftText().getId());
+        assertEquals("Good morning", text(R.id.leftText));
+    }
+
+    @Test
+    public void paidEngineFailureAfterTheScreenIsLeftIsDropped() throws InterruptedException {
+        ToggleStore.getInstance().setEnabled(true);
+        ModelPrefs.setSelectedModel(EngineType.GOOGLE_TRANSLATE.getId());
+        // Apertium has no English to Latin, so the paid endpoint answers an error
+        pick("en", LanguageDirection.FROM);
+        pick("la", LanguageDirection.TO);
+        launch();
+        // what the answer's handler throws would end the app
+        List<Throwable> crashes = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(crashes::add);
+        try {
+            click(R.id.edit);
+            EditText input = activity.findViewById(R.id.inputEditText);
+            input.setText("Hello world");
+            input.onEditorAction(EditorInfo.IME_ACTION_DONE);
+            click(R.id.voiceTab);
+            long end = System.currentTimeMillis() + 2000;
+            waitFor(() -> System.currentTimeMillis() > end);
+        } finally {
+            RxJavaPlugins.reset();
+        }
+        assertEquals(List.of(), crashes);
+        assertNull(ShadowToast.getLatestToast());
     }
 
     @Test
