@@ -175,7 +175,8 @@ public class PhotoTranslateActivity extends BaseTranslateActivity implements Rad
         croppedPreviewContainer = binding.translatedImageLayout;
 
         // On restore, the bitmaps are read back from the temp files written in
-        // onSaveInstanceState; when the camera is on, only the flags are restored.
+        // onSaveInstanceState; when the camera is on or no image was loaded, only the flags are
+        // restored.
         if (savedInstanceState != null) {
             if (savedInstanceState.containsKey(EXTRA_DETECT_OBJECT_ID)) {
                 String objectId = savedInstanceState.getString(EXTRA_DETECT_OBJECT_ID);
@@ -184,7 +185,7 @@ public class PhotoTranslateActivity extends BaseTranslateActivity implements Rad
 
             detecting = savedInstanceState.getBoolean(EXTRA_IS_DETECTING);
             enableShowCamera = savedInstanceState.getBoolean(EXTRA_ENABLE_CAMERA);
-            if (!enableShowCamera) {
+            if (!enableShowCamera && savedInstanceState.containsKey(EXTRA_ORIGINAL_URI)) {
                 recognizedText = savedInstanceState.getString(EXTRA_TEXT_DESC);
                 useChangedLanguage = savedInstanceState.getBoolean(EXTRA_USE_CHANGED_LANG);
 
@@ -238,8 +239,9 @@ public class PhotoTranslateActivity extends BaseTranslateActivity implements Rad
                 if (targetCode.contains("-")) {
                     targetCode = targetCode.substring(0, (targetCode.indexOf("-")));
                 }
-                if (!offlineLanguages.contains(targetCode)
-                        || !offlineLanguages.contains(detectLanguage.getCode())) {
+                String sourceCode = detectLanguage.getCode();
+                if (!offlineLanguages.contains(targetCode) || !offlineLanguages.contains(
+                        sourceCode.contains("-") ? sourceCode.substring(0, sourceCode.indexOf("-")) : sourceCode)) {
                     showLanguageError();
                 }
             }
@@ -257,9 +259,7 @@ public class PhotoTranslateActivity extends BaseTranslateActivity implements Rad
     protected void onDestroy() {
         super.onDestroy();
 
-        if (enableShowCamera) {
-            binding.cameraView.destroy();
-        }
+        binding.cameraView.destroy();
 
         if (cloudTask != null) {
             cloudTask.cancel(true);
@@ -784,8 +784,8 @@ public class PhotoTranslateActivity extends BaseTranslateActivity implements Rad
 
     /**
      * Does nothing without a connection unless both languages have downloaded offline models;
-     * region suffixes are stripped from the target code first, so "zh-TW" is checked as "zh". The
-     * source code is checked as it is.
+     * region suffixes are stripped from both codes first, so "zh-TW" is checked as "zh", the code
+     * the offline translator is given.
      */
     private void startTranslation(boolean showAd) {
         if (binding == null) {
@@ -795,10 +795,12 @@ public class PhotoTranslateActivity extends BaseTranslateActivity implements Rad
         if (MainApplication.getInstance().offlineModelManager != null) {
             offlineLanguages = MainApplication.getInstance().offlineModelManager.downloadedLanguageCodes;
         }
+        String sourceCode = detectLanguage.getCode();
         String targetCode = targetLanguage.getCode();
         boolean offlineAvailable = offlineLanguages.contains(
                 targetCode.contains("-") ? targetCode.substring(0, targetCode.indexOf("-")) : targetCode)
-                && offlineLanguages.contains(detectLanguage.getCode());
+                && offlineLanguages.contains(
+                sourceCode.contains("-") ? sourceCode.substring(0, sourceCode.indexOf("-")) : sourceCode);
         if (!ConnectivityReceiver.isConnected() && !offlineAvailable) {
             showLanguageError();
         } else {
@@ -822,8 +824,7 @@ public class PhotoTranslateActivity extends BaseTranslateActivity implements Rad
     }
 
     /**
-     * Same as retranslateCurrent, except that it also strips the region suffix from the source
-     * code before the offline check.
+     * Same as retranslateCurrent; both strip the region suffixes before the offline check.
      */
     private void retranslate() {
         if (MainApplication.getInstance().lastCloudResponse != null
@@ -848,10 +849,12 @@ public class PhotoTranslateActivity extends BaseTranslateActivity implements Rad
         if (MainApplication.getInstance().lastCloudResponse != null
                 || MainApplication.getInstance().lastOfflineResult != null) {
             ArrayList<String> offlineLanguages = MainApplication.getInstance().offlineModelManager.downloadedLanguageCodes;
+            String sourceCode = detectLanguage.getCode();
             String targetCode = targetLanguage.getCode();
             boolean offlineAvailable = offlineLanguages.contains(
                     targetCode.contains("-") ? targetCode.substring(0, targetCode.indexOf("-")) : targetCode)
-                    && offlineLanguages.contains(detectLanguage.getCode());
+                    && offlineLanguages.contains(
+                    sourceCode.contains("-") ? sourceCode.substring(0, sourceCode.indexOf("-")) : sourceCode);
             if (!ConnectivityReceiver.isConnected() && !offlineAvailable) {
                 showLanguageError();
             } else {
@@ -1024,9 +1027,11 @@ public class PhotoTranslateActivity extends BaseTranslateActivity implements Rad
                         new TranslationService.TranslationCallback() {
                             @Override
                             public void onResult(String translated, String detail) {
-                                Place block = new Place(text, translated, detail,
-                                        box.isFlipped(), box.toIntList());
-                                textBlocks[position] = block;
+                                if (textBlocks != null && position < textBlocks.length && position >= 0) {
+                                    Place block = new Place(text, translated, detail,
+                                            box.isFlipped(), box.toIntList());
+                                    textBlocks[position] = block;
+                                }
                                 onBlockTranslated();
                             }
 
@@ -1058,17 +1063,21 @@ public class PhotoTranslateActivity extends BaseTranslateActivity implements Rad
                     new OfflineTranslator.OfflineCallback() {
                         @Override
                         public void onFailure(Exception error) {
-                            Place block = new Place(text, text, null, box.isFlipped(),
-                                    box.toIntList());
-                            textBlocks[position] = block;
+                            if (textBlocks != null && position < textBlocks.length && position >= 0) {
+                                Place block = new Place(text, text, null, box.isFlipped(),
+                                        box.toIntList());
+                                textBlocks[position] = block;
+                            }
                             onBlockTranslated();
                         }
 
                         @Override
                         public void onSuccess(String translated) {
-                            Place block = new Place(text, translated, null,
-                                    box.isFlipped(), box.toIntList());
-                            textBlocks[position] = block;
+                            if (textBlocks != null && position < textBlocks.length && position >= 0) {
+                                Place block = new Place(text, translated, null,
+                                        box.isFlipped(), box.toIntList());
+                                textBlocks[position] = block;
+                            }
                             onBlockTranslated();
                         }
                     });
@@ -1084,14 +1093,13 @@ public class PhotoTranslateActivity extends BaseTranslateActivity implements Rad
             if (detectStartTime != null && responseTime != null) {
                 long detectMillis = responseTime.getTime() - detectStartTime.getTime();
                 long translateMillis = translateEndTime.getTime() - responseTime.getTime();
-                // The bucket is seconds modulo 10 plus one, so 2500 ms gives "lessthan_3_s" but
-                // 12500 ms also gives "lessthan_3_s"; only values above 20000 ms or negative get
-                // the separate event.
-                String detectBucket = String.format("adetecttime_lessthan_%s_s", detectMillis / 1000L % 10L + 1L);
+                // The bucket is whole seconds plus one, so 2500 ms gives "lessthan_3_s" and 12500 ms
+                // "lessthan_13_s"; only values above 20000 ms or negative get the separate event.
+                String detectBucket = String.format("adetecttime_lessthan_%s_s", detectMillis / 1000L + 1L);
                 String detectEvent = detectMillis > 20000L || detectMillis < 0L
                         ? "adetecttime_greaterthan_20" : detectBucket;
                 String translateBucket = String.format("atranslatetime_lessthan_%s_s",
-                        translateMillis / 1000L % 10L + 1L);
+                        translateMillis / 1000L + 1L);
                 String translateEvent = translateMillis > 20000L || translateMillis < 0L
                         ? "atranslatetime_greaterthan_20" : translateBucket;
                 MainApplication.logEvent(detectEvent, 1.0F);
@@ -1109,8 +1117,7 @@ public class PhotoTranslateActivity extends BaseTranslateActivity implements Rad
             }
             runOnUiThread(this::showResults);
             saveRecordAsync();
-            // Dropping the array makes a late callback's onError skip its write through the null
-            // check; the other callbacks write without that check.
+            // Dropping the array makes a late callback skip its write through the null check.
             textBlocks = null;
         }
     }
@@ -2293,9 +2300,13 @@ public class PhotoTranslateActivity extends BaseTranslateActivity implements Rad
 
         /**
          * Runs on the main thread after inpainting; the parser matches the current mode, so a mode
-         * change during inpainting is respected.
+         * change during inpainting is respected. A task cancelled meanwhile (back, or a new run)
+         * shows nothing.
          */
         private void applyResponse(PhotoTranslateActivity activity, BatchAnnotateImagesResponse response) {
+            if (isCancelled()) {
+                return;
+            }
             if (activity.blockMode) {
                 if (resultBitmap != null) {
                     activity.resultBitmap = resultBitmap;

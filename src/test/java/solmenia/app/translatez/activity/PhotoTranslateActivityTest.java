@@ -26,6 +26,7 @@ import android.widget.ImageView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -42,6 +43,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -67,6 +69,7 @@ import start.DecodingMedia;
 public class PhotoTranslateActivityTest {
     private static StandInServer server;
     private final DatabaseManager db = DatabaseManager.getInstance();
+    private ActivityController<PhotoTranslateActivity> controller;
     private PhotoTranslateActivity activity;
 
     @BeforeClass
@@ -127,7 +130,8 @@ public class PhotoTranslateActivityTest {
 
     /** Starts the screen as the app does, and picks the image from the gallery. */
     private void launchWith(Uri image) {
-        activity = Robolectric.buildActivity(PhotoTranslateActivity.class).setup().get();
+        controller = Robolectric.buildActivity(PhotoTranslateActivity.class).setup();
+        activity = controller.get();
         click(R.id.galleryButton);
         Intent gallery = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
@@ -288,5 +292,28 @@ public class PhotoTranslateActivityTest {
         waitFor(() -> System.currentTimeMillis() > end);
         assertTrue(activity.findViewById(R.id.actionLayout).isShown());
         assertEquals(null, overlay());
+    }
+
+    @Test
+    public void backWhileTheImageIsErasedShowsNothing() throws Exception {
+        launchWith(image("Hello world"));
+        click(R.id.translateButton);
+        // the cloud answer is in, and the text is being erased from the image on a worker thread
+        waitFor(() -> MainApplication.getInstance().lastCloudResponse != null);
+        activity.onBackPressed();
+        long end = System.currentTimeMillis() + 2000;
+        waitFor(() -> System.currentTimeMillis() > end);
+        assertEquals(View.GONE, activity.findViewById(R.id.translatedImageLayout).getVisibility());
+        assertEquals(null, overlay());
+    }
+
+    @Test
+    public void imageThatCannotBeReadSurvivesARotation() throws Exception {
+        File file = File.createTempFile("photo", ".png");
+        Files.writeString(file.toPath(), "not an image");
+        launchWith(Uri.fromFile(file));
+        controller.recreate();
+        activity = controller.get();
+        assertEquals(View.GONE, activity.findViewById(R.id.cameraView).getVisibility());
     }
 }
