@@ -95,8 +95,8 @@ public class DatabaseManager {
       if (selections.size() > max) {
         realm.beginTransaction();
         // The results are sorted newest first, so every index from max upward is older than the
-        // kept ones.
-        for (int i = max; i < selections.size(); i++) {
+        // kept ones; they are deleted from the end, as live results shrink with each delete.
+        for (int i = selections.size() - 1; i >= max; i--) {
           selections.get(i).deleteFromRealm();
         }
         realm.commitTransaction();
