@@ -240,8 +240,11 @@ public class PhotoTranslateActivity extends BaseTranslateActivity implements Rad
                     targetCode = targetCode.substring(0, (targetCode.indexOf("-")));
                 }
                 String sourceCode = detectLanguage.getCode();
-                if (!offlineLanguages.contains(targetCode) || !offlineLanguages.contains(
-                        sourceCode.contains("-") ? sourceCode.substring(0, sourceCode.indexOf("-")) : sourceCode)) {
+                if (sourceCode.contains("-")) {
+                    sourceCode = sourceCode.substring(0, (sourceCode.indexOf("-")));
+                }
+                if (!offlineLanguages.contains(targetCode)
+                        || !offlineLanguages.contains(sourceCode)) {
                     showLanguageError();
                 }
             }
