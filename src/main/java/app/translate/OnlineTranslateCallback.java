@@ -30,7 +30,7 @@ class OnlineTranslateCallback implements TranslationService.TranslationCallback 
     }
 
     @Override
-    public void onError2(Throwable throwable) {
+    public void onError(Throwable throwable) {
         if (!fragment.isAdded()) {
             return;
         }

@@ -477,9 +477,9 @@ public class TranslateFragment extends BaseTranslationFragment implements View.O
 
             // As in the other handlers, only the failure path checks isAdded, since its toast needs
             // the context.
-            TranslationService.translatePaid2(text, fromCode, toCode, new TranslationService.TranslationCallback() {
+            TranslationService.translatePaid(text, fromCode, toCode, new TranslationService.TranslationCallback() {
                 @Override
-                public void onError2(Throwable throwable) {
+                public void onError(Throwable throwable) {
                     if (!isAdded()) return;
                     saveDisabled = false;
                     refreshControls(true);

@@ -658,7 +658,7 @@ public class TranslateFragment2 extends BaseTranslationFragment
                     MainApplication.logEvent("google_paid_translate_call", 1f);
                     // The paid Google path passes the region-qualified codes and handles its own
                     // callback. That callback repeats the pattern of the other engines' handlers.
-                    TranslationService.translatePaid2(
+                    TranslationService.translatePaid(
                             sourceText,
                             fromLanguageCodeWithRegion,
                             toLanguageCodeWithRegion,
@@ -679,7 +679,7 @@ public class TranslateFragment2 extends BaseTranslationFragment
                                 }
 
                                 @Override
-                                public void onError2(Throwable throwable) {
+                                public void onError(Throwable throwable) {
                                     saveDisabled = false;
                                     getRightText().setText(null);
                                     refreshUi(true);

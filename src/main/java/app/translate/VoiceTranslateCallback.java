@@ -28,7 +28,7 @@ class VoiceTranslateCallback implements TranslationService.TranslationCallback {
 
 
     @Override
-    public void onError2(Throwable throwable) {
+    public void onError(Throwable throwable) {
         fragment.saveDisabled = false;
         fragment.getRightText().setText(null);
         fragment.refreshUi(true);

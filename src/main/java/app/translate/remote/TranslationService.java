@@ -20,25 +20,25 @@ import app.translate.util.ApiKeyProvider;
 public abstract class TranslationService {
     public interface TranslationCallback {
         void onResult(String text, String detectedLanguage);
-        void onError2(Throwable throwable);
+        void onError(Throwable throwable);
     }
 
     /**
-     * A false flag routes to translateFree2 and true to translatePaid2; both paths finish through
+     * A false flag routes to translateFree and true to translatePaid; both paths finish through
      * the same callback.
      */
     public static void translate(String query, String source, String target, TranslationCallback callback) {
         boolean isPaidApi = ApiPrefs.getInstance().isPaidApi();
 
         if (!isPaidApi) {
-            translateFree2(query, source, target, callback);
+            translateFree(query, source, target, callback);
         } else {
-            translatePaid2(query, source, target, callback);
+            translatePaid(query, source, target, callback);
         }
     }
 
-    private static void translateFree2(String query, String source, String target, TranslationCallback callback) {
-        // translateFree2 calls the free API; every failure path falls back to translatePaid2, so
+    private static void translateFree(String query, String source, String target, TranslationCallback callback) {
+        // translateFree calls the free API; every failure path falls back to translatePaid, so
         // the callback is reached once, from whichever call finishes last.
         ApiClients.createFreeApi().translateFree("dict-chrome-ex", source, target, "1", query)
                 .subscribeOn(Schedulers.io()) // Subscribe on the worker thread
@@ -114,13 +114,13 @@ public abstract class TranslationService {
                             } else {
                                 solmenia.app.translatez.application.MainApplication.logEvent("translate_online_free_failed_suc", 1f);
                                 // No translation result, fallback to paid API
-                                translatePaid2(query, source, target, callback);
+                                translatePaid(query, source, target, callback);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
                             solmenia.app.translatez.application.MainApplication.logEvent("translate_online_free_failed_suc", 1f);
                             // Fallback to paid API if any exception occurs
-                            translatePaid2(query, source, target, callback);
+                            translatePaid(query, source, target, callback);
                         }
                     }
 
@@ -129,7 +129,7 @@ public abstract class TranslationService {
                         e.printStackTrace();
                         solmenia.app.translatez.application.MainApplication.logEvent("translate_online_free_failed_err", 1f);
                         // Fallback to paid API if an error occurs
-                        translatePaid2(query, source, target, callback);
+                        translatePaid(query, source, target, callback);
                     }
 
                     @Override
@@ -143,7 +143,7 @@ public abstract class TranslationService {
                 });
     }
 
-    public static void translatePaid2(String query, String source, String target, TranslationCallback callback) {
+    public static void translatePaid(String query, String source, String target, TranslationCallback callback) {
         // The paid API takes null as the source for "auto", leaving detection to the service.
         ApiClients.createPaidApi().translatePaid(ApiKeyProvider.getApiKey(), query,
                         source.equals("auto") ? null : source, target, "text")
@@ -175,14 +175,14 @@ public abstract class TranslationService {
                         } catch (Exception e) {
                             e.printStackTrace();
                             solmenia.app.translatez.application.MainApplication.logEvent("translate_online_paid_failed_suc", 1f);
-                            callback.onError2(e);
+                            callback.onError(e);
                         }
                     }
 
                     @Override
                     public void onError(Throwable e) {
                         e.printStackTrace();
-                        callback.onError2(e);
+                        callback.onError(e);
                         solmenia.app.translatez.application.MainApplication.logEvent("translate_online_paid_failed_err", 1f);
                     }
 

@@ -39,7 +39,7 @@ public class TranslationServiceTest {
         }
 
         @Override
-        public void onError2(Throwable throwable) {
+        public void onError(Throwable throwable) {
             error = throwable;
         }
     };
@@ -125,7 +125,7 @@ public class TranslationServiceTest {
         paidAnswer = "{\"data\":{\"translations\":[{\"translatedText\":\"Hola\"},"
                 + "{\"translatedText\":\"mundo\",\"detectedSourceLanguage\":\"en\"},"
                 + "{\"translatedText\":\"!\",\"detectedSourceLanguage\":\"fr\"}]}}";
-        TranslationService.translatePaid2("Hello world", "auto", "es", callback);
+        TranslationService.translatePaid("Hello world", "auto", "es", callback);
         awaitAnswer();
         assertEquals(List.of("Hola mundo !|en"), results);
         // auto is left to the service to detect

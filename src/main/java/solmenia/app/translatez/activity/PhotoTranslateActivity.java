@@ -1039,7 +1039,7 @@ public class PhotoTranslateActivity extends BaseTranslateActivity implements Rad
                             }
 
                             @Override
-                            public void onError2(Throwable error) {
+                            public void onError(Throwable error) {
                                 if (textBlocks != null && position < textBlocks.length && position >= 0) {
                                     Place block = new Place(text, text, null,
                                             box.isFlipped(), box.toIntList());
