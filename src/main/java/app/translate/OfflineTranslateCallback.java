@@ -35,7 +35,7 @@ class OfflineTranslateCallback
         parent.fragment.saveDisabled = false;
         parent.fragment.getRightText().setText(translatedText);
         parent.fragment.refreshUi(true);
-        parent.fragment.recordHistory();
+        parent.fragment.speakTranslation();
         String translatedTextClean = translatedText.trim();
         String inputModeString = parent.fragment.inputMode.toString();
         parent.fragment.saveHistory(parent.text, translatedTextClean, inputModeString);

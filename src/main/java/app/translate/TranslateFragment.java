@@ -349,7 +349,7 @@ public class TranslateFragment extends BaseTranslationFragment implements View.O
         }
     }
 
-    public void translateCurrent() {
+    public void starCurrentTranslation() {
         if (binding != null) {
             String srcText = binding.sourceTextView.getText().toString().trim();
             String destText = binding.translatedTextView.getText().toString().trim();

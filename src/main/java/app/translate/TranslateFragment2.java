@@ -96,14 +96,14 @@ public class TranslateFragment2 extends BaseTranslationFragment
 
     /**
      * Success handler for the GPT engine. The order matters: saveDisabled is cleared before
-     * refreshUi, so the loader hides and the right-hand buttons reappear. recordHistory then reads
-     * the text just set in order to speak it.
+     * refreshUi, so the loader hides and the right-hand buttons reappear. speakTranslation then
+     * reads the text just set in order to speak it.
      */
     private void onGptTranslateSuccess(String sourceText, String translatedText) {
         saveDisabled = false;
         getRightText().setText(translatedText);
         refreshUi(true);
-        recordHistory();
+        speakTranslation();
         String translatedTextClean = translatedText.trim();
         String inputModeString = inputMode.toString();
         saveHistory(sourceText, translatedTextClean, inputModeString);
@@ -132,7 +132,7 @@ public class TranslateFragment2 extends BaseTranslationFragment
         saveDisabled = false;
         getRightText().setText(translatedText);
         refreshUi(true);
-        recordHistory();
+        speakTranslation();
         String translatedTextClean = translatedText.trim();
         String inputModeString = inputMode.toString();
         saveHistory(sourceText, translatedTextClean, inputModeString);
@@ -155,7 +155,7 @@ public class TranslateFragment2 extends BaseTranslationFragment
         saveDisabled = false;
         getRightText().setText(translatedText);
         refreshUi(true);
-        recordHistory();
+        speakTranslation();
         String translatedTextClean = translatedText.trim();
         String inputModeString = inputMode.toString();
         saveHistory(sourceText, translatedTextClean, inputModeString);
@@ -490,7 +490,7 @@ public class TranslateFragment2 extends BaseTranslationFragment
         }
     }
 
-    public void translateCurrentText() {
+    public void starCurrentTranslation() {
         if (binding != null) {
             String sourceText = getLeftText().getText()
                     .toString()
@@ -668,7 +668,7 @@ public class TranslateFragment2 extends BaseTranslationFragment
                                     saveDisabled = false;
                                     getRightText().setText(translatedText);
                                     refreshUi(true);
-                                    recordHistory();
+                                    speakTranslation();
                                     String translatedTextClean = translatedText.trim();
                                     String inputModeString = inputMode.toString();
                                     saveHistory(sourceText, translatedTextClean, inputModeString);
@@ -694,10 +694,10 @@ public class TranslateFragment2 extends BaseTranslationFragment
     }
 
     /**
-     * Despite the name, this speaks the translated text aloud. It is skipped when there is no
-     * listener or when the target language has an empty speech code.
+     * Speaks the translated text aloud. It is skipped when there is no listener or when the
+     * target language has an empty speech code.
      */
-    protected void recordHistory() {
+    protected void speakTranslation() {
         if (listener != null) {
             String targetText = getRightText().getText().toString().trim();
             Language targetLanguage = getTargetLanguage();

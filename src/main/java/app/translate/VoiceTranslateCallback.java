@@ -50,7 +50,7 @@ class VoiceTranslateCallback implements TranslationService.TranslationCallback {
         fragment.saveDisabled = false;
         fragment.getRightText().setText(translatedText);
         fragment.refreshUi(true);
-        fragment.recordHistory();
+        fragment.speakTranslation();
         String translatedTextClean = translatedText.trim();
         String inputModeString = fragment.inputMode.toString();
         fragment.saveHistory(text, translatedTextClean, inputModeString);

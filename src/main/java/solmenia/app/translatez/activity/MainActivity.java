@@ -60,9 +60,9 @@ public class MainActivity extends AppCompatActivity implements FragmentListener,
         starButton = findViewById(R.id.starButton);
         starButton.setOnClickListener(view -> {
             if (currentScreen() instanceof TranslateFragment) {
-                ((TranslateFragment) currentScreen()).translateCurrent();
+                ((TranslateFragment) currentScreen()).starCurrentTranslation();
             } else if (currentScreen() instanceof TranslateFragment2) {
-                ((TranslateFragment2) currentScreen()).translateCurrentText();
+                ((TranslateFragment2) currentScreen()).starCurrentTranslation();
             }
         });
         findViewById(R.id.textTab).setOnClickListener(view -> show(new TranslateFragment()));
