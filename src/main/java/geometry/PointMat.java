@@ -16,7 +16,7 @@ public class PointMat extends Mat {
 	 */
 	public void allocateRows(int rows) {
 		if (rows > 0) {
-			super.create(rows, 1, CvType.makeType(4, 2));
+			super.create(rows, 1, CvType.makeType(CvType.CV_32S, 2));
 		}
 	}
 

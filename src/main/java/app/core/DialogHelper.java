@@ -64,20 +64,20 @@ public class DialogHelper {
   public void showNativeAdDialog(Context context, DialogCallback callback) {
     AlertDialog.Builder builder = new AlertDialog.Builder(context);
     LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-    View view = inflater.inflate(2131427406, null);
+    View view = inflater.inflate(R.layout.dialog_native_ad, null);
     builder.setView(view);
     builder.setCancelable(true);
 
     AlertDialog alertDialog = builder.create();
     alertDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-    TemplateView nativeAdView = view.findViewById(2131231271);
+    TemplateView nativeAdView = view.findViewById(R.id.nativeAdView);
     nativeAdView.setNativeAd(AdManager.getInstance().getNativeAd());
-    Button btnCancel = view.findViewById(2131230858);
+    Button btnCancel = view.findViewById(R.id.dialogCancelButton);
     btnCancel.setOnClickListener(buttonView -> {
       alertDialog.dismiss();
       if (callback != null) callback.onCancel();
     });
-    Button btnConfirm = view.findViewById(2131230871);
+    Button btnConfirm = view.findViewById(R.id.dialogConfirmButton);
     btnConfirm.setOnClickListener(buttonView -> {
       alertDialog.dismiss();
       if (callback != null) callback.onConfirm();
@@ -102,16 +102,16 @@ public class DialogHelper {
   public void showSingleChoiceDialog(Context context, CharSequence[] items,
                                      int selectedIndex, ChoiceCallback callback) {
     AlertDialog.Builder builder = new AlertDialog.Builder(context);
-    builder.setTitle(context.getString(2131820891));
+    builder.setTitle(context.getString(R.string.choose_one));
     // Preset to the initial index so confirming without tapping an item returns the original
     // selection.
     this.selectedIndex = selectedIndex;
     builder.setSingleChoiceItems(items, selectedIndex, (dialog, which) -> setSelectedIndex(dialog, which));
-    builder.setPositiveButton(context.getString(2131820578), (dialog, which) -> {
+    builder.setPositiveButton(context.getString(R.string.ok), (dialog, which) -> {
       // User clicked OK, apply the selected index
       confirmChoice(callback, dialog, which);
     });
-    builder.setNegativeButton(context.getString(2131820618), (dialog, which) -> {
+    builder.setNegativeButton(context.getString(R.string.cancel), (dialog, which) -> {
       // User cancelled the dialog
       onChoiceDismissed(dialog, which);
     });

@@ -12,6 +12,7 @@ import android.widget.RemoteViews;
 import androidx.core.app.NotificationCompat;
 
 import solmenia.app.translatez.activity.MainActivity;
+import solmenia.app.translatez.R;
 
 /**
  * Shows and cancels the persistent notification that opens the main activity.
@@ -44,14 +45,14 @@ public abstract class NotificationHelper {
       }
     }
 
-    RemoteViews remoteViews = new RemoteViews(context.getPackageName(), 2131427390);
-    remoteViews.setImageViewResource(2131231091, 2131165450);
+    RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.notification_input);
+    remoteViews.setImageViewResource(R.id.notificationIcon, R.drawable.ic_notification);
 
     final NotificationCompat.Builder notificationBuilder =
             new NotificationCompat.Builder(context, channelID)
-                    .setSmallIcon(2131165450)
+                    .setSmallIcon(R.drawable.ic_notification)
                     .setContent(remoteViews)
-                    .setDefaults(-1)
+                    .setDefaults(NotificationCompat.DEFAULT_ALL)
                     .setAutoCancel(false)
                     .setOngoing(true);
     Intent mainActivityIntent = new Intent(context, MainActivity.class);

@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import adapters.HistoryAdapter;
 
 import solmenia.app.translatez.application.MainApplication;
+import solmenia.app.translatez.R;
 
 import databinding.FragmentHistoryBinding;
 
@@ -230,7 +231,7 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
      * position is only used when swiped is true; -1 marks deletion of the selected items.
      */
     private void confirmDelete(int position, boolean swiped) {
-        DialogHelper.getInstance().showAlertDialog(getContext(), null, getString(2131820667), getString(2131820677), getString(2131820618), new DialogHelper.DialogCallback() {
+        DialogHelper.getInstance().showAlertDialog(getContext(), null, getString(R.string.delete_message), getString(R.string.delete), getString(R.string.cancel), new DialogHelper.DialogCallback() {
             @Override
             public void onConfirm() {
                 if (swiped) {
@@ -269,19 +270,19 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
     @Override
     public void onClick(View view) {
         int viewId = view.getId();
-        if (viewId == 2131231026) {
+        if (viewId == R.id.fabButton) {
             if (this.listener != null)
                 this.listener.onHistoryFabClick();
-        } else if (viewId == 2131231173) {
+        } else if (viewId == R.id.selectAllButton) {
             setAllSelected(true);
             adapter.notifyDataSetChanged();
-        } else if (viewId == 2131231144) {
+        } else if (viewId == R.id.cancelButton) {
             binding.fabButton.show();
             binding.selectionLayout.setVisibility(View.GONE);
             this.setAllSelected(false);
             adapter.setSelectionMode(false);
             this.refreshView();
-        } else if (viewId == 2131231170) {
+        } else if (viewId == R.id.deleteButton) {
             // -1 because bulk deletion acts on the selected flags, not on a position.
             this.confirmDelete(-1, false);
         }
@@ -293,7 +294,7 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
     public void toggleStarred() {
         if (adapter != null) {
             this.starredOnly = !this.starredOnly;
-            binding.emptyTextView.setText(getString(this.starredOnly ? 2131820897 : 2131820874));
+            binding.emptyTextView.setText(getString(this.starredOnly ? R.string.no_starred : R.string.no_history));
             adapter.setStarredMode(this.starredOnly);
             binding.selectionLayout.setVisibility(View.GONE);
             binding.fabButton.show();

@@ -4,6 +4,7 @@ import android.widget.Toast;
 
 import solmenia.app.translatez.application.MainApplication;
 import solmenia.app.translatez.utils.ConnectivityReceiver;
+import solmenia.app.translatez.R;
 
 import app.core.OfflineTranslator;
 import app.core.DatabaseManager;
@@ -41,7 +42,7 @@ class OnlineTranslateCallback implements TranslationService.TranslationCallback 
         MainApplication.logEvent("translate_online_failed", 1F);
         fragment.refreshControls(true);
         // The failure toast is shown even when the offline fallback then succeeds.
-        Toast.makeText(fragment.getContext(), fragment.getString(2131820849), Toast.LENGTH_SHORT).show();
+        Toast.makeText(fragment.getContext(), fragment.getString(R.string.online_translation_failed), Toast.LENGTH_SHORT).show();
         // With no connection and an unsupported pair, it gives up and asks the fragment to
         // validate the languages.
         if (!ConnectivityReceiver.isConnected() && !offlineSupported) {

@@ -546,7 +546,7 @@ public class TranslateFragment extends BaseTranslationFragment implements View.O
             // target.
             boolean detectLangEnabled = !fromL.getCode().equals("auto");
             binding.swapButton.setEnabled(detectLangEnabled);
-            int detectLangColor = detectLangEnabled ? 2131034946 : 2131034241;
+            int detectLangColor = detectLangEnabled ? R.color.swap_enabled : R.color.swap_disabled;
             binding.swapButton.setColorFilter(ResourcesCompat.getColor(getResources(), detectLangColor, getActivity().getTheme()));
             if (translation) {
                 updateStarState();
@@ -625,7 +625,7 @@ public class TranslateFragment extends BaseTranslationFragment implements View.O
         int id = clickedView.getId();
 
         if (id == R.id.swapLanguages) {
-            clickedView.startAnimation(AnimationUtils.loadAnimation(getContext(), 2130772016));
+            clickedView.startAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.rotate_swap));
             swapLanguages();
             binding.translatedTextView.setText(null);
 
@@ -736,7 +736,7 @@ public class TranslateFragment extends BaseTranslationFragment implements View.O
 
     void setupModelSelector() {
         modelRow = LayoutInflater.from(getActivity()).inflate(
-                2131427506,
+                R.layout.item_model,
                 binding.modelLayout,
                 true
         );

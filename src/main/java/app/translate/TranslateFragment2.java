@@ -19,6 +19,7 @@ import com.wang.avi.AVLoadingIndicatorView;
 
 import solmenia.app.translatez.activity.MainActivity;
 import solmenia.app.translatez.application.MainApplication;
+import solmenia.app.translatez.R;
 
 import databinding.FragmentTranslateBinding;
 
@@ -731,8 +732,8 @@ public class TranslateFragment2 extends BaseTranslationFragment
             getRightText().setHint("");
             getLeftText().setHint("");
         } else {
-            getRightText().setHint(getString(2131820901));
-            getLeftText().setHint(getString(2131820901));
+            getRightText().setHint(getString(R.string.tap_to_enter_text));
+            getLeftText().setHint(getString(R.string.tap_to_enter_text));
         }
         String sourceText = getLeftText().getText()
                 .toString()
@@ -803,7 +804,7 @@ public class TranslateFragment2 extends BaseTranslationFragment
         // These two ids open the inline editor. The first one makes the right panel the source by
         // setting swapped to true; the other sets it to false. An interstitial ad may run first,
         // and the same action then happens when the ad finishes.
-        if (id == 2131231499 || id == 2131231487) {
+        if (id == R.id.rightText || id == R.id.leftText) {
             AdManager adManager = AdManager.getInstance();
             boolean canShow = adManager.canShowAd();
             if (canShow) {
@@ -815,17 +816,17 @@ public class TranslateFragment2 extends BaseTranslationFragment
                                 new AdCallback() {
                                     @Override
                                     public void onAdFinished() {
-                                        setSwapped(id == 2131231499, true);
+                                        setSwapped(id == R.id.rightText, true);
                                         beginEditing(view);
                                     }
                                 }
                         );
             } else {
-                boolean swapped = id == 2131231499;
+                boolean swapped = id == R.id.rightText;
                 setSwapped(swapped, true);
                 beginEditing(view);
             }
-        } else if (id == 2131230877) {
+        } else if (id == R.id.leftMicButton) {
             AdManager adManager = AdManager.getInstance();
             boolean canShow = adManager.canShowAd();
             if (canShow) {
@@ -859,7 +860,7 @@ public class TranslateFragment2 extends BaseTranslationFragment
                     );
                 }
             }
-        } else if (id == 2131230879) {
+        } else if (id == R.id.rightMicButton) {
             AdManager adManager = AdManager.getInstance();
             boolean canShow = adManager.canShowAd();
             if (canShow) {
@@ -893,7 +894,7 @@ public class TranslateFragment2 extends BaseTranslationFragment
                     );
                 }
             }
-        } else if (id == 2131230889) {
+        } else if (id == R.id.leftActionButton) {
             // Speak and share act on the physical views and fields (binding.leftText,
             // leftLanguage) rather than on roles. Speak sends untrimmed text; share trims it.
             FragmentListener listener = this.listener;
@@ -906,7 +907,7 @@ public class TranslateFragment2 extends BaseTranslationFragment
                         leftLanguage
                 );
             }
-        } else if (id == 2131230891) {
+        } else if (id == R.id.rightActionButton) {
             FragmentListener listener = this.listener;
             if (listener != null) {
                 String destination = binding.rightText
@@ -917,7 +918,7 @@ public class TranslateFragment2 extends BaseTranslationFragment
                         rightLanguage
                 );
             }
-        } else if (id == 2131230884) {
+        } else if (id == R.id.leftSecondaryButton) {
             FragmentListener listener = this.listener;
             if (listener != null) {
                 String destination = binding.leftText
@@ -926,7 +927,7 @@ public class TranslateFragment2 extends BaseTranslationFragment
                         .trim();
                 listener.shareText(destination);
             }
-        } else if (id == 2131230887) {
+        } else if (id == R.id.rightSecondaryButton) {
             FragmentListener listener = this.listener;
             if (listener != null) {
                 String destination = binding.rightText
@@ -935,10 +936,10 @@ public class TranslateFragment2 extends BaseTranslationFragment
                         .trim();
                 listener.shareText(destination);
             }
-        } else if (id == 2131230862) {
+        } else if (id == R.id.clearButton) {
             binding.inputEditText.setText(null);
             refreshClearButton();
-        } else if ((id == 2131231159 || id == 2131231161) && listener != null) {
+        } else if ((id == R.id.leftLanguageButton || id == R.id.rightLanguageButton) && listener != null) {
             TextView label = getLeftLangLabel();
             // The clicked container holds the source language label
             boolean isFromLabel = view.findViewById(label.getId()) != null;

@@ -2,6 +2,7 @@ package solmenia.app.translatez.activity;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.ImageDecoder;
 import android.graphics.Point;
 import android.graphics.Rect;
@@ -52,6 +53,7 @@ import com.otaliastudios.cameraview.controls.Flash;
 
 import solmenia.app.translatez.application.MainApplication;
 import solmenia.app.translatez.utils.ConnectivityReceiver;
+import solmenia.app.translatez.R;
 
 import io.realm.RealmList;
 
@@ -478,7 +480,7 @@ public class PhotoTranslateActivity extends BaseTranslateActivity implements Rad
             Toast.makeText(this, exception.getMessage(), Toast.LENGTH_LONG)
                     .show();
         } else {
-            Toast.makeText(this, 2131820912, Toast.LENGTH_SHORT)
+            Toast.makeText(this, R.string.crop_failed, Toast.LENGTH_SHORT)
                     .show();
         }
     }
@@ -521,10 +523,10 @@ public class PhotoTranslateActivity extends BaseTranslateActivity implements Rad
 
     @Override
     public void onBackPressed() {
-        if (Build.VERSION.SDK_INT >= 34) {
-            overrideActivityTransition(OVERRIDE_TRANSITION_CLOSE, 2130771981, 2130771983);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
+            overrideActivityTransition(OVERRIDE_TRANSITION_CLOSE, R.anim.photo_close_enter, R.anim.photo_close_exit);
         } else {
-            overridePendingTransition(2130771981, 2130771983);
+            overridePendingTransition(R.anim.photo_close_enter, R.anim.photo_close_exit);
         }
 
         // Back first cancels a running detection and returns to the edit screen, then resets to
@@ -572,7 +574,7 @@ public class PhotoTranslateActivity extends BaseTranslateActivity implements Rad
     }
 
     private void updateFlashIcon() {
-        int iconId = flashOn ? 2131165442 : 2131165441;
+        int iconId = flashOn ? R.drawable.ic_flash_on : R.drawable.ic_flash_off;
         binding.flashImageView.setImageResource(iconId);
     }
 
@@ -723,7 +725,7 @@ public class PhotoTranslateActivity extends BaseTranslateActivity implements Rad
     private void startDetection() {
         if (croppedBitmap != null) {
             detecting = true;
-            binding.progressIndicator.setIndicatorColor(0xFF0000FF);
+            binding.progressIndicator.setIndicatorColor(Color.BLUE);
             detectStartTime = new Date();
             if (ConnectivityReceiver.isConnected()) {
                 startCloudVision();
@@ -741,7 +743,7 @@ public class PhotoTranslateActivity extends BaseTranslateActivity implements Rad
     private void showOfflineNotice() {
         if (offlineNoticePending) {
             offlineNoticePending = false;
-            Toast.makeText(getApplicationContext(), getString(2131820757), Toast.LENGTH_LONG).show();
+            Toast.makeText(getApplicationContext(), getString(R.string.offline_ocr_used), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -1187,7 +1189,7 @@ public class PhotoTranslateActivity extends BaseTranslateActivity implements Rad
             if (uri != null) {
                 applyCropResult(uri);
             } else {
-                Toast.makeText(this, 2131820908, Toast.LENGTH_SHORT).show();
+                Toast.makeText(this, R.string.crop_no_image, Toast.LENGTH_SHORT).show();
             }
         } else {
             handleCropError(result.getError());
@@ -1294,7 +1296,7 @@ public class PhotoTranslateActivity extends BaseTranslateActivity implements Rad
         // Switching to line mode shows the saved lines from the record if it has them; otherwise
         // it parses the stored recognition again, which uses quota. If there is not enough quota,
         // the other button is checked again.
-        if (i == 2131231352) {
+        if (i == R.id.lineRadioButton) {
             blockMode = false;
             if (currentRecord != null && currentRecord.getLineItems() != null) {
                 resultsVisible = true;
@@ -1325,7 +1327,7 @@ public class PhotoTranslateActivity extends BaseTranslateActivity implements Rad
 
                         ModelPrefs.incrementUsage();
                     } else {
-                        binding.typeRadioGroup.check(2131231353);
+                        binding.typeRadioGroup.check(R.id.blockRadioButton);
                     }
                 } else {
                     // Returns before the log line, so a switch with nothing recognised yet is not
@@ -1334,7 +1336,7 @@ public class PhotoTranslateActivity extends BaseTranslateActivity implements Rad
                 }
             }
             MainApplication.logEvent(EXTRA_LINE_MODE, 1.0F);
-        } else if (i == 2131231353) {
+        } else if (i == R.id.blockRadioButton) {
             blockMode = true;
             if (currentRecord == null || currentRecord.getBlockItems() == null) {
                 if (MainApplication.getInstance().lastCloudResponse != null
@@ -1356,7 +1358,7 @@ public class PhotoTranslateActivity extends BaseTranslateActivity implements Rad
 
                         ModelPrefs.incrementUsage();
                     } else {
-                        binding.typeRadioGroup.check(2131231352);
+                        binding.typeRadioGroup.check(R.id.lineRadioButton);
                     }
                 } else {
                     return;
@@ -1390,7 +1392,7 @@ public class PhotoTranslateActivity extends BaseTranslateActivity implements Rad
 
     private void toggleStar() {
         starred = !starred;
-        binding.starImageView.setImageResource(starred ? 2131165478 : 2131165477);
+        binding.starImageView.setImageResource(starred ? R.drawable.ic_star : R.drawable.ic_star_border);
         if (currentRecord != null) {
             new Thread(this::updateStarred).start();
             if (starred) {
@@ -1426,7 +1428,7 @@ public class PhotoTranslateActivity extends BaseTranslateActivity implements Rad
         totalCount = 0;
         hasResults = false;
         starred = false;
-        binding.starImageView.setImageResource(2131165477);
+        binding.starImageView.setImageResource(R.drawable.ic_star_border);
         detecting = false;
         offlineNoticePending = false;
         resetOnBack = false;
@@ -1442,23 +1444,23 @@ public class PhotoTranslateActivity extends BaseTranslateActivity implements Rad
 
     public void onClick(View v) {
         int id = v.getId();
-        if (id == 2131230857) {
+        if (id == R.id.captureButton) {
             if (checkTranslateQuota()) {
                 takePhoto();
             }
-        } else if (id == 2131230873) {
+        } else if (id == R.id.flashImageView) {
             toggleFlash();
-        } else if (id == 2131230874) {
+        } else if (id == R.id.galleryButton) {
             if (checkTranslateQuota()) {
                 openGallery();
             } else {
                 MainApplication.getInstance().blockedPickCount++;
             }
-        } else if (id == 2131231176) {
+        } else if (id == R.id.showOriginalButton) {
             resultsContainer.setVisibility(View.GONE);
             binding.translatedImageLayout.setVisibility(View.GONE);
             bottomBar.setVisibility(View.GONE);
-        } else if (id == 2131231148) {
+        } else if (id == R.id.showTranslationButton) {
             if (hasResults) {
                 resultsContainer.setVisibility(View.VISIBLE);
                 if (resultBitmap != null) {
@@ -1466,28 +1468,28 @@ public class PhotoTranslateActivity extends BaseTranslateActivity implements Rad
                 }
                 bottomBar.setVisibility(View.VISIBLE);
             }
-        } else if (id == 2131230867) {
+        } else if (id == R.id.cropButton) {
             MainApplication.logEvent("crop_image", 1.0F);
             onCropRequested();
-        } else if (id == 2131230897) {
+        } else if (id == R.id.translateButton) {
             if (checkTranslateQuota()) {
                 startTranslation(true);
             }
-        } else if (id == 2131230896) {
+        } else if (id == R.id.textListButton) {
             openTextBlocks();
-        } else if (id == 2131230893) {
+        } else if (id == R.id.starImageView) {
             toggleStar();
-        } else if (id == 2131230876) {
+        } else if (id == R.id.historyButton) {
             openSavedTranslations();
-        } else if (id == 2131230863) {
+        } else if (id == R.id.closeButton) {
             if (resetOnBack) {
                 resetAll();
             } else {
                 finish();
             }
-        } else if (id == 2131231160) {
+        } else if (id == R.id.sourceLanguageTextView) {
             openLanguagePicker(detectLanguage.getId(), LanguageDirection.DETECT, 2, false);
-        } else if (id == 2131231162) {
+        } else if (id == R.id.targetLanguageTextView) {
             openLanguagePicker(targetLanguage.getId(), LanguageDirection.TO, 2, false);
         }
     }
@@ -1571,7 +1573,7 @@ public class PhotoTranslateActivity extends BaseTranslateActivity implements Rad
      * translated block, at the index of that line.
      */
     private void applyTextAnnotations(BatchAnnotateImagesResponse response) {
-        binding.progressIndicator.setIndicatorColor(0xFFFFFFFF);
+        binding.progressIndicator.setIndicatorColor(Color.WHITE);
         responseTime = new Date();
 
         List<EntityAnnotation> textAnnotations = response.getResponses().get(0).getTextAnnotations();
@@ -1795,7 +1797,7 @@ public class PhotoTranslateActivity extends BaseTranslateActivity implements Rad
      * it, becomes one translated block at an increasing position.
      */
     private void applyFullText(BatchAnnotateImagesResponse response) {
-        binding.progressIndicator.setIndicatorColor(0xFFFFFFFF);
+        binding.progressIndicator.setIndicatorColor(Color.WHITE);
         responseTime = new Date();
         TextAnnotation fullTextAnnotation = response.getResponses().get(0).getFullTextAnnotation();
         if (fullTextAnnotation != null) {
@@ -1956,7 +1958,7 @@ public class PhotoTranslateActivity extends BaseTranslateActivity implements Rad
      * lines is used whole as one entry.
      */
     private void applyLineResult(VisionResult visionResult) {
-        binding.progressIndicator.setIndicatorColor(0xFFFFFFFF);
+        binding.progressIndicator.setIndicatorColor(Color.WHITE);
         responseTime = new Date();
 
         // Storing this result and clearing the cloud one makes mode switches and language changes
@@ -2054,7 +2056,7 @@ public class PhotoTranslateActivity extends BaseTranslateActivity implements Rad
      * equals the block count with no correction.
      */
     private void applyBlockResult(VisionResult visionResult) {
-        binding.progressIndicator.setIndicatorColor(0xFFFFFFFF);
+        binding.progressIndicator.setIndicatorColor(Color.WHITE);
         responseTime = new Date();
 
         MainApplication.getInstance().lastCloudResponse = null;
