@@ -33,7 +33,7 @@ public abstract class BaseTranslateActivity extends AppCompatActivity {
     // The image under the overlays
     protected ImageView overlayContainer;
     protected View topInsetView;
-    protected ViewGroup croppedPreviewContainer;
+    protected ViewGroup translatedImageContainer;
     protected HistoryItem currentRecord;
     protected boolean blockMode = true;
     protected boolean resultsVisible;

@@ -120,13 +120,13 @@ public class PhotoTranslateActivity extends BaseTranslateActivity implements Rad
     private static final String EXTRA_CROPPED_URI = "croppedUriString";
     private static final String EXTRA_TEXT_DESC = "textDescription";
     private static final String EXTRA_USE_CHANGED_LANG = "useChangedLanguage";
-    private static final String EXTRA_LINE_MODE = "show_line_type";
-    private static final String EXTRA_BLOCK_MODE = "show_block_type";
+    private static final String EVENT_LINE_MODE = "show_line_type";
+    private static final String EVENT_BLOCK_MODE = "show_block_type";
     private static final int DEFAULT_MAX_DIM = 1928;
     private static final int MAX_WIDEN_DIM = 5500;
     private static final int WIDEN_MAX_DIM = 3000;
     private static final int JPEG_QUALITY = 70;
-    private static final int MAX_LANGUAGE = 1000;
+    private static final int MAX_TEXT_BLOCKS = 1000;
     private boolean enableShowCamera = true;
     private boolean cameraReady = false;
     private boolean flashOn = false;
@@ -174,7 +174,7 @@ public class PhotoTranslateActivity extends BaseTranslateActivity implements Rad
         resultsContainer = binding.resultsLayout;
         overlayContainer = binding.overlayLayout;
         topInsetView = binding.headerLayout;
-        croppedPreviewContainer = binding.translatedImageLayout;
+        translatedImageContainer = binding.translatedImageLayout;
 
         // On restore, the bitmaps are read back from the temp files written in
         // onSaveInstanceState; when the camera is on or no image was loaded, only the flags are
@@ -206,8 +206,7 @@ public class PhotoTranslateActivity extends BaseTranslateActivity implements Rad
                     if (bundle.containsKey(EXTRA_URI)) {
                         enableShowCamera = false;
 
-                        String uriStr = bundle.getString(EXTRA_URI);
-                        Uri uri = Uri.parse(uriStr);
+                        Uri uri = Uri.parse(bundle.getString(EXTRA_URI));
                         loadBitmapFromUri(uri, true);
                     }
                 }
@@ -336,8 +335,8 @@ public class PhotoTranslateActivity extends BaseTranslateActivity implements Rad
                     targetLanguage = language;
                 }
 
-                LanguageSelection languageSelection = new LanguageSelection(languageId, languageDirection.toString());
-                DatabaseManager.getInstance().saveLanguage(languageSelection);
+                DatabaseManager.getInstance().saveLanguage(
+                        new LanguageSelection(languageId, languageDirection.toString()));
 
                 updateLanguageLabels();
                 if (binding.resultBottomLayout.getVisibility() == View.VISIBLE) {
@@ -927,7 +926,7 @@ public class PhotoTranslateActivity extends BaseTranslateActivity implements Rad
                 + (int) DisplayUtils.dpToPx(56.0F, getApplicationContext()));
     }
 
-    private void showOriginalPreview(Bitmap bitmap) {
+    private void showTranslatedImage(Bitmap bitmap) {
         View view = new ImagePreviewView(getApplicationContext(), bitmap);
         view.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.MATCH_PARENT, 17f));
@@ -946,7 +945,7 @@ public class PhotoTranslateActivity extends BaseTranslateActivity implements Rad
         resultsVisible = true;
         resultsContainer.setVisibility(View.VISIBLE);
         if (resultBitmap != null) {
-            croppedPreviewContainer.setVisibility(View.VISIBLE);
+            translatedImageContainer.setVisibility(View.VISIBLE);
         }
         List<Place> blocks = new ArrayList<>();
         // Copies the blocks so that colour edits in the overlay do not change the stored list.
@@ -1022,8 +1021,7 @@ public class PhotoTranslateActivity extends BaseTranslateActivity implements Rad
         // If both languages are the same, nothing is translated and the text is copied straight
         // through.
         if (detectLanguage.getCode().equals(targetLanguage.getCode())) {
-            Place block = new Place(text, text, null, box.isFlipped(), box.toIntList());
-            textBlocks[position] = block;
+            textBlocks[position] = new Place(text, text, null, box.isFlipped(), box.toIntList());
             onBlockTranslated();
         } else if (ConnectivityReceiver.isConnected()) {
             Log.d("text", "OfflineTranslateHelper_1");
@@ -1033,9 +1031,8 @@ public class PhotoTranslateActivity extends BaseTranslateActivity implements Rad
                             @Override
                             public void onResult(String translated, String detail) {
                                 if (textBlocks != null && position < textBlocks.length && position >= 0) {
-                                    Place block = new Place(text, translated, detail,
+                                    textBlocks[position] = new Place(text, translated, detail,
                                             box.isFlipped(), box.toIntList());
-                                    textBlocks[position] = block;
                                 }
                                 onBlockTranslated();
                             }
@@ -1043,17 +1040,15 @@ public class PhotoTranslateActivity extends BaseTranslateActivity implements Rad
                             @Override
                             public void onError(Throwable error) {
                                 if (textBlocks != null && position < textBlocks.length && position >= 0) {
-                                    Place block = new Place(text, text, null,
+                                    textBlocks[position] = new Place(text, text, null,
                                             box.isFlipped(), box.toIntList());
-                                    textBlocks[position] = block;
                                 }
                                 onBlockTranslated();
                             }
                         });
             } catch (Exception e) {
                 e.printStackTrace();
-                Place block = new Place(text, text, null, box.isFlipped(), box.toIntList());
-                textBlocks[position] = block;
+                textBlocks[position] = new Place(text, text, null, box.isFlipped(), box.toIntList());
                 onBlockTranslated();
             }
         } else {
@@ -1069,9 +1064,8 @@ public class PhotoTranslateActivity extends BaseTranslateActivity implements Rad
                         @Override
                         public void onFailure(Exception error) {
                             if (textBlocks != null && position < textBlocks.length && position >= 0) {
-                                Place block = new Place(text, text, null, box.isFlipped(),
+                                textBlocks[position] = new Place(text, text, null, box.isFlipped(),
                                         box.toIntList());
-                                textBlocks[position] = block;
                             }
                             onBlockTranslated();
                         }
@@ -1079,9 +1073,8 @@ public class PhotoTranslateActivity extends BaseTranslateActivity implements Rad
                         @Override
                         public void onSuccess(String translated) {
                             if (textBlocks != null && position < textBlocks.length && position >= 0) {
-                                Place block = new Place(text, translated, null,
+                                textBlocks[position] = new Place(text, translated, null,
                                         box.isFlipped(), box.toIntList());
-                                textBlocks[position] = block;
                             }
                             onBlockTranslated();
                         }
@@ -1224,14 +1217,14 @@ public class PhotoTranslateActivity extends BaseTranslateActivity implements Rad
     private void saveRecord(Bitmap original, Bitmap translated, List<Place> allBlocks,
             HistoryItem inRecord, boolean useBlock, String sourceLanguage,
             String targetLanguage, String originalText) {
-        ByteArrayOutputStream byteArrayOutputStream1 = null;
-        ByteArrayOutputStream byteArrayOutputStream2 = null;
+        ByteArrayOutputStream originalStream = null;
+        ByteArrayOutputStream translatedStream = null;
         try {
             String originalImagePath = null;
             if (original != null) {
-                byteArrayOutputStream1 = new ByteArrayOutputStream();
-                original.compress(Bitmap.CompressFormat.JPEG, JPEG_QUALITY, byteArrayOutputStream1);
-                byte[] imageBytes = byteArrayOutputStream1.toByteArray();
+                originalStream = new ByteArrayOutputStream();
+                original.compress(Bitmap.CompressFormat.JPEG, JPEG_QUALITY, originalStream);
+                byte[] imageBytes = originalStream.toByteArray();
                 File imageFile = FileDeleter.saveBytes(getApplicationContext(), imageBytes,
                         UUID.randomUUID().toString() + ".png");
                 originalImagePath = imageFile.getPath();
@@ -1239,12 +1232,12 @@ public class PhotoTranslateActivity extends BaseTranslateActivity implements Rad
 
             String translatedImagePath = null;
             if (translated != null) {
-                byteArrayOutputStream2 = new ByteArrayOutputStream();
-                translated.compress(Bitmap.CompressFormat.JPEG, JPEG_QUALITY, byteArrayOutputStream2);
-                byte[] imageBytes = byteArrayOutputStream2.toByteArray();
-                File imageFile1 = FileDeleter.saveBytes(getApplicationContext(), imageBytes,
+                translatedStream = new ByteArrayOutputStream();
+                translated.compress(Bitmap.CompressFormat.JPEG, JPEG_QUALITY, translatedStream);
+                byte[] imageBytes = translatedStream.toByteArray();
+                File imageFile = FileDeleter.saveBytes(getApplicationContext(), imageBytes,
                         UUID.randomUUID().toString() + ".png");
-                translatedImagePath = imageFile1.getPath();
+                translatedImagePath = imageFile.getPath();
             }
 
             RealmList<Place> resultList = new RealmList<>();
@@ -1273,17 +1266,17 @@ public class PhotoTranslateActivity extends BaseTranslateActivity implements Rad
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            if (byteArrayOutputStream1 != null) {
+            if (originalStream != null) {
                 try {
-                    byteArrayOutputStream1.close();
+                    originalStream.close();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
 
-            if (byteArrayOutputStream2 != null) {
+            if (translatedStream != null) {
                 try {
-                    byteArrayOutputStream2.close();
+                    translatedStream.close();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1292,11 +1285,11 @@ public class PhotoTranslateActivity extends BaseTranslateActivity implements Rad
     }
 
     @Override
-    public void onCheckedChanged(RadioGroup radioGroup, int i) {
+    public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
         // Switching to line mode shows the saved lines from the record if it has them; otherwise
         // it parses the stored recognition again, which uses quota. If there is not enough quota,
         // the other button is checked again.
-        if (i == R.id.lineRadioButton) {
+        if (checkedId == R.id.lineRadioButton) {
             blockMode = false;
             if (currentRecord != null && currentRecord.getLineItems() != null) {
                 resultsVisible = true;
@@ -1335,8 +1328,8 @@ public class PhotoTranslateActivity extends BaseTranslateActivity implements Rad
                     return;
                 }
             }
-            MainApplication.logEvent(EXTRA_LINE_MODE, 1.0F);
-        } else if (i == R.id.blockRadioButton) {
+            MainApplication.logEvent(EVENT_LINE_MODE, 1.0F);
+        } else if (checkedId == R.id.blockRadioButton) {
             blockMode = true;
             if (currentRecord == null || currentRecord.getBlockItems() == null) {
                 if (MainApplication.getInstance().lastCloudResponse != null
@@ -1373,7 +1366,7 @@ public class PhotoTranslateActivity extends BaseTranslateActivity implements Rad
                 }
                 showTranslatedOverlay();
             }
-            MainApplication.logEvent(EXTRA_BLOCK_MODE, 1.0F);
+            MainApplication.logEvent(EVENT_BLOCK_MODE, 1.0F);
         }
     }
 
@@ -1499,14 +1492,14 @@ public class PhotoTranslateActivity extends BaseTranslateActivity implements Rad
      * inpainting masks; it sets totalCount and completedCount but creates no blocks to translate.
      */
     private List collectTextLines(BatchAnnotateImagesResponse response) {
-        List resultBlocks = new ArrayList<>();
+        List polygons = new ArrayList<>();
         List<EntityAnnotation> textAnnotations = response.getResponses().get(0).getTextAnnotations();
         // Index 0 is the whole-image text and the rest are single words, so two or more entries
         // are needed before any line can be matched.
         if (textAnnotations != null && textAnnotations.size() > 1) {
             try {
-                String[] words = textAnnotations.get(0).getDescription().split("\\n");
-                totalCount = words.length;
+                String[] lines = textAnnotations.get(0).getDescription().split("\\n");
+                totalCount = lines.length;
                 completedCount = 0;
 
                 float ratio = ((float) scaledBitmap.getWidth()) / croppedBitmap.getWidth();
@@ -1514,16 +1507,16 @@ public class PhotoTranslateActivity extends BaseTranslateActivity implements Rad
                 // wordPosition starts at 1 to skip the full-text entry and is never reset, so each
                 // line continues matching words from where the previous line stopped.
                 int wordPosition = 1;
-                for (int i = 0; i < words.length; i++) {
-                    String modifyTranslatedWord = words[i].trim();
+                for (int i = 0; i < lines.length; i++) {
+                    String remainingLine = lines[i].trim();
                     List<Vertex> points = new ArrayList<>();
                     boolean firstInLine = true;
-                    boolean isHeightBigger = true;
+                    boolean inReadingOrder = true;
                     // Words are taken off the front of the line by case-insensitive prefix; the
                     // first word that does not match ends this line and is left for the next one.
-                    while (!modifyTranslatedWord.trim().equals("") && wordPosition < textAnnotations.size()) {
+                    while (!remainingLine.trim().equals("") && wordPosition < textAnnotations.size()) {
                         String word = textAnnotations.get(wordPosition).getDescription();
-                        if (modifyTranslatedWord.toLowerCase().startsWith(word.toLowerCase())) {
+                        if (remainingLine.toLowerCase().startsWith(word.toLowerCase())) {
                             if (!points.isEmpty() && wordPosition != 0) {
                                 if (firstInLine) {
                                     Quadrilateral firstbox = toBoundingBox(
@@ -1531,11 +1524,11 @@ public class PhotoTranslateActivity extends BaseTranslateActivity implements Rad
                                             ratio);
                                     Quadrilateral secondbox = toBoundingBox(
                                             textAnnotations.get(wordPosition).getBoundingPoly().getVertices(), ratio);
-                                    isHeightBigger = isSameLine(firstbox, secondbox);
+                                    inReadingOrder = isSameLine(firstbox, secondbox);
                                     firstInLine = false;
                                 }
 
-                                if (isHeightBigger) {
+                                if (inReadingOrder) {
                                     points.addAll(textAnnotations.get(wordPosition).getBoundingPoly().getVertices());
                                 } else {
                                     points.addAll(0, textAnnotations.get(wordPosition).getBoundingPoly().getVertices());
@@ -1544,10 +1537,10 @@ public class PhotoTranslateActivity extends BaseTranslateActivity implements Rad
                                 points.addAll(textAnnotations.get(wordPosition).getBoundingPoly().getVertices());
                             }
 
-                            if (word.length() < modifyTranslatedWord.length()) {
-                                modifyTranslatedWord = modifyTranslatedWord.substring(word.length()).trim();
+                            if (word.length() < remainingLine.length()) {
+                                remainingLine = remainingLine.substring(word.length()).trim();
                             } else {
-                                modifyTranslatedWord = "";
+                                remainingLine = "";
                             }
                         } else {
                             break;
@@ -1556,8 +1549,8 @@ public class PhotoTranslateActivity extends BaseTranslateActivity implements Rad
                     }
                     // If no word matched, points is empty and toBoundingBox throws; that exception
                     // ends the whole loop and the lines collected so far are returned.
-                    Quadrilateral t = toBoundingBox(points, ratio);
-                    resultBlocks.add(t.toPointList());
+                    Quadrilateral lineBox = toBoundingBox(points, ratio);
+                    polygons.add(lineBox.toPointList());
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1565,7 +1558,7 @@ public class PhotoTranslateActivity extends BaseTranslateActivity implements Rad
             }
         }
 
-        return resultBlocks;
+        return polygons;
     }
 
     /**
@@ -1582,25 +1575,25 @@ public class PhotoTranslateActivity extends BaseTranslateActivity implements Rad
                 recognizedText = textAnnotations.get(0).getDescription();
                 DebugLog.logText(TAG, recognizedText);
 
-                String[] words = recognizedText.split("\\n");
+                String[] lines = recognizedText.split("\\n");
 
-                totalCount = words.length;
+                totalCount = lines.length;
                 completedCount = 0;
                 // The array is sized to the line count, so position i from the loop always fits.
-                textBlocks = new Place[words.length];
+                textBlocks = new Place[lines.length];
 
                 float ratio = ((float) scaledBitmap.getWidth()) / croppedBitmap.getWidth();
 
                 int wordPosition = 1;
-                for (int i = 0; i < words.length; i++) {
-                    String modifyOriginalWord = words[i].trim();
-                    String modifyTranslatedWord = words[i].trim();
+                for (int i = 0; i < lines.length; i++) {
+                    String line = lines[i].trim();
+                    String remainingLine = lines[i].trim();
                     List<Vertex> points = new ArrayList<>();
                     boolean firstInLine = true;
-                    boolean isHeightBigger = true;
-                    while (!modifyTranslatedWord.trim().equals("") && wordPosition < textAnnotations.size()) {
+                    boolean inReadingOrder = true;
+                    while (!remainingLine.trim().equals("") && wordPosition < textAnnotations.size()) {
                         String word = textAnnotations.get(wordPosition).getDescription();
-                        if (modifyTranslatedWord.toLowerCase().startsWith(word.toLowerCase())) {
+                        if (remainingLine.toLowerCase().startsWith(word.toLowerCase())) {
                             if (!points.isEmpty() && wordPosition != 0) {
                                 if (firstInLine) {
                                     Quadrilateral firstbox = toBoundingBox(
@@ -1608,11 +1601,11 @@ public class PhotoTranslateActivity extends BaseTranslateActivity implements Rad
                                             ratio);
                                     Quadrilateral secondbox = toBoundingBox(
                                             textAnnotations.get(wordPosition).getBoundingPoly().getVertices(), ratio);
-                                    isHeightBigger = isSameLine(firstbox, secondbox);
+                                    inReadingOrder = isSameLine(firstbox, secondbox);
                                     firstInLine = false;
                                 }
 
-                                if (isHeightBigger) {
+                                if (inReadingOrder) {
                                     points.addAll(textAnnotations.get(wordPosition).getBoundingPoly().getVertices());
                                 } else {
                                     points.addAll(0, textAnnotations.get(wordPosition).getBoundingPoly().getVertices());
@@ -1621,10 +1614,10 @@ public class PhotoTranslateActivity extends BaseTranslateActivity implements Rad
                                 points.addAll(textAnnotations.get(wordPosition).getBoundingPoly().getVertices());
                             }
 
-                            if (word.length() < modifyTranslatedWord.length()) {
-                                modifyTranslatedWord = modifyTranslatedWord.substring(word.length()).trim();
+                            if (word.length() < remainingLine.length()) {
+                                remainingLine = remainingLine.substring(word.length()).trim();
                             } else {
-                                modifyTranslatedWord = "";
+                                remainingLine = "";
                             }
                         } else {
                             break;
@@ -1632,12 +1625,11 @@ public class PhotoTranslateActivity extends BaseTranslateActivity implements Rad
 
                         wordPosition++;
                     }
-                    Quadrilateral t = toBoundingBox(points, ratio);
+                    Quadrilateral lineBox = toBoundingBox(points, ratio);
 
-                    String word = modifyOriginalWord;
                     // The untrimmed-by-matching copy of the line is what gets translated;
-                    // modifyTranslatedWord is used up while matching word boxes.
-                    addTranslatedBlock(word, t, i);
+                    // remainingLine is used up while matching word boxes.
+                    addTranslatedBlock(line, lineBox, i);
                 }
 
             } catch (Exception e) {
@@ -1657,12 +1649,12 @@ public class PhotoTranslateActivity extends BaseTranslateActivity implements Rad
      * must group lines the same way to line up with the translated blocks.
      */
     private List collectFullTextPoints(BatchAnnotateImagesResponse response) {
-        List resultBlocks = new ArrayList<>();
+        List polygons = new ArrayList<>();
         TextAnnotation fullTextAnnotation = response.getResponses().get(0).getFullTextAnnotation();
         if (fullTextAnnotation != null) {
             try {
                 List<Page> pages = fullTextAnnotation.getPages();
-                String modifyTranslatedText = fullTextAnnotation.getText().trim();
+                String remainingText = fullTextAnnotation.getText().trim();
                 float ratio = ((float) scaledBitmap.getWidth()) / croppedBitmap.getWidth();
                 // totalCount begins at the page count and adds (blocks - 1) per page and
                 // (paragraphs - 1) per block, ending at the total paragraph count; each large-gap
@@ -1681,31 +1673,31 @@ public class PhotoTranslateActivity extends BaseTranslateActivity implements Rad
                                 List<Vertex> currentLinePoints = new ArrayList<>();
                                 boolean isGroup = false;
                                 boolean directionChecked = false;
-                                boolean isHeightBigger = true;
+                                boolean inReadingOrder = true;
                                 for (Word word : paragraph.getWords()) {
                                     for (Symbol symbol : word.getSymbols()) {
                                         // Copy skipped characters (except line breaks) up to the next symbol
-                                        while (modifyTranslatedText.length() > 0
-                                                && modifyTranslatedText.charAt(0) != symbol.getText().charAt(0)) {
-                                            if (modifyTranslatedText.charAt(0) != '\n') {
-                                                lineText.append(modifyTranslatedText.charAt(0));
+                                        while (remainingText.length() > 0
+                                                && remainingText.charAt(0) != symbol.getText().charAt(0)) {
+                                            if (remainingText.charAt(0) != '\n') {
+                                                lineText.append(remainingText.charAt(0));
                                             }
-                                            modifyTranslatedText = modifyTranslatedText.substring(1);
+                                            remainingText = remainingText.substring(1);
                                         }
                                         lineText.append(symbol.getText());
-                                        if (modifyTranslatedText.length() > 0) {
-                                            modifyTranslatedText = modifyTranslatedText.substring(1);
+                                        if (remainingText.length() > 0) {
+                                            remainingText = remainingText.substring(1);
                                         }
                                     }
                                     if (currentLinePoints.isEmpty()) {
                                         currentLinePoints.addAll(word.getBoundingBox().getVertices());
                                     } else {
                                         if (!directionChecked) {
-                                            isHeightBigger = isSameLine(toBoundingBox(currentLinePoints, ratio),
+                                            inReadingOrder = isSameLine(toBoundingBox(currentLinePoints, ratio),
                                                     toBoundingBox(word.getBoundingBox().getVertices(), ratio));
                                             directionChecked = true;
                                         }
-                                        if (isHeightBigger) {
+                                        if (inReadingOrder) {
                                             currentLinePoints.addAll(word.getBoundingBox().getVertices());
                                         } else {
                                             currentLinePoints.addAll(0, word.getBoundingBox().getVertices());
@@ -1714,8 +1706,8 @@ public class PhotoTranslateActivity extends BaseTranslateActivity implements Rad
 
                                     // A newline right after a word, or reaching the end of the
                                     // text, closes the current line.
-                                    if (modifyTranslatedText.length() > 0 && modifyTranslatedText.charAt(0) == '\n'
-                                            || modifyTranslatedText.isEmpty()) {
+                                    if (remainingText.length() > 0 && remainingText.charAt(0) == '\n'
+                                            || remainingText.isEmpty()) {
                                         if (previousLines.size() > 0) {
                                             Quadrilateral previousLineBox = toBoundingBox(
                                                     previousLines.get(previousLines.size() - 1), ratio);
@@ -1735,7 +1727,7 @@ public class PhotoTranslateActivity extends BaseTranslateActivity implements Rad
                                                     firstbox.setY3(previousLineBox.getY3());
                                                 }
                                                 totalCount++;
-                                                resultBlocks.add(firstbox.toPointList());
+                                                polygons.add(firstbox.toPointList());
                                                 previousLines.clear();
                                                 previousLines.add(currentLinePoints);
                                                 // The new group starts with the current line's text;
@@ -1756,8 +1748,8 @@ public class PhotoTranslateActivity extends BaseTranslateActivity implements Rad
                                         }
                                         currentLinePoints = new ArrayList<>();
                                         lineText = new StringBuilder();
-                                        if (modifyTranslatedText.length() > 0) {
-                                            modifyTranslatedText = modifyTranslatedText.substring(1);
+                                        if (remainingText.length() > 0) {
+                                            remainingText = remainingText.substring(1);
                                         }
                                     }
                                 }
@@ -1774,10 +1766,10 @@ public class PhotoTranslateActivity extends BaseTranslateActivity implements Rad
                                             firstbox.setX3(lastbox.getX3());
                                             firstbox.setY3(lastbox.getY3());
                                         }
-                                        resultBlocks.add(firstbox.toPointList());
+                                        polygons.add(firstbox.toPointList());
                                     }
                                 } else {
-                                    resultBlocks.add(
+                                    polygons.add(
                                             toBoundingBox(paragraph.getBoundingBox().getVertices(), ratio).toPointList());
                                 }
                             }
@@ -1789,7 +1781,7 @@ public class PhotoTranslateActivity extends BaseTranslateActivity implements Rad
             }
         }
         Log.d("text", "create_point_done");
-        return resultBlocks;
+        return polygons;
     }
 
     /**
@@ -1803,17 +1795,17 @@ public class PhotoTranslateActivity extends BaseTranslateActivity implements Rad
         if (fullTextAnnotation != null) {
             try {
                 List<Page> pages = fullTextAnnotation.getPages();
-                String modifyTranslatedText = fullTextAnnotation.getText().trim();
-                recognizedText = modifyTranslatedText;
+                String remainingText = fullTextAnnotation.getText().trim();
+                recognizedText = remainingText;
                 float ratio = ((float) scaledBitmap.getWidth()) / croppedBitmap.getWidth();
-                DebugLog.logText(TAG, modifyTranslatedText);
+                DebugLog.logText(TAG, remainingText);
                 if (pages.size() > 0) {
                     totalCount = pages.size();
                     completedCount = 0;
-                    // Fixed size of MAX_LANGUAGE (1000) slots; position goes up once per block or
+                    // Fixed size of MAX_TEXT_BLOCKS (1000) slots; position goes up once per block or
                     // group, so a response with more than 1000 of them causes an out-of-bounds
                     // error and the no-text screen.
-                    textBlocks = new Place[MAX_LANGUAGE];
+                    textBlocks = new Place[MAX_TEXT_BLOCKS];
 
                     int position = 0;
                     for (Page page : pages) {
@@ -1827,20 +1819,20 @@ public class PhotoTranslateActivity extends BaseTranslateActivity implements Rad
                                 List<Vertex> currentLinePoints = new ArrayList<>();
                                 boolean isGroup = false;
                                 boolean directionChecked = false;
-                                boolean isHeightBigger = true;
+                                boolean inReadingOrder = true;
                                 for (Word word : paragraph.getWords()) {
                                     for (Symbol symbol : word.getSymbols()) {
                                         // Copy skipped characters (except line breaks) up to the next symbol
-                                        while (modifyTranslatedText.length() > 0
-                                                && modifyTranslatedText.charAt(0) != symbol.getText().charAt(0)) {
-                                            if (modifyTranslatedText.charAt(0) != '\n') {
-                                                lineText.append(modifyTranslatedText.charAt(0));
+                                        while (remainingText.length() > 0
+                                                && remainingText.charAt(0) != symbol.getText().charAt(0)) {
+                                            if (remainingText.charAt(0) != '\n') {
+                                                lineText.append(remainingText.charAt(0));
                                             }
-                                            modifyTranslatedText = modifyTranslatedText.substring(1);
+                                            remainingText = remainingText.substring(1);
                                         }
                                         lineText.append(symbol.getText());
-                                        if (modifyTranslatedText.length() > 0) {
-                                            modifyTranslatedText = modifyTranslatedText.substring(1);
+                                        if (remainingText.length() > 0) {
+                                            remainingText = remainingText.substring(1);
                                         }
                                     }
                                     if (currentLinePoints.isEmpty()) {
@@ -1850,19 +1842,19 @@ public class PhotoTranslateActivity extends BaseTranslateActivity implements Rad
                                             Quadrilateral firstbox = toBoundingBox(currentLinePoints, ratio);
                                             Quadrilateral secondbox = toBoundingBox(word.getBoundingBox().getVertices(),
                                                     ratio);
-                                            isHeightBigger = isSameLine(firstbox, secondbox);
+                                            inReadingOrder = isSameLine(firstbox, secondbox);
                                             directionChecked = true;
                                         }
 
-                                        if (isHeightBigger) {
+                                        if (inReadingOrder) {
                                             currentLinePoints.addAll(word.getBoundingBox().getVertices());
                                         } else {
                                             currentLinePoints.addAll(0, word.getBoundingBox().getVertices());
                                         }
                                     }
 
-                                    if ((modifyTranslatedText.length() > 0 && modifyTranslatedText.charAt(0) == '\n')
-                                            || modifyTranslatedText.isEmpty()) {
+                                    if ((remainingText.length() > 0 && remainingText.charAt(0) == '\n')
+                                            || remainingText.isEmpty()) {
                                         if (previousLines.size() > 0) {
                                             Quadrilateral previousLineBox = toBoundingBox(
                                                     previousLines.get(previousLines.size() - 1), ratio);
@@ -1902,14 +1894,14 @@ public class PhotoTranslateActivity extends BaseTranslateActivity implements Rad
                                         }
                                         currentLinePoints = new ArrayList<>();
                                         lineText = new StringBuilder();
-                                        if (modifyTranslatedText.length() > 0) {
-                                            modifyTranslatedText = modifyTranslatedText.substring(1);
+                                        if (remainingText.length() > 0) {
+                                            remainingText = remainingText.substring(1);
                                         }
                                     }
                                 }
 
-                                String word = originalText.toString().trim();
-                                DebugLog.logText(TAG, word);
+                                String blockText = originalText.toString().trim();
+                                DebugLog.logText(TAG, blockText);
                                 if (isGroup) {
                                     if (previousLines.size() <= 0) {
                                         // Skipping here also skips position++ below, so the next
@@ -1928,11 +1920,11 @@ public class PhotoTranslateActivity extends BaseTranslateActivity implements Rad
                                     }
                                     // The text sent with the stretched box is only the last group,
                                     // since originalText was reset at the last split.
-                                    addTranslatedBlock(word, firstbox, position);
+                                    addTranslatedBlock(blockText, firstbox, position);
                                 } else {
                                     Quadrilateral firstbox = toBoundingBox(paragraph.getBoundingBox().getVertices(),
                                             ratio);
-                                    addTranslatedBlock(word, firstbox, position);
+                                    addTranslatedBlock(blockText, firstbox, position);
                                 }
 
                                 position++;
@@ -1970,11 +1962,11 @@ public class PhotoTranslateActivity extends BaseTranslateActivity implements Rad
         if (totalCount > 0) {
             completedCount = 0;
             recognizedText = "";
-            textBlocks = new Place[MAX_LANGUAGE];
+            textBlocks = new Place[MAX_TEXT_BLOCKS];
 
             runOnUiThread(this::clearResultViews);
 
-            String otherTranslatedText = "";
+            String collectedText = "";
             int position = 0;
             for (int i = 0; i < visionResult.getTextBlocks().size(); i++) {
                 VisionResult.Block textBlock = visionResult.getTextBlocks().get(i);
@@ -1986,13 +1978,13 @@ public class PhotoTranslateActivity extends BaseTranslateActivity implements Rad
                     for (VisionResult.Line line : textBlock.getLines()) {
                         final String lineText = line.getText();
 
-                        Quadrilateral b;
+                        Quadrilateral box;
                         // Corner points are given clockwise from top-left, so index 3 is
                         // bottom-left and index 2 is bottom-right; fewer than four points falls
                         // back to the axis-aligned rectangle.
                         if (line.getCornerPoints() != null && line.getCornerPoints().length >= 4) {
                             android.graphics.Point[] points = line.getCornerPoints();
-                            b = new Quadrilateral(
+                            box = new Quadrilateral(
                                     points[0].x, points[0].y,
                                     points[1].x, points[1].y,
                                     points[3].x, points[3].y,
@@ -2000,7 +1992,7 @@ public class PhotoTranslateActivity extends BaseTranslateActivity implements Rad
                                     true);
                         } else {
                             Rect rect = line.getBoundingBox();
-                            b = new Quadrilateral(
+                            box = new Quadrilateral(
                                     rect.left, rect.top,
                                     rect.right, rect.top,
                                     rect.left, rect.bottom,
@@ -2009,19 +2001,19 @@ public class PhotoTranslateActivity extends BaseTranslateActivity implements Rad
                         }
                         // Orientation comes from the box shape alone: width at least equal to
                         // height counts as horizontal, so a square is horizontal.
-                        b.setFlipped(b.getFirstSideLength() >= b.getSideLength());
+                        box.setFlipped(box.getFirstSideLength() >= box.getSideLength());
 
-                        otherTranslatedText += line.getText();
-                        otherTranslatedText += "\n";
+                        collectedText += line.getText();
+                        collectedText += "\n";
 
-                        addTranslatedBlock(lineText, b, position);
+                        addTranslatedBlock(lineText, box, position);
                         position++;
                     }
                 } else {
-                    Quadrilateral b;
+                    Quadrilateral box;
                     if (textBlock.getCornerPoints() != null && textBlock.getCornerPoints().length >= 4) {
                         android.graphics.Point[] points = textBlock.getCornerPoints();
-                        b = new Quadrilateral(
+                        box = new Quadrilateral(
                                 points[0].x, points[0].y,
                                 points[1].x, points[1].y,
                                 points[3].x, points[3].y,
@@ -2029,23 +2021,23 @@ public class PhotoTranslateActivity extends BaseTranslateActivity implements Rad
                                 true);
                     } else {
                         Rect rect = textBlock.getBoundingBox();
-                        b = new Quadrilateral(
+                        box = new Quadrilateral(
                                 rect.left, rect.top,
                                 rect.right, rect.top,
                                 rect.left, rect.bottom,
                                 rect.right, rect.bottom,
                                 true);
                     }
-                    b.setFlipped(b.getFirstSideLength() >= b.getSideLength());
+                    box.setFlipped(box.getFirstSideLength() >= box.getSideLength());
 
-                    otherTranslatedText += textBlock.getText();
-                    otherTranslatedText += "\n";
+                    collectedText += textBlock.getText();
+                    collectedText += "\n";
 
-                    addTranslatedBlock(textBlock.getText(), b, position);
+                    addTranslatedBlock(textBlock.getText(), box, position);
                     position++;
                 }
             }
-            recognizedText = otherTranslatedText.trim();
+            recognizedText = collectedText.trim();
         } else {
             showNoTextError();
         }
@@ -2065,18 +2057,18 @@ public class PhotoTranslateActivity extends BaseTranslateActivity implements Rad
         totalCount = visionResult.getTextBlocks().size();
         if (totalCount > 0) {
             completedCount = 0;
-            textBlocks = new Place[MAX_LANGUAGE];
+            textBlocks = new Place[MAX_TEXT_BLOCKS];
 
-            String otherTranslatedText = "";
+            String collectedText = "";
             int position = 0;
             for (int i = 0; i < visionResult.getTextBlocks().size(); i++) {
                 VisionResult.Block textBlock = visionResult.getTextBlocks().get(i);
                 final String blockText = textBlock.getText();
 
-                Quadrilateral b;
+                Quadrilateral box;
                 if (textBlock.getCornerPoints() != null && textBlock.getCornerPoints().length >= 4) {
                     android.graphics.Point[] points = textBlock.getCornerPoints();
-                    b = new Quadrilateral(
+                    box = new Quadrilateral(
                             points[0].x, points[0].y,
                             points[1].x, points[1].y,
                             points[3].x, points[3].y,
@@ -2084,22 +2076,22 @@ public class PhotoTranslateActivity extends BaseTranslateActivity implements Rad
                             true);
                 } else {
                     Rect rect = textBlock.getBoundingBox();
-                    b = new Quadrilateral(
+                    box = new Quadrilateral(
                             rect.left, rect.top,
                             rect.right, rect.top,
                             rect.left, rect.bottom,
                             rect.right, rect.bottom,
                             true);
                 }
-                b.setFlipped(b.getFirstSideLength() >= b.getSideLength());
+                box.setFlipped(box.getFirstSideLength() >= box.getSideLength());
 
-                otherTranslatedText += textBlock.getText();
-                otherTranslatedText += "\n";
+                collectedText += textBlock.getText();
+                collectedText += "\n";
 
-                addTranslatedBlock(blockText, b, position);
+                addTranslatedBlock(blockText, box, position);
                 position++;
             }
-            recognizedText = otherTranslatedText.trim();
+            recognizedText = collectedText.trim();
         } else {
             showNoTextError();
         }
@@ -2122,13 +2114,13 @@ public class PhotoTranslateActivity extends BaseTranslateActivity implements Rad
         if (blockMode) {
             if (result != null) {
                 resultBitmap = result;
-                showOriginalPreview(result);
+                showTranslatedImage(result);
             }
             applyBlockResult(offlineResult);
         } else {
             if (result != null) {
                 resultBitmap = result;
-                showOriginalPreview(result);
+                showTranslatedImage(result);
             }
             applyLineResult(offlineResult);
         }
@@ -2188,21 +2180,21 @@ public class PhotoTranslateActivity extends BaseTranslateActivity implements Rad
         new Thread(this::startOfflineVision).start();
     }
 
-    private List buildVisionPoints(VisionResult a) {
-        List resultBlocks = new ArrayList<>();
+    private List buildVisionPoints(VisionResult visionResult) {
+        List polygons = new ArrayList<>();
 
         // Sets totalCount and completedCount here, but applyBlockResult or applyLineResult resets
         // both before any translation is counted.
-        totalCount = a.getTextBlocks().size();
+        totalCount = visionResult.getTextBlocks().size();
         if (totalCount > 0) {
             completedCount = 0;
-            for (int i = 0; i < a.getTextBlocks().size(); i++) {
-                VisionResult.Block textBlock = a.getTextBlocks().get(i);
+            for (int i = 0; i < visionResult.getTextBlocks().size(); i++) {
+                VisionResult.Block textBlock = visionResult.getTextBlocks().get(i);
 
-                Quadrilateral b;
+                Quadrilateral box;
                 if (textBlock.getCornerPoints() != null && textBlock.getCornerPoints().length >= 4) {
                     android.graphics.Point[] points = textBlock.getCornerPoints();
-                    b = new Quadrilateral(
+                    box = new Quadrilateral(
                             points[0].x, points[0].y,
                             points[1].x, points[1].y,
                             points[3].x, points[3].y,
@@ -2210,20 +2202,20 @@ public class PhotoTranslateActivity extends BaseTranslateActivity implements Rad
                             true);
                 } else {
                     Rect rect = textBlock.getBoundingBox();
-                    b = new Quadrilateral(
+                    box = new Quadrilateral(
                             rect.left, rect.top,
                             rect.right, rect.top,
                             rect.left, rect.bottom,
                             rect.right, rect.bottom,
                             true);
                 }
-                b.setFlipped(b.getFirstSideLength() >= b.getSideLength());
+                box.setFlipped(box.getFirstSideLength() >= box.getSideLength());
 
-                resultBlocks.add(b.toPointList());
+                polygons.add(box.toPointList());
             }
         }
 
-        return resultBlocks;
+        return polygons;
     }
 
     /**
@@ -2315,13 +2307,13 @@ public class PhotoTranslateActivity extends BaseTranslateActivity implements Rad
             if (activity.blockMode) {
                 if (resultBitmap != null) {
                     activity.resultBitmap = resultBitmap;
-                    activity.showOriginalPreview(resultBitmap);
+                    activity.showTranslatedImage(resultBitmap);
                 }
                 activity.applyFullText(response);
             } else {
                 if (resultBitmap != null) {
                     activity.resultBitmap = resultBitmap;
-                    activity.showOriginalPreview(resultBitmap);
+                    activity.showTranslatedImage(resultBitmap);
                 }
                 activity.applyTextAnnotations(response);
             }
