@@ -523,15 +523,15 @@ public class TranslateFragment extends BaseTranslationFragment implements View.O
             binding.fromLanguageText.setText(fromL.getDisplayName());
             applySourceGravity();
 
-            boolean transActive = binding.translatedTextView.getText().toString().trim().length() > 0;
-            binding.copyButton.setVisibility(transActive ? View.VISIBLE : View.GONE);
-            binding.shareButton.setVisibility(transActive ? View.VISIBLE : View.GONE);
-            binding.speakTargetButton.setVisibility(transActive ? View.VISIBLE : View.GONE);
+            boolean hasTranslation = binding.translatedTextView.getText().toString().trim().length() > 0;
+            binding.copyButton.setVisibility(hasTranslation ? View.VISIBLE : View.GONE);
+            binding.shareButton.setVisibility(hasTranslation ? View.VISIBLE : View.GONE);
+            binding.speakTargetButton.setVisibility(hasTranslation ? View.VISIBLE : View.GONE);
 
             binding.toLanguageText.setText(toL.getDisplayName());
 
             // The result area stays visible during a request even before any text arrives.
-            if (transActive) {
+            if (hasTranslation) {
                 binding.resultLayout.setVisibility(View.VISIBLE);
             }
             else if (saveDisabled) {
@@ -544,10 +544,10 @@ public class TranslateFragment extends BaseTranslationFragment implements View.O
             binding.progressBar.setVisibility(saveDisabled ? View.VISIBLE : View.GONE);
             // Swapping is disabled while the source is auto-detect, since "auto" cannot become a
             // target.
-            boolean detectLangEnabled = !fromL.getCode().equals("auto");
-            binding.swapButton.setEnabled(detectLangEnabled);
-            int detectLangColor = detectLangEnabled ? R.color.swap_enabled : R.color.swap_disabled;
-            binding.swapButton.setColorFilter(ResourcesCompat.getColor(getResources(), detectLangColor, getActivity().getTheme()));
+            boolean swapEnabled = !fromL.getCode().equals("auto");
+            binding.swapButton.setEnabled(swapEnabled);
+            int swapColor = swapEnabled ? R.color.swap_enabled : R.color.swap_disabled;
+            binding.swapButton.setColorFilter(ResourcesCompat.getColor(getResources(), swapColor, getActivity().getTheme()));
             if (translation) {
                 updateStarState();
             }

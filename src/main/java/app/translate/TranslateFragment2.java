@@ -105,9 +105,7 @@ public class TranslateFragment2 extends BaseTranslationFragment
         getRightText().setText(translatedText);
         refreshUi(true);
         speakTranslation();
-        String translatedTextClean = translatedText.trim();
-        String inputModeString = inputMode.toString();
-        saveHistory(sourceText, translatedTextClean, inputModeString);
+        saveHistory(sourceText, translatedText.trim(), inputMode.toString());
         MainApplication.logEvent("gpt_translate_success", 1f);
         // The counter is a read-increment-write on a user property. A missing key counts as 0, so
         // the first success stores 1.
@@ -134,9 +132,7 @@ public class TranslateFragment2 extends BaseTranslationFragment
         getRightText().setText(translatedText);
         refreshUi(true);
         speakTranslation();
-        String translatedTextClean = translatedText.trim();
-        String inputModeString = inputMode.toString();
-        saveHistory(sourceText, translatedTextClean, inputModeString);
+        saveHistory(sourceText, translatedText.trim(), inputMode.toString());
         MainApplication.logEvent("deep_seek_translate_success", 1f);
         MainApplication.setUserProperty("translate-count",
                 MainApplication.getUserProperties().optInt("translate-count", 0)
@@ -157,9 +153,7 @@ public class TranslateFragment2 extends BaseTranslationFragment
         getRightText().setText(translatedText);
         refreshUi(true);
         speakTranslation();
-        String translatedTextClean = translatedText.trim();
-        String inputModeString = inputMode.toString();
-        saveHistory(sourceText, translatedTextClean, inputModeString);
+        saveHistory(sourceText, translatedText.trim(), inputMode.toString());
         MainApplication.logEvent("gemini_pro_translate_success", 1f);
         MainApplication.setUserProperty("translate-count",
                 MainApplication.getUserProperties().optInt("translate-count", 0)
@@ -215,8 +209,7 @@ public class TranslateFragment2 extends BaseTranslationFragment
      */
     private void refreshClearButton() {
         boolean hasText = !binding.inputEditText.getText().toString().equals("");
-        int visibility = hasText ? View.VISIBLE : View.GONE;
-        binding.clearButton.setVisibility(visibility);
+        binding.clearButton.setVisibility(hasText ? View.VISIBLE : View.GONE);
     }
 
     private void setupClickListeners() {
@@ -354,7 +347,6 @@ public class TranslateFragment2 extends BaseTranslationFragment
                 .setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         Window window = getActivity().getWindow();
         window.addFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
-        window = getActivity().getWindow();
         window.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         return (binding = FragmentTranslateBinding.inflate(inflater, container, false))
                 .getRoot();
@@ -480,8 +472,7 @@ public class TranslateFragment2 extends BaseTranslationFragment
     @Override
     public void onResume() {
         super.onResume();
-        int visibility = binding.editLayout.getVisibility();
-        if (visibility == View.VISIBLE) {
+        if (binding.editLayout.getVisibility() == View.VISIBLE) {
             binding.inputEditText.clearFocus();
             binding.editLayout.setVisibility(View.GONE);
             getLeftText().setText(savedSourceText);
@@ -517,19 +508,18 @@ public class TranslateFragment2 extends BaseTranslationFragment
                     MainApplication.getInstance().offlineModelManager.downloadedLanguageCodes;
             // The offline check strips any region suffix from both codes, for example "zh-TW"
             // becomes "zh".
-            String fromLanguageCode = getTargetLanguage().getCode();
-            if (fromLanguageCode.contains("-")) {
-                int dashIndex = fromLanguageCode.indexOf("-");
-                fromLanguageCode = fromLanguageCode.substring(0, dashIndex);
+            String targetPrefix = getTargetLanguage().getCode();
+            if (targetPrefix.contains("-")) {
+                targetPrefix = targetPrefix.substring(0, targetPrefix.indexOf("-"));
             }
-            String toLanguageCode = getSourceLanguage().getCode();
-            if (toLanguageCode.contains("-")) {
-                toLanguageCode = toLanguageCode.substring(0, toLanguageCode.indexOf("-"));
+            String sourcePrefix = getSourceLanguage().getCode();
+            if (sourcePrefix.contains("-")) {
+                sourcePrefix = sourcePrefix.substring(0, sourcePrefix.indexOf("-"));
             }
             // Both languages are downloaded, so the offline translator can be used as a fallback
             boolean languagesAreAvailableOffline =
-                    existingLanguageCodes.contains(fromLanguageCode)
-                            && existingLanguageCodes.contains(toLanguageCode);
+                    existingLanguageCodes.contains(targetPrefix)
+                            && existingLanguageCodes.contains(sourcePrefix);
             // saveDisabled marks a request in flight. It makes updateViews show the right loader
             // and hide the right buttons, and every result or error path resets it.
             saveDisabled = true;
@@ -540,11 +530,11 @@ public class TranslateFragment2 extends BaseTranslationFragment
                     getTargetLanguage().getCode();
             ApiClients.cancelAllRequests();
             AdManager.getInstance().increaseActionCount(1);
-            String modelPrefs = ModelPrefs.getSelectedModel();
+            String engineCode = ModelPrefs.getSelectedModel();
             // Each engine check runs independently. Paid engines first require
             // ToggleStore.isEnabled(); otherwise they open the premium screen and return. By then
             // the target text is already cleared and the loader is already showing.
-            if (modelPrefs.equals(EngineType.STANDARD.getId())) {
+            if (engineCode.equals(EngineType.STANDARD.getId())) {
                 TranslationService.translate(
                         sourceText,
                         fromLanguageCodeWithRegion,
@@ -558,7 +548,7 @@ public class TranslateFragment2 extends BaseTranslationFragment
                         )
                 );
             }
-            if (modelPrefs.equals(EngineType.GPT_4O.getId())) {
+            if (engineCode.equals(EngineType.GPT_4O.getId())) {
                 ToggleStore toggleStore =
                         ToggleStore.getInstance();
                 if (!toggleStore.isEnabled()) {
@@ -567,16 +557,16 @@ public class TranslateFragment2 extends BaseTranslationFragment
                 } else {
                     MainApplication.logEvent("gpt_translate_call", 1f);
                     // The LLM-backed engines receive display names rather than language codes.
-                    String sourceVariantCode =
+                    String sourceLanguageName =
                             getSourceLanguage().getDisplayName();
-                    String targetLanguageCode =
+                    String targetLanguageName =
                             getTargetLanguage().getDisplayName();
                     FirebaseTranslator firebaseTranslator =
                             new FirebaseTranslator();
                     firebaseTranslator.translatePr(
                             sourceText,
-                            sourceVariantCode,
-                            targetLanguageCode
+                            sourceLanguageName,
+                            targetLanguageName
                     ).thenAccept(
                             translatedText -> onGptTranslateSuccess(
                                     sourceText,
@@ -589,24 +579,24 @@ public class TranslateFragment2 extends BaseTranslationFragment
                     );
                 }
             }
-            if (modelPrefs.equals(EngineType.DEEP_SEEK.getId())) {
+            if (engineCode.equals(EngineType.DEEP_SEEK.getId())) {
                 ToggleStore toggleStore =
                         ToggleStore.getInstance();
                 if (!toggleStore.isEnabled()) {
                     ((MainActivity) getActivity()).showPremiumScreen(false);
                     return;
                 } else {
-                    String sourceVariantCode =
+                    String sourceLanguageName =
                             getSourceLanguage().getDisplayName();
-                    String targetLanguageCode =
+                    String targetLanguageName =
                             getTargetLanguage().getDisplayName();
                     FirebaseTranslator firebaseTranslator =
                             new FirebaseTranslator();
                     MainApplication.logEvent("deep_seek_translate_call", 1f);
                     firebaseTranslator.translateDeepSeekAndPr(
                             sourceText,
-                            sourceVariantCode,
-                            targetLanguageCode
+                            sourceLanguageName,
+                            targetLanguageName
                     ).thenAccept(
                             translatedText -> onDeepSeekTranslateSuccess(
                                     sourceText,
@@ -619,24 +609,24 @@ public class TranslateFragment2 extends BaseTranslationFragment
                     );
                 }
             }
-            if (modelPrefs.equals(EngineType.GEMINI_PRO.getId())) {
+            if (engineCode.equals(EngineType.GEMINI_PRO.getId())) {
                 ToggleStore toggleStore =
                         ToggleStore.getInstance();
                 if (!toggleStore.isEnabled()) {
                     ((MainActivity) getActivity()).showPremiumScreen(false);
                     return;
                 } else {
-                    String sourceVariantCode =
+                    String sourceLanguageName =
                             getSourceLanguage().getDisplayName();
-                    String targetLanguageCode =
+                    String targetLanguageName =
                             getTargetLanguage().getDisplayName();
                     FirebaseTranslator firebaseTranslator =
                             new FirebaseTranslator();
                     MainApplication.logEvent("gemini_pro_translate_call", 1f);
                     firebaseTranslator.translateGemini(
                             sourceText,
-                            sourceVariantCode,
-                            targetLanguageCode
+                            sourceLanguageName,
+                            targetLanguageName
                     ).thenAccept(
                             translatedText -> onGeminiTranslateSuccess(
                                     sourceText,
@@ -649,7 +639,7 @@ public class TranslateFragment2 extends BaseTranslationFragment
                     );
                 }
             }
-            if (modelPrefs.equals(EngineType.GOOGLE_TRANSLATE.getId())) {
+            if (engineCode.equals(EngineType.GOOGLE_TRANSLATE.getId())) {
                 ToggleStore toggleStore =
                         ToggleStore.getInstance();
                 if (!toggleStore.isEnabled()) {
@@ -670,9 +660,7 @@ public class TranslateFragment2 extends BaseTranslationFragment
                                     getRightText().setText(translatedText);
                                     refreshUi(true);
                                     speakTranslation();
-                                    String translatedTextClean = translatedText.trim();
-                                    String inputModeString = inputMode.toString();
-                                    saveHistory(sourceText, translatedTextClean, inputModeString);
+                                    saveHistory(sourceText, translatedText.trim(), inputMode.toString());
                                     MainApplication.logEvent("google_paid_translate_success", 1f);
                                     MainApplication.setUserProperty("translate-count",
                                             MainApplication.getUserProperties().optInt("translate-count", 0)
@@ -722,8 +710,7 @@ public class TranslateFragment2 extends BaseTranslationFragment
         if (binding == null) {
             return;
         }
-        boolean started = isAdded();
-        if (!started) {
+        if (!isAdded()) {
             return;
         }
         updateLeftGravity();
@@ -761,9 +748,8 @@ public class TranslateFragment2 extends BaseTranslationFragment
         }
         rightActionButton.setVisibility(rightActionButtonVisibility);
         ImageButton leftSecondaryButton = getLeftSecondaryButton();
-        boolean leftTextIsPresent2 = sourceText.length() > 0;
         int leftSecondaryButtonVisibility =
-                leftTextIsPresent2
+                sourceText.length() > 0
                         ? View.VISIBLE : View.GONE;
         leftSecondaryButton.setVisibility(leftSecondaryButtonVisibility);
         ImageButton rightSecondaryButton =
@@ -805,9 +791,7 @@ public class TranslateFragment2 extends BaseTranslationFragment
         // setting swapped to true; the other sets it to false. An interstitial ad may run first,
         // and the same action then happens when the ad finishes.
         if (id == R.id.rightText || id == R.id.leftText) {
-            AdManager adManager = AdManager.getInstance();
-            boolean canShow = adManager.canShowAd();
-            if (canShow) {
+            if (AdManager.getInstance().canShowAd()) {
                 AdManager.getInstance()
                         .showInterstitialAd(
                                 getActivity(),
@@ -822,14 +806,11 @@ public class TranslateFragment2 extends BaseTranslationFragment
                                 }
                         );
             } else {
-                boolean swapped = id == R.id.rightText;
-                setSwapped(swapped, true);
+                setSwapped(id == R.id.rightText, true);
                 beginEditing(view);
             }
         } else if (id == R.id.leftMicButton) {
-            AdManager adManager = AdManager.getInstance();
-            boolean canShow = adManager.canShowAd();
-            if (canShow) {
+            if (AdManager.getInstance().canShowAd()) {
                 AdManager.getInstance()
                         .showInterstitialAd(
                                 getActivity(),
@@ -838,10 +819,7 @@ public class TranslateFragment2 extends BaseTranslationFragment
                                 new AdCallback() {
                                     @Override
                                     public void onAdFinished() {
-                                        FragmentListener listener =
-                                                TranslateFragment2.this.listener;
-                                        if (listener
-                                                != null) {
+                                        if (TranslateFragment2.this.listener != null) {
                                             setSwapped(false, true);
                                             TranslateFragment2.this.listener.startSpeechRecognition(
                                                     leftLanguage
@@ -851,9 +829,7 @@ public class TranslateFragment2 extends BaseTranslationFragment
                                 }
                         );
             } else {
-                FragmentListener listener =
-                        TranslateFragment2.this.listener;
-                if (listener != null) {
+                if (TranslateFragment2.this.listener != null) {
                     setSwapped(false, true);
                     TranslateFragment2.this.listener.startSpeechRecognition(
                             leftLanguage
@@ -861,9 +837,7 @@ public class TranslateFragment2 extends BaseTranslationFragment
                 }
             }
         } else if (id == R.id.rightMicButton) {
-            AdManager adManager = AdManager.getInstance();
-            boolean canShow = adManager.canShowAd();
-            if (canShow) {
+            if (AdManager.getInstance().canShowAd()) {
                 AdManager.getInstance()
                         .showInterstitialAd(
                                 getActivity(),
@@ -872,10 +846,7 @@ public class TranslateFragment2 extends BaseTranslationFragment
                                 new AdCallback() {
                                     @Override
                                     public void onAdFinished() {
-                                        FragmentListener listener =
-                                                TranslateFragment2.this.listener;
-                                        if (listener
-                                                != null) {
+                                        if (TranslateFragment2.this.listener != null) {
                                             setSwapped(true, true);
                                             TranslateFragment2.this.listener.startSpeechRecognition(
                                                     rightLanguage
@@ -885,9 +856,7 @@ public class TranslateFragment2 extends BaseTranslationFragment
                                 }
                         );
             } else {
-                FragmentListener listener =
-                        TranslateFragment2.this.listener;
-                if (listener != null) {
+                if (TranslateFragment2.this.listener != null) {
                     setSwapped(true, true);
                     TranslateFragment2.this.listener.startSpeechRecognition(
                             rightLanguage
@@ -899,42 +868,22 @@ public class TranslateFragment2 extends BaseTranslationFragment
             // leftLanguage) rather than on roles. Speak sends untrimmed text; share trims it.
             FragmentListener listener = this.listener;
             if (listener != null) {
-                String destination = binding.leftText
-                        .getText()
-                        .toString();
-                listener.speak(
-                        destination,
-                        leftLanguage
-                );
+                listener.speak(binding.leftText.getText().toString(), leftLanguage);
             }
         } else if (id == R.id.rightActionButton) {
             FragmentListener listener = this.listener;
             if (listener != null) {
-                String destination = binding.rightText
-                        .getText()
-                        .toString();
-                listener.speak(
-                        destination,
-                        rightLanguage
-                );
+                listener.speak(binding.rightText.getText().toString(), rightLanguage);
             }
         } else if (id == R.id.leftSecondaryButton) {
             FragmentListener listener = this.listener;
             if (listener != null) {
-                String destination = binding.leftText
-                        .getText()
-                        .toString()
-                        .trim();
-                listener.shareText(destination);
+                listener.shareText(binding.leftText.getText().toString().trim());
             }
         } else if (id == R.id.rightSecondaryButton) {
             FragmentListener listener = this.listener;
             if (listener != null) {
-                String destination = binding.rightText
-                        .getText()
-                        .toString()
-                        .trim();
-                listener.shareText(destination);
+                listener.shareText(binding.rightText.getText().toString().trim());
             }
         } else if (id == R.id.clearButton) {
             binding.inputEditText.setText(null);
