@@ -113,13 +113,13 @@ public class PaintLabelView extends View {
 				prevMinSize = minSize;
 
 				// Next try double
-				float sizeRatio = minSize * 2;
+				float nextSize = minSize * 2;
 
 				// If ratio extends beyond max, go halfway there
-				if (sizeRatio > maxSize)
-					sizeRatio = minSize + (maxSize - minSize) / 2.0f;
+				if (nextSize > maxSize)
+					nextSize = minSize + (maxSize - minSize) / 2.0f;
 
-				minSize = sizeRatio;
+				minSize = nextSize;
 			}
 
 			// Set the new size
@@ -160,8 +160,8 @@ public class PaintLabelView extends View {
 		labels.clear();
 
 		// Layout the view
-		for (Iterator place = this.items.iterator(); place.hasNext();) {
-			Place item = (Place) place.next();
+		for (Iterator iterator = this.items.iterator(); iterator.hasNext();) {
+			Place item = (Place) iterator.next();
 
 			// Initial bounding box in view coordinates
 			Quadrilateral boundingBox = new Quadrilateral((int) (item.getBounds().getX1() * imageScale + offsetX),
@@ -170,7 +170,6 @@ public class PaintLabelView extends View {
 					(int) (item.getBounds().getY4() * imageScale + offsetY), (int) (item.getBounds().getX3() * imageScale + offsetX),
 					(int) (item.getBounds().getY3() * imageScale + offsetY), item.getBounds().isFlipped());
 
-			Quadrilateral adjBounds = boundingBox;
 
 			// If text overlaps with an existing piece, add this text to the
 			// other piece
@@ -199,18 +198,17 @@ public class PaintLabelView extends View {
 			}
 
 			if (!addedToLabel) {
-				TextBlockItem newLabel = new TextBlockItem(item, boundingBox);
-				labels.add(newLabel);
+				labels.add(new TextBlockItem(item, boundingBox));
 			}
 		}
 	}
 
 	/**
 	 * The first label in list order whose inflated selected bounds contain the point becomes
-	 * selected. A miss leaves selected unchanged. Single-item labels count only when multi is
+	 * selected. A miss leaves selected unchanged. Single-item labels count only when longPress is
 	 * true.
 	 */
-	private boolean findLabelAt(int padding, float x, float y, boolean multi) {
+	private boolean findLabelAt(int padding, float x, float y, boolean longPress) {
 		boolean found = false;
 
 		// Check if any labels fell under the finger
@@ -218,7 +216,7 @@ public class PaintLabelView extends View {
 			TextBlockItem label = (TextBlockItem) i.next();
 
 			// On long press every label counts, otherwise only multi-item labels
-			if ((label.hasMultipleItems() || multi)) {
+			if ((label.hasMultipleItems() || longPress)) {
 				if (label.getSelectedBounds().inflate(padding, padding).containsPoint(new Point((int) x, (int) y))) {
 					found = true;
 					selected = label;
@@ -255,11 +253,11 @@ public class PaintLabelView extends View {
 			Quadrilateral boundingBox = label.getSelectedBounds();
 			float boundsWidth = (float) boundingBox.getFirstSideLength();
 			float boundsHeight = (float) boundingBox.getSideLength();
-			boolean rowMap = item.isVisible();
+			boolean flipped = item.isVisible();
 
 			// The box sides swap roles when the flag is false, matching the anchor choice below.
-			float textWidth = rowMap ? boundsWidth : boundsHeight;
-			float textHeight = rowMap ? boundsHeight : boundsWidth;
+			float textWidth = flipped ? boundsWidth : boundsHeight;
+			float textHeight = flipped ? boundsHeight : boundsWidth;
 
 			// Fit text in box and store size in paint
 			float textSize = fitTextSize(item.getAddress(), paint, textWidth, textHeight);
@@ -275,18 +273,18 @@ public class PaintLabelView extends View {
 			float x;
 			float y;
 
-			if (rowMap) {
+			if (flipped) {
 				x = boundingBox.getX4();
 				// Subtracting the mean of descent and ascent moves the baseline so the glyphs sit
 				// centred on the box's mid-line.
 				y = boundingBox.getY4() - ((float) boundingBox.getSideLength()) / 2.0f - (paint.descent() + paint.ascent()) / 2.0f;
 				// Rotates about the anchor corner, so the text follows the box angle. save and
 				// restore must stay paired.
-				canvas.rotate((float) boundingBox.getAngle(), boundingBox.getX4(), boundingBox.getY4());
+				canvas.rotate(boundingBox.getAngle(), boundingBox.getX4(), boundingBox.getY4());
 			} else {
 				x = boundingBox.getX1();
 				y = boundingBox.getY1() - ((float) boundingBox.getFirstSideLength()) / 2.0f - (paint.descent() + paint.ascent()) / 2.0f;
-				canvas.rotate((float) boundingBox.getAngle(), boundingBox.getX1(), boundingBox.getY1());
+				canvas.rotate(boundingBox.getAngle(), boundingBox.getX1(), boundingBox.getY1());
 			}
 
 			canvas.drawText(item.getAddress(), x, y, paint);
@@ -312,8 +310,7 @@ public class PaintLabelView extends View {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		int action = event.getAction();
-		switch (action) {
+		switch (event.getAction()) {
 			case (MotionEvent.ACTION_DOWN):
 				touchHeld = true;
 				downX = event.getX();

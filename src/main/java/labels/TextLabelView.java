@@ -90,14 +90,14 @@ public class TextLabelView extends View {
 			if (measureTextHeight(text, paint, width, minSize) < height + 5.0f) {
 				prevMinSize = minSize;
 
-				float sizeRatio = minSize * 2;
+				float nextSize = minSize * 2;
 
-				if (sizeRatio > maxSize)
-					sizeRatio = minSize + (maxSize - minSize) / 2.0f;
+				if (nextSize > maxSize)
+					nextSize = minSize + (maxSize - minSize) / 2.0f;
 
-				paint.setTextSize(sizeRatio);
+				paint.setTextSize(nextSize);
 
-				minSize = sizeRatio;
+				minSize = nextSize;
 			} else {
 				maxSize = Math.max(prevMinSize, minSize);
 				minSize = Math.min(prevMinSize, minSize) + Math.abs(prevMinSize - minSize) / 2.0f;
@@ -136,8 +136,8 @@ public class TextLabelView extends View {
 		labels.clear();
 
 		// Layout the view
-		for (Iterator place = this.items.iterator(); place.hasNext();) {
-			Place item = (Place) place.next();
+		for (Iterator iterator = this.items.iterator(); iterator.hasNext();) {
+			Place item = (Place) iterator.next();
 
 			// Initial bounding box in view coordinates
 			Quadrilateral boundingBox = new Quadrilateral((int) (item.getBounds().getX1() * imageScale + offsetX), (int) (item.getBounds().getY1() * imageScale + offsetY), (int) (item.getBounds().getX2() * imageScale + offsetX),
@@ -246,10 +246,10 @@ public class TextLabelView extends View {
 
 	/**
 	 * The first label in list order whose selected bounds, inflated by padding, contain the point
-	 * is stored in selected. On a miss, selected is left unchanged. When multi is false,
+	 * is stored in selected. On a miss, selected is left unchanged. When longPress is false,
 	 * single-item labels are skipped.
 	 */
-	private boolean findLabelAt(int padding, float x, float y, boolean multi) {
+	private boolean findLabelAt(int padding, float x, float y, boolean longPress) {
 		boolean found = false;
 
 		// Check if any labels fell under the finger
@@ -257,7 +257,7 @@ public class TextLabelView extends View {
 			TextBlockItem label = (TextBlockItem) i.next();
 
 			// On long press every label counts, otherwise only multi-item labels
-			if ((label.hasMultipleItems() || multi)) {
+			if ((label.hasMultipleItems() || longPress)) {
 				if (label.getSelectedBounds().inflate(padding, padding).containsPoint(new Point((int) x, (int) y))) {
 					found = true;
 					selected = label;
@@ -291,7 +291,7 @@ public class TextLabelView extends View {
 			TextBlockItem label = (TextBlockItem) i.next();
 			Place item = label.getSelectedItem();
 			Quadrilateral boundingBox = label.getSelectedBounds();
-			boolean rowMap = item.isVisible();
+			boolean flipped = item.isVisible();
 
 			float boundsWidth = (float) boundingBox.getFirstSideLength();
 
@@ -303,18 +303,18 @@ public class TextLabelView extends View {
 			float x;
 			float y;
 
-			if (rowMap) {
+			if (flipped) {
 				x = boundingBox.getX1();
 				// Centres the layout on the box side. A 60 px layout in a 40 px box starts 10 px
 				// above corner 1.
 				y = boundingBox.getY1() - (textLayout.getHeight() - (float) boundingBox.getSideLength()) / 2.0f;
 				// Rotates about corner 1, so the translate below happens in the rotated frame.
 				// save and restore must stay paired.
-				canvas.rotate((float) boundingBox.getAngle(), boundingBox.getX1(), boundingBox.getY1());
+				canvas.rotate(boundingBox.getAngle(), boundingBox.getX1(), boundingBox.getY1());
 			} else {
 				x = boundingBox.getX1();
 				y = boundingBox.getY1() - boundsWidth;
-				canvas.rotate((float) boundingBox.getAngle(), boundingBox.getX1(), boundingBox.getY1());
+				canvas.rotate(boundingBox.getAngle(), boundingBox.getX1(), boundingBox.getY1());
 			}
 			canvas.translate(x, y);
 
@@ -341,8 +341,7 @@ public class TextLabelView extends View {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		int action = event.getAction();
-		switch (action) {
+		switch (event.getAction()) {
 			case (MotionEvent.ACTION_DOWN):
 				touchHeld = true;
 				downX = event.getX();
