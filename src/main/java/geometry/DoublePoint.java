@@ -10,8 +10,7 @@ public class DoublePoint {
 	}
 
 	public DoublePoint clone() {
-		DoublePoint point = new DoublePoint(this.x, this.y);
-		return point;
+		return new DoublePoint(this.x, this.y);
 	}
 
 	/**

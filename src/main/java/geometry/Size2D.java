@@ -14,8 +14,7 @@ public class Size2D {
 	}
 
 	public Size2D clone() {
-		Size2D clone = new Size2D(this.width, this.height);
-		return clone;
+		return new Size2D(this.width, this.height);
 	}
 
 	/**

@@ -22,7 +22,7 @@ public class Vector4 {
      */
     public Vector4(double[] values) {
         if (values != null && values.length == 4) {
-            this.values = (double[]) values.clone();
+            this.values = values.clone();
         } else {
             this.values = new double[4];
             this.setValues(values);
@@ -30,8 +30,7 @@ public class Vector4 {
     }
 
     public Vector4 clone() {
-        Vector4 clone = new Vector4(this.values);
-        return clone;
+        return new Vector4(this.values);
     }
 
     /**
