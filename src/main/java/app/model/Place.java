@@ -176,8 +176,8 @@ public class Place extends RealmObject implements model_PlaceRealmProxyInterface
     }
 
     @Override
-    public void realmSet$coords(RealmList<Integer> resultList) {
-        this.coords = resultList;
+    public void realmSet$coords(RealmList<Integer> coords) {
+        this.coords = coords;
     }
 
     @Override

@@ -111,9 +111,8 @@ public abstract class BaseTranslationFragment extends BaseFragment {
             String langTo = this.getTargetLanguage().getCode();
             Bookmark bookmark = DatabaseManager.getInstance().findTranslationByTexts(translateFrom, translateTo, langFrom, langTo, this.inputMode.toString());
             if (bookmark == null) {
-                Language language1 = this.getSourceLanguage();
-                Language language2 = this.getTargetLanguage();
-                Bookmark tEntry = new Bookmark(translateFrom, translateTo, language1, language2, this.inputMode.toString());
+                Bookmark tEntry = new Bookmark(translateFrom, translateTo, this.getSourceLanguage(), this.getTargetLanguage(),
+                        this.inputMode.toString());
                 DatabaseManager.getInstance().insertTranslation(tEntry);
                 MainApplication.logEvent("starred_translation", 1.0F);
             } else {

@@ -14,8 +14,8 @@ class OfflineTranslateCallback
         implements OfflineTranslator.OfflineCallback {
     final VoiceTranslateCallback parent;
 
-    OfflineTranslateCallback(VoiceTranslateCallback t) {
-        parent = t;
+    OfflineTranslateCallback(VoiceTranslateCallback parent) {
+        this.parent = parent;
     }
 
     @Override
@@ -36,9 +36,7 @@ class OfflineTranslateCallback
         parent.fragment.getRightText().setText(translatedText);
         parent.fragment.refreshUi(true);
         parent.fragment.speakTranslation();
-        String translatedTextClean = translatedText.trim();
-        String inputModeString = parent.fragment.inputMode.toString();
-        parent.fragment.saveHistory(parent.text, translatedTextClean, inputModeString);
+        parent.fragment.saveHistory(parent.text, translatedText.trim(), parent.fragment.inputMode.toString());
         MainApplication.logEvent("offline_voice_translated", 1f);
     }
 }

@@ -51,9 +51,7 @@ class VoiceTranslateCallback implements TranslationService.TranslationCallback {
         fragment.getRightText().setText(translatedText);
         fragment.refreshUi(true);
         fragment.speakTranslation();
-        String translatedTextClean = translatedText.trim();
-        String inputModeString = fragment.inputMode.toString();
-        fragment.saveHistory(text, translatedTextClean, inputModeString);
+        fragment.saveHistory(text, translatedText.trim(), fragment.inputMode.toString());
         MainApplication.logEvent("voice_translated", 1f);
         MainApplication.setUserProperty("translate-count",
                 MainApplication.getUserProperties().optInt("translate-count", 0)
