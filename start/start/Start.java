@@ -182,18 +182,18 @@ public class Start {
         else top().onBackPressed();
     }
 
-    private void answer(String x) {
+    private void answer(String text) {
         Intent asked = waiting.isEmpty() ? new Intent() : waiting.peek().intent();
         String action = String.valueOf(asked.getAction());
         Intent data = new Intent();
         if (action.equals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH)) {
-            data.putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, new ArrayList<>(List.of(x)));
+            data.putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, new ArrayList<>(List.of(text)));
         } else if (List.of(Intent.ACTION_GET_CONTENT, Intent.ACTION_PICK, Intent.ACTION_OPEN_DOCUMENT,
                 MediaStore.ACTION_PICK_IMAGES).contains(action)
                 || String.valueOf(asked.getType()).startsWith("image/")) {
-            data.setData(Uri.fromFile(new File(x)));
+            data.setData(Uri.fromFile(new File(text)));
         } else {
-            data.putExtra(Intent.EXTRA_TEXT, x);
+            data.putExtra(Intent.EXTRA_TEXT, text);
         }
         reply(Activity.RESULT_OK, data);
     }
