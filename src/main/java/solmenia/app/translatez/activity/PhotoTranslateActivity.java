@@ -345,7 +345,7 @@ public class PhotoTranslateActivity extends BaseTranslateActivity implements Rad
                     // A retranslate request opens the picker with this flag set, so the new target
                     // language is applied to the current result as soon as it is chosen.
                     useChangedLanguage = false;
-                    retranslateCurrent();
+                    retranslate();
                 }
             }
         }
@@ -828,7 +828,8 @@ public class PhotoTranslateActivity extends BaseTranslateActivity implements Rad
     }
 
     /**
-     * Same as retranslateCurrent; both strip the region suffixes before the offline check.
+     * Re-runs the last recognition with the current languages; as in startTranslation, the region
+     * suffixes are stripped before the offline check.
      */
     private void retranslate() {
         if (MainApplication.getInstance().lastCloudResponse != null
@@ -841,24 +842,6 @@ public class PhotoTranslateActivity extends BaseTranslateActivity implements Rad
             boolean offlineAvailable = offlineLanguages.contains(
                     targetCode.contains("-") ? targetCode.substring(0, targetCode.indexOf("-")) : targetCode)
                     && offlineLanguages.contains(sourcePrefix);
-            if (!ConnectivityReceiver.isConnected() && !offlineAvailable) {
-                showLanguageError();
-            } else {
-                rerunRecognition();
-            }
-        }
-    }
-
-    private void retranslateCurrent() {
-        if (MainApplication.getInstance().lastCloudResponse != null
-                || MainApplication.getInstance().lastOfflineResult != null) {
-            ArrayList<String> offlineLanguages = MainApplication.getInstance().offlineModelManager.downloadedLanguageCodes;
-            String sourceCode = detectLanguage.getCode();
-            String targetCode = targetLanguage.getCode();
-            boolean offlineAvailable = offlineLanguages.contains(
-                    targetCode.contains("-") ? targetCode.substring(0, targetCode.indexOf("-")) : targetCode)
-                    && offlineLanguages.contains(
-                    sourceCode.contains("-") ? sourceCode.substring(0, sourceCode.indexOf("-")) : sourceCode);
             if (!ConnectivityReceiver.isConnected() && !offlineAvailable) {
                 showLanguageError();
             } else {
